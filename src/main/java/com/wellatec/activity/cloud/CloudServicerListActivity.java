@@ -1,0 +1,50 @@
+package com.wellatec.activity.cloud;
+
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatec.R;
+import com.wellatec.activity.HeaderActivity;
+import com.wellatec.adapter.cloud.CloudServicerListAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public class CloudServicerListActivity extends HeaderActivity {
+
+    private int type;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_servicer_list);
+        type = getIntent().getIntExtra("type",0);
+        initView();
+    }
+
+    private void initView() {
+        final PullToRefreshListView listView = (PullToRefreshListView) findViewById(R.id.base_listview);
+        final CloudServicerListAdapter adapter = new CloudServicerListAdapter(this, type);
+        listView.setAdapter(adapter);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        TextView emptyView = (TextView) findViewById(R.id.empty_view);
+        listView.setEmptyView(emptyView);
+        initRefreshListView(this, listView);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                adapter.refreshUp(listView);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                adapter.refreshUp(listView);
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        initHeaderStyle(HeaderStyle.LEFT, type == 2 ? "饮水配送" : "房屋租售");
+    }
+}

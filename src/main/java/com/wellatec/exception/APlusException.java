@@ -1,0 +1,7 @@
+package com.wellatec.exception;
+
+public class APlusException extends RuntimeException {
+    public APlusException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,8 @@
+package tv.lanbefen.blemodule.ablilty;
+
+/**
+ * Optional device ability; only implementers accept a challenge time.
+ */
+public interface IChallengeTimeable {
+    void setChallengeTime(int minuter);
+}

@@ -1,0 +1,210 @@
+package tv.lanbefen.blemodule.service;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import tv.lanbefen.blemodule.aidl.IShareClient;
+import tv.lanbefen.blemodule.aidl.IShareServer;
+import tv.lanbefen.blemodule.type.CPDevice;
+import tv.lanbefen.blemodule.util.DataCache;
+
+public class ShareServerService extends Service {
+	
+    public static IShareClient clientService = null;
+	private BLEService  bleService;
+	private ServiceConnection serviceConnection = new ServiceConnection() {
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			BLEService.BLEBinder bleBinder = (BLEService.BLEBinder) service;
+            bleService = bleBinder.getService();
+		}
+	};
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		Intent bleService = new Intent(this,BLEService.class);
+    	this.bindService(bleService, serviceConnection, Context.BIND_AUTO_CREATE);
+		return shareServer;
+	}
+	
+    private IShareServer.Stub shareServer = new IShareServer.Stub() {
+		
+		@Override
+		public void registerService(final String action) throws RemoteException {
+			 ServiceConnection  connection  = new ServiceConnection(){
+					@Override
+					public void onServiceConnected(ComponentName name,
+							IBinder service) {
+						clientService = IShareClient.Stub.asInterface(service);
+					}
+					
+					@Override
+					public void onServiceDisconnected(ComponentName name) {
+						clientService = null;
+					}
+			 };
+			Intent intent =  new Intent(action);
+			ShareServerService.this.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		}
+		
+		@Override
+		public String getUserInfo(int type) throws RemoteException {
+			String userinfo = null;
+			switch(type){
+			   case 0:
+				   userinfo = DataCache.userinfo;
+			       break;
+			   default:
+				   break;
+			}
+			return userinfo;
+		}
+		
+		@Override
+		public int getMaxDamp() throws RemoteException {
+			return bleService.getMaxDamp();
+		}
+		
+		@Override
+		public boolean getDamp() throws RemoteException {
+			return bleService.getDamp();
+		}
+		
+		@Override
+		public void setDamp(int damp) throws RemoteException {
+			bleService.setDamp(damp);
+		}
+		
+		@Override
+		public boolean getCalorie() throws RemoteException {
+			return bleService.getCalorie();
+		}
+		
+		@Override
+		public void setCalorie(float calorie) throws RemoteException {
+			bleService.setCalorie(calorie);
+		}
+		
+		@Override
+		public boolean getDistance() throws RemoteException {
+			return bleService.getDistance();
+		}
+		
+		@Override
+		public void setDistance(float distance) throws RemoteException {
+			bleService.setDistance(distance);
+		}
+		
+		@Override
+		public boolean getOnOff() throws RemoteException {
+			return bleService.getOnOff();
+		}
+		
+		@Override
+		public void setOnOff(boolean onOff) throws RemoteException {
+			bleService.setOnOff(onOff);
+		}
+		
+		@Override
+		public void setProgram(int programNum,int number) throws RemoteException {
+			bleService.setProgram(programNum,number);
+		}
+		
+		@Override
+		public boolean getProgram() throws RemoteException {
+			return bleService.getProgram();
+		}
+		
+		@Override
+		public int getMaxSlope() throws RemoteException {
+			return bleService.getMaxSlope();
+		}
+		
+		@Override
+		public void setSlope(int slope) throws RemoteException {
+			bleService.setSlope(slope);
+		}
+		
+		@Override
+		public boolean getSlope() throws RemoteException {
+			return bleService.getSlope();
+		}
+		
+		public float getMaxSpeed() throws RemoteException {
+			return bleService.getMaxSpeed();
+		}
+		
+		public float getMinSpeed() throws RemoteException {
+			return bleService.getMinSpeed();
+		}
+		
+		public boolean getSpeed() throws RemoteException {
+			return bleService.getSpeed();
+		}
+		
+		public void setSpeed(float speed) throws RemoteException {
+			bleService.setSpeed(speed);
+		}
+		
+		public void setStep(int step) throws RemoteException {
+			bleService.setStep(step);
+		}
+		
+		public boolean getStep() throws RemoteException {
+			return bleService.getStep();
+		}
+		
+		public boolean getTime() throws RemoteException {
+			return bleService.getTime();
+		}
+		
+		public void setTime(int time) throws RemoteException {
+			bleService.setTime(time);
+		}
+		
+		public String getDeviceAddress() throws RemoteException {
+			return bleService.getConnectManager().getDevice().getAddress();
+		}
+		
+		// Numeric code of the connected device's kind; 0 when none is known
+		@Override
+		public int getDeviceType() throws RemoteException {
+			int type = 0;
+			if(bleService.getConnectManager().getDevice().getAddress()!=null){
+				CPDevice cpDevice = bleService.getConnectManager().getDevice().getDeviceType();
+				switch(cpDevice){
+				case JUMPING:
+					type = 1;
+					break;
+				case RIDING:
+					type = 4;
+					break;
+				case ABPOWER:
+					type = 7;
+					break;
+				case EMPOWER:
+					type = 8;
+					break;
+				case SHAKING:
+					type = 6;
+					break;
+				case RUNING:
+					type = 2;
+					break;
+			}
+		}
+		 return type;
+	}
+ };
+}
