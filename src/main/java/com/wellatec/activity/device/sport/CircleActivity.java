@@ -28,6 +28,7 @@ import com.wellatec.utils.BluetoothUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.RetrofitError;
@@ -302,10 +303,8 @@ public class CircleActivity extends HeaderActivity implements
                     bleService.setSelectDevice(cpDevice);
                     bleService.disconnectDevice();
                     scanLeDevice(false);
+                    Toast.makeText(getApplicationContext(), "停止", Toast.LENGTH_LONG).show();
                 }
-                scanLeDevice(false);
-                bleService.disconnectDevice();
-                Toast.makeText(getApplicationContext(), "停止", Toast.LENGTH_LONG).show();
                 break;
             case R.id.restart:
                 reset();
@@ -347,6 +346,8 @@ public class CircleActivity extends HeaderActivity implements
     }
 
     public Handler mHandler;
+    // The names the device module accepts for RIDING; the own scan connects only to these.
+    private static final List<String> RIDING_NAMES = Arrays.asList("Henortek BT Fitness", "HRT QPPS", "FLAMME_BLE", "HNKSPFAF0");
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mScanning;
 
@@ -829,7 +830,7 @@ public class CircleActivity extends HeaderActivity implements
                             // rather than null.
                             if (namestr == null)
                                 namestr = "";
-                            if (namestr.contains("h")) {
+                            if (RIDING_NAMES.contains(namestr.trim())) {
                                 bleService.connectDevice("sad", addressstr);
                                 mScanning = false;
                                 mBluetoothAdapter.stopLeScan(mLeScanCallback);

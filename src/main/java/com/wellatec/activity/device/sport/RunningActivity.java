@@ -79,21 +79,21 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 	}
 
 	private void initView() {
-		time = findViewById(R.id.persist_time);
-		power = findViewById(R.id.persist_power);
-		pulse = findViewById(R.id.pulse);
+		time = (TextView) findViewById(R.id.persist_time);
+		power = (TextView) findViewById(R.id.persist_power);
+		pulse = (TextView) findViewById(R.id.pulse);
 
 		isDestory = false;
 
-		distance = findViewById(R.id.distance);
-		speed = findViewById(R.id.speed);
-		slope = findViewById(R.id.slope);
-		rank = findViewById(R.id.rank);
+		distance = (TextView) findViewById(R.id.distance);
+		speed = (TextView) findViewById(R.id.speed);
+		slope = (TextView) findViewById(R.id.slope);
+		rank = (TextView) findViewById(R.id.rank);
 		findViewById(R.id.look_rank).setOnClickListener(this);
 		findViewById(R.id.athletics).setOnClickListener(this);
 
-		control = findViewById(R.id.control);
-		pk = findViewById(R.id.pk);
+		control = (RelativeLayout) findViewById(R.id.control);
+		pk = (ImageView) findViewById(R.id.pk);
 
 		findViewById(R.id.stop).setOnClickListener(this);
 		findViewById(R.id.cancel).setOnClickListener(this);

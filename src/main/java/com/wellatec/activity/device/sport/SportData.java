@@ -94,7 +94,8 @@ public class SportData implements Cloneable{
 
         long timeStamp = newCal.getTimeInMillis() - oldCal.getTimeInMillis();
         if(newCal.getTimeInMillis()<oldCal.getTimeInMillis()){
-            timeStamp = oldCal.getTimeInMillis();
+            old.time = "0:0";
+            timeStamp = newCal.getTimeInMillis() - formatDate(old.time).getTimeInMillis();
         }
         // Example: 3725000 ms is 3725 s, which splits into 1 h, 2 min and 5 s and becomes
         // "01:02:05".
