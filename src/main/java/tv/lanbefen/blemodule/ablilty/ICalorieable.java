@@ -1,0 +1,7 @@
+package tv.lanbefen.blemodule.ablilty;
+
+public interface ICalorieable {
+    boolean getCalorie();
+
+    void setCalorie(float calorie);
+}

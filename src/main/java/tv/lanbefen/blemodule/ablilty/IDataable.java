@@ -1,0 +1,5 @@
+package tv.lanbefen.blemodule.ablilty;
+
+public interface IDataable {
+    boolean getData();
+}

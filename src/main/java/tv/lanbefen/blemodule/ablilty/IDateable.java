@@ -1,0 +1,7 @@
+package tv.lanbefen.blemodule.ablilty;
+
+public interface IDateable {
+    void setDate();
+
+    boolean getDate();
+}

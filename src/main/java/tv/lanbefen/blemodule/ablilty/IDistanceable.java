@@ -1,0 +1,7 @@
+package tv.lanbefen.blemodule.ablilty;
+
+public interface IDistanceable {
+    boolean getDistance();
+
+    void setDistance(float distance);
+}

@@ -1,0 +1,7 @@
+package tv.lanbefen.blemodule.ablilty;
+
+public interface IOnOffable {
+    boolean getOnOff();
+
+    void setOnOff(boolean onOff);
+}

@@ -1,0 +1,7 @@
+package tv.lanbefen.blemodule.ablilty;
+
+public interface ISecurityable {
+    void getSecurity(String data);
+
+    void setSecurity();
+}

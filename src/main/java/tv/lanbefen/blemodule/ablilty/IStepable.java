@@ -1,0 +1,7 @@
+package tv.lanbefen.blemodule.ablilty;
+
+public interface IStepable {
+    void setStep(int step);
+
+    boolean getStep();
+}
