@@ -1,0 +1,78 @@
+package com.wellatec.greendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/** DAO for table MORE. */
+public class MoreDao extends AbstractDao<More, Long> {
+
+    public static final String TABLENAME = "MORE";
+
+    /** Properties of entity More; can be used for QueryBuilder and for referencing column names. */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+    }
+
+    public MoreDao(DaoConfig config) {
+        super(config);
+    }
+
+    public MoreDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"MORE\" (" +
+                "\"_id\" INTEGER PRIMARY KEY );");
+    }
+
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MORE\"");
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, More entity) {
+        stmt.clearBindings();
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+    }
+
+    @Override
+    protected Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset) ? null : cursor.getLong(offset);
+    }
+
+    @Override
+    protected More readEntity(Cursor cursor, int offset) {
+        return new More(cursor.isNull(offset) ? null : cursor.getLong(offset));
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, More entity, int offset) {
+        entity.setId(cursor.isNull(offset) ? null : cursor.getLong(offset));
+    }
+
+    @Override
+    protected Long updateKeyAfterInsert(More entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    @Override
+    protected Long getKey(More entity) {
+        return entity == null ? null : entity.getId();
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+}
