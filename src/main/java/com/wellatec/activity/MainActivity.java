@@ -127,6 +127,7 @@ public class MainActivity extends HeaderActivity implements OnTabSelectListener 
         if (TextUtils.equals("-1", user.id)) {
             // 游客状态下
             finish();
+            return;
         }
         NetworkRequest.getInstance().logout(user.id, new Callback<BaseObjectType>() {
             @Override

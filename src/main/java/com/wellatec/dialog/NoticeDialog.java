@@ -18,8 +18,7 @@ public class NoticeDialog extends Dialog {
     private TextView noticeDate;
     private TextView noticeCommunity;
     /**
-     * One shared instance. After the first call, getInstance returns it unchanged and ignores
-     * later context and message arguments.
+     * One shared instance per activity; a later call for the same activity shows the new message.
      */
     private static NoticeDialog noticeDialog;
 
@@ -32,12 +31,14 @@ public class NoticeDialog extends Dialog {
         this.message = message;
     }
 
-    /**
-     * onCreate shows only the first message passed in; later messages need updateMessage.
-     */
     public static NoticeDialog getInstance(Context activity, PushMessage message) {
-        if (noticeDialog == null) {
+        if (noticeDialog == null || noticeDialog.getOwnerActivity() != activity) {
             noticeDialog = new NoticeDialog(activity, message, R.style.dialog);
+        } else {
+            noticeDialog.message = message;
+            if (noticeDialog.noticeTitle != null) {
+                noticeDialog.updateMessage(message);
+            }
         }
         return noticeDialog;
     }

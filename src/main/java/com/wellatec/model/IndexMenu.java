@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.wellatec.R;
 import com.wellatec.activity.device.GrantDialog;
 import com.wellatec.activity.device.door.DoorActivity;
-import com.wellatec.activity.device.security.SecurityActivity;
+import com.wellatec.activity.security.SecurityActivity;
 import com.wellatec.activity.device.smartlife.SmartClockActivity;
 import com.wellatec.activity.device.smartlife.SmartLifeActivity;
 import com.wellatec.activity.device.smartlife.SmartParkActivity;
