@@ -166,7 +166,7 @@ public class DataActivity extends HeaderActivity {
 
         findViewById(R.id.data_btn).setEnabled(false);
         NetworkRequest.getInstance().register(userName, password, city.getId(), village.id, TextUtils.equals(getString(R.string.male_str), gender) ? 0 : 1,
-                name, userName, address, height, weight, new Callback<BaseObjectType>() {
+                name, mobile, address, height, weight, new Callback<BaseObjectType>() {
                     @Override
                     public void success(BaseObjectType baseObjectType, Response response) {
                         findViewById(R.id.data_btn).setEnabled(true);

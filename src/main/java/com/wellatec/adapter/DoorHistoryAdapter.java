@@ -12,6 +12,7 @@ import com.wellatec.activity.device.model.DoorHistory;
 import com.wellatec.activity.device.model.QCode;
 import com.wellatec.network.BaseObjectType;
 import com.wellatec.network.BaseSequenceType;
+import com.wellatec.network.DRApplication;
 import com.wellatec.network.NetworkRequest;
 import com.wellatec.utils.AndroidCalendarWidgets;
 
@@ -47,8 +48,7 @@ public class DoorHistoryAdapter extends BaseListViewAdapter<DoorHistory> {
 
 	@Override
 	public void request(int page) {
-		// The first argument is fixed at "1"; only the page varies.
-		NetworkRequest.getInstance().doorHistory("1", page, new Callback<BaseSequenceType<DoorHistory>>() {
+		NetworkRequest.getInstance().doorHistory(DRApplication.getInstance().userID, page, new Callback<BaseSequenceType<DoorHistory>>() {
 
 			@Override
 			public void failure(RetrofitError arg0) {

@@ -182,7 +182,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (!file.exists()) {
             file.mkdirs();
         }
-        request.setDestinationInExternalPublicDir(file.getAbsolutePath(), "A+智慧社区.apk");
+        request.setDestinationInExternalPublicDir(file.getName(), "A+智慧社区.apk");
         manager.enqueue(request);
     }
 }

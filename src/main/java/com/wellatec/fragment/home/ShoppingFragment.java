@@ -52,7 +52,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
         indicator = (Indicator) view.findViewById(R.id.shopping_tab_indicator);
         view.findViewById(R.id.order_iv).setOnClickListener(this);
         view.findViewById(R.id.cart_iv).setOnClickListener(this);
-        view.findViewById(R.id.cart_iv).setOnClickListener(this);
+        view.findViewById(R.id.search_iv).setOnClickListener(this);
         tabGroup.setOnCheckedChangeListener(this);
         // pager is still null here, so onCheckedChanged does not move the pager. The pager starts
         // on page 0, which matches this tab.
