@@ -1,0 +1,84 @@
+// Part of the stand-in servers: the in-memory store. Tables of JSON objects, seeded from seed.json
+// (what the app can't create itself), then kept as the app sends its data.
+package com.wellatec.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class Store {
+
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private long ids = 1000;
+
+    static Store seeded() {
+        Store store = new Store();
+        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    store.table(table.getKey()).add(row.getAsJsonObject());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("seed.json", e);
+        }
+        return store;
+    }
+
+    public synchronized String nextId() {
+        return String.valueOf(++ids);
+    }
+
+    public synchronized List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    public synchronized List<JsonObject> where(String table, Predicate<JsonObject> test) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : table(table)) {
+            if (test.test(row)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Rows whose field has the value, compared as text. */
+    public List<JsonObject> where(String table, String field, String value) {
+        return where(table, row -> value != null && row.has(field) && !row.get(field).isJsonNull()
+                && value.equals(row.get(field).getAsString()));
+    }
+
+    public JsonObject first(String table, String field, String value) {
+        List<JsonObject> rows = where(table, field, value);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Adds the row under a new id in the given field. */
+    public synchronized JsonObject insert(String table, String idField, JsonObject row) {
+        row.addProperty(idField, nextId());
+        table(table).add(row);
+        return row;
+    }
+
+    /** One page of rows, pages counted from 1, ten a page. */
+    public static JsonArray page(List<JsonObject> rows, String page) {
+        int number = page == null || page.isEmpty() ? 1 : Math.max(1, Integer.parseInt(page));
+        JsonArray out = new JsonArray();
+        for (int i = (number - 1) * 10; i < Math.min(rows.size(), number * 10); i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+}
