@@ -70,9 +70,6 @@ public class CyberCloudConnectManager implements OnLeScanWatcher, BaseConnect, H
             scanResult.add(result);
             findDevice("DefaultName", result);
         }
-        // Every result is reported, including repeats and unsupported ones, so a newly matched
-        // device reaches the callback twice.
-        callBack.onDevicesChanged(result, "DefaultName");
     }
 
     @Override
@@ -180,7 +177,7 @@ public class CyberCloudConnectManager implements OnLeScanWatcher, BaseConnect, H
         }
         if (addresses != null) {
             for (int i = 0; i < addresses.length; i++) {
-                if (address.equals(addresses[i])) {
+                if (address.equalsIgnoreCase(addresses[i])) {
                     return true;
                 }
             }

@@ -52,6 +52,8 @@ public class CyberCloudControlManager implements OnConnectChangeWatcher, Handler
                 if (baseDevice == null) {
                     // Kept across reconnects so the same device object receives data.
                     baseDevice = DeviceFactory.createDevice(curDevice, context, callBack);
+                    baseDevice.setDeviceType(curDevice);
+                    baseDevice.setAddress(mac);
                 }
                 CPDeviceState cpDeviceState = CPDeviceState.STATE_OK;
                 cpDeviceState.setDevice(baseDevice.getDeviceType());
@@ -72,8 +74,10 @@ public class CyberCloudControlManager implements OnConnectChangeWatcher, Handler
                 error();
                 break;
             case 2:
-                // Assumes a connect event came first; baseDevice is null before that.
-                baseDevice.sportData(result);
+                // Assumes a connect event came first; baseDevice is null before that. Cloud frames
+                // start at the command byte; the modules cut a 4-character flag, as in the USB
+                // dongle's "faef" frames.
+                baseDevice.sportData("faef" + result);
                 break;
             default:
                 break;

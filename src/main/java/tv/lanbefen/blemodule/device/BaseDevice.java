@@ -193,7 +193,7 @@ public abstract class BaseDevice {
             } else {
                 //先判断是否有通知监听
                 int prop = mBluetoothGattCharac.getProperties();
-                if ((prop | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                if ((prop & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
                     if (bluetoothGatt == null)
                     {
                         callback.onStateChanged(CPDeviceState.STATE_DISCONNECTING);

@@ -44,13 +44,10 @@ public class RidingDevice extends BaseDevice {
         // StringIndexOutOfBoundsException.
         String data = hex.substring(12, 18);
 
-        // the command byte is read as a decimal number
-        int command = Integer.valueOf(data.substring(0, 2));
+        int command = Integer.parseInt(data.substring(0, 2), 16);
         String valueStr = data.substring(2);
         int value = Integer.parseInt(valueStr, 16);
 
-        // Since the command text is read in base 10, the text "60" lands on case 0x3c and "64" on
-        // case 0x40.
         switch (command) {
             case 0x3c:
                 callback.onRidingDataChanged(CPRidingType.SPEED, BLEValueUtil.getSpeedStr(value));

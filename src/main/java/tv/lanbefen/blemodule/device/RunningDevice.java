@@ -525,7 +525,7 @@ public class RunningDevice extends BaseDevice implements ISlopeable, ISpeedable,
 
     @Override
     public void setSpeed(float value) {
-        if (value <= deviceInfo.maxSpeed || value >= deviceInfo.minSpeed) {
+        if (value <= deviceInfo.maxSpeed && value >= deviceInfo.minSpeed) {
             deviceInfo.curSpeed = value;
             // The speed command also carries the current slope and model, so a speed change
             // resends the last slope.

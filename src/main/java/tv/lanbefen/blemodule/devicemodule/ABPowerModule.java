@@ -48,6 +48,9 @@ public class ABPowerModule {
         String realValue = tmpData.substring(2);
 
         DataParsingBean dataParsingBean = null;
+        if (command == null) {
+            return null;
+        }
 
         switch (command){
             case _20:
@@ -92,10 +95,8 @@ public class ABPowerModule {
                         }
                     }
                 }
-                if(model!=Model._01){
-                    String d_speed = realValue.substring(4, 8);
-                    dataParsingBean.speed = d_speed;
-                }
+                String d_speed = realValue.substring(4, 8);
+                dataParsingBean.speed = d_speed;
 
                 break;
             case _23:

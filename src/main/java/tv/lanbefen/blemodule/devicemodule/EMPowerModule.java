@@ -32,15 +32,17 @@ public class EMPowerModule {
 
     /**
      * Expects a whole frame: the 4-char header and the trailing 2-char check byte are cut off,
-     * then the first byte is the command. The code must be one listed in Command, because
-     * switching on the null that getCommand returns for other codes throws NullPointerException.
-     * Listed codes without a case (a2, a3, a4, b0) return null.
+     * then the first byte is the command. A code not listed in Command, and a listed code without
+     * a case (a2, a3, a4, b0), return null.
      */
     public DataParsingBean parsingData(String data){
         String tmpData = data.substring(4,data.length()-2);
         Command command = Command.getCommand(BLEValueUtil.parse16to10(tmpData.substring(0, 2)));
         String realValue = tmpData.substring(2);
         DataParsingBean dataParsingBean = null;
+        if (command == null) {
+            return null;
+        }
         switch (command){
             case _20://ACK
             case _21:

@@ -46,6 +46,9 @@ public class RunningModule {
         // anything else gives null.
         Command command = Command.getCommand(tmpData.substring(0, 2));
         String realValue = tmpData.substring(2);
+        if (command == null) {
+            return null;
+        }
         switch (command) {
             case _20:
                 dataParsingBean = new DataParsingBean();

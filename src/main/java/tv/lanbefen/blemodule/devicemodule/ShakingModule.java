@@ -36,6 +36,9 @@ public class ShakingModule {
         data = data.substring(flag.length(), data.length() - 2);// 去掉帧头和校验位
         Command command = Command.getCommand(BLEValueUtil.parse16to10(data.substring(0, 2)));
         String realValue = data.substring(2);
+        if (command == null) {
+            return null;
+        }
         switch (command) {
             case _21:
             case _22: {

@@ -336,7 +336,7 @@ public class CPConnectManager implements BluetoothAdapter.LeScanCallback,
         String json = preferences.getString("net_address", "");
         Gson gson = new Gson();
         try {
-            Class.forName("tv.lanbefen.netmodule.bean");
+            Class.forName("tv.lanbefen.netmodule.bean.LyaddressResult");
             LyaddressResult result = gson.fromJson(json, LyaddressResult.class);
             if (result != null && result.address != null) {
                 List<Lyaddress> addresses = result.address;

@@ -279,7 +279,8 @@ public class CPControlManager extends BluetoothGattCallback implements
     private void error() {
         Log.d("cxm", "error");
         CPDeviceState d = CPDeviceState.STATE_DISCONNECTED;
-        d.setDevice(baseDevice.getDeviceType());
+        // The link may drop before the services are known, while there is no device yet.
+        d.setDevice(baseDevice == null ? curDevice : baseDevice.getDeviceType());
         callBack.onStateChanged(d);
         try {
             IUpdateable updateable = (IUpdateable) baseDevice;
@@ -288,8 +289,10 @@ public class CPControlManager extends BluetoothGattCallback implements
         }
         disconnect();
         close();
-        baseDevice.recycler();
-        cpConnectManager.getDevices().remove(baseDevice.getDeviceType());
+        if (baseDevice != null) {
+            baseDevice.recycler();
+            cpConnectManager.getDevices().remove(baseDevice.getDeviceType());
+        }
         securityRunnable = null;
     }
 

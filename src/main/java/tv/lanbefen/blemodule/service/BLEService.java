@@ -875,6 +875,7 @@ public class BLEService extends Service implements IUserPropertyable, IDampable,
         if (isBack()) {
             Intent intent = new Intent("cn.lanbefen.action.connect.success");
             intent.putExtra("lanbefen", "cn.lanbefen.action.activity.logoactivity");
+            sendBroadcast(intent);
             // -1 stops dataUpdate from ever calling newDevice again until a disconnect resets
             // dataTime to 0. This only happens while the app is in the background. In the
             // foreground dataTime stays set, and each later sample calls newDevice again.

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -55,6 +56,11 @@ public class ShareServerService extends Service {
 					}
 			 };
 			Intent intent =  new Intent(action);
+			// A service is bound by an explicit intent: the client's service that answers action.
+			ResolveInfo info = getPackageManager().resolveService(intent, 0);
+			if (info != null) {
+				intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+			}
 			ShareServerService.this.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 		

@@ -352,7 +352,7 @@ public class UsbConnectManager implements OnUsbScanWatcher, UsbStateChangeWatche
 		boolean isNetAddress = false;
 		try
 		{
-			Class.forName("tv.lanbefen.netmodule.bean");
+			Class.forName("tv.lanbefen.netmodule.bean.LyaddressResult");
 			LyaddressResult result = gson.fromJson(address, LyaddressResult.class);
 			if (result != null)
 			{

@@ -248,7 +248,7 @@ public class CyberCloudUtil implements ISdkCallBack {
 	 * 连接设备
 	 * 
 	 * @param mac
-	 *            输入MAC值连接设备，各段为10进制数，以“:”分隔
+	 *            输入MAC值连接设备，各段为16进制数，以“:”分隔
 	 */
 	public void connectDevice(String mac) {
 		CyberSDK.CSDK_DevOutputMsg(
@@ -282,7 +282,7 @@ public class CyberCloudUtil implements ISdkCallBack {
 	 */
 	public void sendState() {
 		CyberSDK.CSDK_DevOutputMsg(
-				parseHexStringToBytes("C00A00000000000"), dev_desc,
+				parseHexStringToBytes("C00A000000000000"), dev_desc,
 				device_ID);
 	}
 
@@ -363,14 +363,14 @@ public class CyberCloudUtil implements ISdkCallBack {
 	private String parseMacStringToString(String mac, String commend, String aa) {
 		String[] macStrs = mac.split(":");
 		StringBuilder sb = new StringBuilder();
-		// Each segment is parsed as decimal and needs at least six segments. Example:
-		// "1:2:3:4:5:255" with "0C", "04" gives "0C040102030405ff", which is 8 bytes.
-		sb.append(aa).append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[0])))
-				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[1])))
-				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[2])))
-				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[3])))
-				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[4])))
-				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[5])));
+		// Each segment is a hex pair, as the scan reports them, and six are needed. Example:
+		// "01:02:03:04:05:ff" with "0C", "04" gives "0C040102030405ff", which is 8 bytes.
+		sb.append(aa).append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[0], 16)))
+				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[1], 16)))
+				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[2], 16)))
+				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[3], 16)))
+				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[4], 16)))
+				.append(BLEValueUtil.parse10to16L2(Integer.valueOf(macStrs[5], 16)));
 
 		// The command goes in front of aa.
 		sb.insert(0, commend);
@@ -399,7 +399,7 @@ public class CyberCloudUtil implements ISdkCallBack {
 	 */
 	private byte[] parseHexStringToBytes(String hex) {
 
-		String tmp = hex.replaceAll("[^[0-9][a-f]]", "");
+		String tmp = hex.replaceAll("[^0-9a-fA-F]", "");
 		byte[] bytes = new byte[tmp.length() / 2]; // 如果tmp的长度为单数，则最后一个字符被忽略。
 		for (int i = 0; i < bytes.length; i++) {
 			// Values above 127 wrap. For example, "ff" gives 255, which becomes byte -1.

@@ -77,9 +77,7 @@ public final class DownLoader implements Runnable {
 					raFile.write(data, 0, len);
 					// The shared total covers every thread of the download. The percent below
 					// divides it by the full resource length.
-					int downTotal = MultiDownLoader.downTotal.get();
-					downTotal += len;
-					MultiDownLoader.downTotal.set(downTotal);
+					int downTotal = MultiDownLoader.downTotal.addAndGet(len);
 					listener.onDownTotal(downTotal);
 					temp += len;
 					// temp is the next absolute file offset, which becomes this thread's start
@@ -96,9 +94,7 @@ public final class DownLoader implements Runnable {
 				// Only a natural end of stream counts as done. An exit break leaves the record in
 				// place so the range can resume.
 				if (len == -1) {
-					int cnt = MultiDownLoader.getThreadCount();
-					cnt--;
-					MultiDownLoader.updateThreadCount(cnt);
+					int cnt = MultiDownLoader.running.decrementAndGet();
 					// The last thread to finish reports success.
 					if(cnt == 0){
 						listener.onSuccess(file.getCanonicalPath());

@@ -5,6 +5,7 @@ import android.app.DownloadManager.Request;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.MimeTypeMap;
@@ -60,8 +61,8 @@ public class DownUtil implements Handler.Callback {
     }
 
     public void down(String url, String path, String name) {
-        // path and name are joined directly, so path needs a trailing separator.
-        this.path = path + name;
+        // The file lands in the public directory path under the external storage root.
+        this.path = new File(Environment.getExternalStoragePublicDirectory(path), name).getPath();
         File folder = new File(path);
         if (!(folder.isDirectory() && folder.exists()))
             folder.mkdirs();

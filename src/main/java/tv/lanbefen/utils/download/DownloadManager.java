@@ -36,7 +36,7 @@ public class DownloadManager {
 			throw new NullPointerException(
 					"DownLoader.DownListener cannot be null");
 		}
-		if (TextUtils.isEmpty(downUrl) && !isSafetyUrl(downUrl)) {
+		if (TextUtils.isEmpty(downUrl) || !isSafetyUrl(downUrl)) {
 			throw new UnknownFormatConversionException("请输入合法的下载地址：" + downUrl);
 		}
 		// A second task for a URL that is already listed is rejected.

@@ -43,11 +43,13 @@ public final class MultiDownLoader implements Handler.Callback {
 	private int blockSize;
 	static AtomicInteger downTotal = new AtomicInteger(0);
 	/**
-	 * This is both the split count and the number of threads still running, since each DownLoader
-	 * decrements it on completion. setThreadCount only takes effect if called before the length
-	 * arrives.
+	 * The split count. setThreadCount only takes effect if called before the length arrives.
 	 */
 	private static AtomicInteger threadCount = new AtomicInteger(2);
+	/**
+	 * Threads of the current download still running; each DownLoader decrements it on completion.
+	 */
+	static AtomicInteger running = new AtomicInteger(0);
 	Handler handler;
 	private List<DownLoader> list = new ArrayList<DownLoader>();
 	private String defaultName = "lanbefen.apk";
@@ -158,7 +160,12 @@ public final class MultiDownLoader implements Handler.Callback {
 				// is passed.
 				defaultName = u.getFile();
 				if (!NetWorkIsConnect.isNetworkConnected(mContext)) {
-					ToastUtil.toastLong(mContext, "当前网络不可用，请稍后重试");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.toastLong(mContext, "当前网络不可用，请稍后重试");
+						}
+					});
 					return -1;
 				}
 				conn = (HttpURLConnection) u.openConnection();
@@ -186,7 +193,9 @@ public final class MultiDownLoader implements Handler.Callback {
 		// Stored rows mean resume. Only threads that still have a row restart, each from its saved
 		// offset.
 		if (map.size() > 0) {
-			int downTotal = 0;
+			// Threads already running add to the shared total while the done blocks are counted in.
+			MultiDownLoader.downTotal.set(0);
+			running.set(map.size());
 			for (int threadId = 1; threadId <= threadCount.get(); threadId++) {
 				int startIndex;
 				int endIndex;
@@ -202,21 +211,23 @@ public final class MultiDownLoader implements Handler.Callback {
 					thread.setPriority(Thread.MAX_PRIORITY);
 					thread.start();
 					// Bytes already done in this block: saved offset minus the block start.
-					downTotal += (startIndex - (threadId - 1) * blockSize);
+					MultiDownLoader.downTotal.addAndGet(startIndex - (threadId - 1) * blockSize);
 					list.add(loader);
 				} else {
 					// A thread without a row finished earlier, so its block counts as done.
 					if (threadId == threadCount.get()) {
-						downTotal += (blockSize + resource_length % threadId);
+						MultiDownLoader.downTotal.addAndGet(blockSize + resource_length % threadId);
+					} else {
+						MultiDownLoader.downTotal.addAndGet(blockSize);
 					}
-					downTotal += blockSize;
 				}
 			}
-			MultiDownLoader.downTotal.set(downTotal);
-			Log.i(tag, "断点下载开始，已完成 = MultiDownLoader.downTotal = "+ downTotal);
+			Log.i(tag, "断点下载开始，已完成 = MultiDownLoader.downTotal = "+ MultiDownLoader.downTotal.get());
 		} else {
-			Map<Integer, Integer> map0 = new HashMap<Integer, Integer>();
+			MultiDownLoader.downTotal.set(0);
+			running.set(threadCount.get());
 			for (int threadId = 1; threadId <= threadCount.get(); threadId++) {
+				Map<Integer, Integer> map0 = new HashMap<Integer, Integer>();
 				map0.put(threadId, 0);
 				// Rows start at 0 so DownLoader's update has a row to change.
 				record.save(urlStr, map0);
