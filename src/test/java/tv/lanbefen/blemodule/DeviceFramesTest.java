@@ -1,0 +1,61 @@
+package tv.lanbefen.blemodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import tv.lanbefen.blemodule.device.BaseDevice;
+import tv.lanbefen.blemodule.device.DeviceFactory;
+import tv.lanbefen.blemodule.type.CPDevice;
+
+/** Frames of each device family become sport values. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceFramesTest {
+
+    private List<String> parse(CPDevice type, String... frames) {
+        BleRig.Recorder rec = new BleRig.Recorder();
+        BaseDevice device = DeviceFactory.createDevice(type, RuntimeEnvironment.getApplication(), rec);
+        for (String f : frames) {
+            device.sportData(f);
+        }
+        device.recycler();
+        return rec.all();
+    }
+
+    private static void has(List<String> events, String... expected) {
+        assertTrue(events.toString(), events.containsAll(Arrays.asList(expected)));
+    }
+
+    @Test
+    public void eachFamily() {
+        has(parse(CPDevice.RIDING, "0000000000003c0041", "0000000000003d003c"), "ride SPEED=6.5", "ride TIME=01:00");
+        has(parse(CPDevice.RIDING_V1, "faf50c21003c00640032004148cc0d"),
+                "ride TIME=01:00", "ride DISTANCE=1.0", "ride CALORIE=5.0", "ride SPEED=6.5", "ride PULSE=72");
+        has(parse(CPDevice.RIDING_V2, "faf023003c006400320041034801cc"),
+                "ride TIME=01:00", "ride SPEED=6.5", "ride DAMP=3", "ride PULSE=72", "ride MODEL=1");
+        has(parse(CPDevice.RIDING_V3, "faf023003c0064003248000000cc"), "ride TIME=01:00", "ride DISTANCE=10.0", "ride CALORIE=50", "ride PULSE=72");
+        assertEquals("[jump STEP=1, jump CALORIE=0, jump STEP=2, jump CALORIE=0]", parse(CPDevice.JUMPING, "01", "02", "03").toString());
+        has(parse(CPDevice.SHAKING, "faf323003c0064000048 01f4cc".replace(" ", "")), "shake TIME=01:00", "shake STEP=500", "shake PULSE=72");
+        has(parse(CPDevice.ABPOWER, "faf422003c000501cc"), "ab MODEL=01", "ab SPEED=5", "ab TIME=01:00");
+        has(parse(CPDevice.EMPOWER, "faf523003c006400324801f4cc"), "em TIME=01:00", "em DISTANCE=10.0", "em CALORIE=50", "em PULSE=72", "em STEP=500");
+    }
+
+    @Test
+    public void unknownCommandIsDropped() {
+        assertEquals("[]", parse(CPDevice.RUNING, "faf199000000cc").toString());
+        assertEquals("[]", parse(CPDevice.SHAKING, "faf399000000cc").toString());
+        assertEquals("[]", parse(CPDevice.ABPOWER, "faf499000000cc").toString());
+        assertEquals("[]", parse(CPDevice.EMPOWER, "faf599000000cc").toString());
+    }
+}
