@@ -3,13 +3,19 @@ package tv.lanbefen.blemodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Bundle;
+
+import com.wellatec.network.Host;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -17,6 +23,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import tv.lanbefen.blemodule.type.CPDevice;
+import tv.lanbefen.stub.AddressServer;
 
 /** The module as the sport screens use it: BLEService on the BLE transport. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +54,32 @@ public class BleServiceTest {
         rig.service.scanDevices(CPDevice.RUNING);
         rig.advertise(MAC, "HNKSPFAF1");
         assertEquals(2, rig.gattCount(MAC));
+    }
+
+    @Test
+    public void addressServiceWhitelistsDevicesByMacPrefix() throws Exception {
+        AddressServer addresses = new AddressServer().add("ch7", "C0:F1:99");
+        int port = Host.PORT;
+        Host.PORT = addresses.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Bundle meta = new Bundle();
+            meta.putString("CP_CHANNELID", "ch7");
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+            BleRig rig = new BleRig();
+            for (int i = 0; i < 200 && !app.getSharedPreferences(app.getPackageName(), 0).contains("net_address"); i++) {
+                BleRig.idle();
+                Thread.sleep(20);
+            }
+            assertEquals("[{\"channelId\":\"ch7\"}]", addresses.requests().toString());
+            rig.service.scanDevices(CPDevice.RUNING);
+            rig.advertise("C0:F1:99:00:00:01", "Unnamed");
+            rig.advertise("C0:F1:98:00:00:01", "Unnamed");
+            assertEquals("[found C0:F1:99:00:00:01 Unnamed]", rig.rec.all().toString());
+        } finally {
+            Host.PORT = port;
+            addresses.stop();
+        }
     }
 
     @Test
