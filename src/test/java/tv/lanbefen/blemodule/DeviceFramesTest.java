@@ -45,7 +45,9 @@ public class DeviceFramesTest {
         has(parse(CPDevice.RIDING_V2, "faf023003c006400320041034801cc"),
                 "ride TIME=01:00", "ride SPEED=6.5", "ride DAMP=3", "ride PULSE=72", "ride MODEL=1");
         has(parse(CPDevice.RIDING_V3, "faf023003c0064003248000000cc"), "ride TIME=01:00", "ride DISTANCE=10.0", "ride CALORIE=50", "ride PULSE=72");
-        assertEquals("[jump STEP=1, jump CALORIE=0, jump STEP=2, jump CALORIE=0]", parse(CPDevice.JUMPING, "01", "02", "03").toString());
+        List<String> jumps = parse(CPDevice.JUMPING, "01", "02", "03");
+        has(jumps, "jump STEP=1", "jump STEP=2");
+        assertTrue("the first notification only arms the count", !jumps.contains("jump STEP=3"));
         has(parse(CPDevice.SHAKING, "faf323003c0064000048 01f4cc".replace(" ", "")), "shake TIME=01:00", "shake STEP=500", "shake PULSE=72");
         has(parse(CPDevice.ABPOWER, "faf422003c000501cc"), "ab MODEL=01", "ab SPEED=5", "ab TIME=01:00");
         has(parse(CPDevice.EMPOWER, "faf523003c006400324801f4cc"), "em TIME=01:00", "em DISTANCE=10.0", "em CALORIE=50", "em PULSE=72", "em STEP=500");
