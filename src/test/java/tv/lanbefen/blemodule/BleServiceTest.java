@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.wellatec.network.Host;
@@ -21,6 +24,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import tv.lanbefen.blemodule.type.CPDevice;
 import tv.lanbefen.stub.AddressServer;
@@ -80,6 +85,20 @@ public class BleServiceTest {
             Host.PORT = port;
             addresses.stop();
         }
+    }
+
+    @Test
+    public void sessionInTheBackgroundAnnouncesTheDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        BleRig rig = new BleRig();
+        rig.connect(CPDevice.RUNING, MAC, "HNKSPFAF1");
+        Thread.sleep(2100);
+        rig.notify("faf123003c006400324801f4cc");
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("cn.lanbefen.action.connect.success", sent.get(sent.size() - 1).getAction());
     }
 
     @Test
