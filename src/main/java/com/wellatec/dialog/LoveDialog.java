@@ -88,7 +88,7 @@ public class LoveDialog extends Dialog implements View.OnClickListener {
      */
     public void setValue(String value) {
         editText.setText(value);
-        editText.setSelection(value.length());
+        editText.setSelection(editText.length());
     }
 
     /**

@@ -217,6 +217,10 @@ public class LoveActivity extends BaseShoppingActivity implements
     @Override
     protected void onRightClick(View view) {
         super.onRightClick(view);
+        if (baby == null) {
+            Toast.makeText(this, R.string.loading_baby_info, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(this, LoveHistoryAlertActivity.class);
         intent.putExtra("baby", baby);
         startActivity(intent);
@@ -234,11 +238,19 @@ public class LoveActivity extends BaseShoppingActivity implements
     public void performClick(View v) {
         switch (v.getId()) {
             case R.id.love_history_tv:
+                if (baby == null) {
+                    Toast.makeText(this, R.string.loading_baby_info, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent histroyIntent = new Intent(LoveActivity.this, LoveHistoryNotesActivity.class);
                 histroyIntent.putExtra("baby", baby);
                 startActivity(histroyIntent);
                 break;
             case R.id.love_voice_tv:
+                if (baby == null) {
+                    Toast.makeText(this, R.string.loading_baby_info, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent voiceIntent = new Intent(LoveActivity.this, LoveVoiceActivity.class);
                 voiceIntent.putExtra("baby", baby);
                 startActivity(voiceIntent);

@@ -166,7 +166,7 @@ public class LoveHistoryNotesActivity extends HeaderActivity {
 				// The times contain a space and colons, so they are URL-encoded. Points are
 				// requested at one-minute intervals.
 				LoveNetwork.getInstance().execute(baby.accountId, baby.token,
-						String.format("/logon/watchLocation/%s", baby.watchDeviceId)
+						String.format("logon/watchLocation/%s", baby.watchDeviceId)
 								+ "?startTime=" + URLEncoder.encode(startDate, "utf-8") 
 								+ "&endTime="+ URLEncoder.encode(endDate, "utf-8")  
 								+ "&intervalInMinute=1",

@@ -188,10 +188,14 @@ public class LoveSettingActivity extends HeaderActivity {
                 }
                 break;
             case R.id.love_setting_search_tv:
-                showFindWatchDialog();
+                if (baby != null) {
+                    showFindWatchDialog();
+                }
                 break;
             case R.id.poweroff:
-                powerWatchDialog();
+                if (baby != null) {
+                    powerWatchDialog();
+                }
                 break;
         }
 
@@ -217,7 +221,7 @@ public class LoveSettingActivity extends HeaderActivity {
         LoveNetwork
                 .getInstance()
                 .execute(baby.accountId, baby.token,
-                        String.format("/logon/watch/%s/poweroff", baby.watchDeviceId), "", "POST",
+                        String.format("logon/watch/%s/poweroff", baby.watchDeviceId), "", "POST",
                         new LoveNetwork.OnContentCallback() {
 
                             @Override

@@ -196,18 +196,26 @@ public class LoveVoiceActivity extends HeaderActivity implements View.OnTouchLis
             Toast.makeText(this, "录音时间太短", Toast.LENGTH_SHORT).show();
             return;
         }
-        LoveNetwork.getInstance().executePostFile(baby.accountId, baby.token, "logon/audio",
-                new File(filename), baby.watchDeviceId, new LoveNetwork.OnContentCallback() {
-                    @Override
-                    public void onCallback(int statusCode, String message, String currentTime) {
-                        if (statusCode == 200) {
-                            adapter.refreshUp(listView);
-                            Toast.makeText(LoveVoiceActivity.this, "语音发送成功", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(LoveVoiceActivity.this, "语音发送失败", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+        // The file is sent once message 0 (posted first, with the same delay) has stopped the
+        // recorder and the AMR file is complete.
+        final File voiceFile = new File(filename);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                LoveNetwork.getInstance().executePostFile(baby.accountId, baby.token, "logon/audio",
+                        voiceFile, baby.watchDeviceId, new LoveNetwork.OnContentCallback() {
+                            @Override
+                            public void onCallback(int statusCode, String message, String currentTime) {
+                                if (statusCode == 200) {
+                                    adapter.refreshUp(listView);
+                                    Toast.makeText(LoveVoiceActivity.this, "语音发送成功", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(LoveVoiceActivity.this, "语音发送失败", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+            }
+        }, 1000);
         System.out.println("file nme : " + filename);
     }
 

@@ -24,6 +24,7 @@ import com.wellatec.activity.device.security.PlaySurfaceView;
 import com.wellatec.activity.device.security.SecurityAlertActivity;
 import com.wellatec.network.BaseSequenceType;
 import com.wellatec.network.DRApplication;
+import com.wellatec.network.Host;
 import com.wellatec.network.NetworkRequest;
 import com.hikvision.netsdk.AlarmCallBack_V30;
 import com.hikvision.netsdk.ExceptionCallBack;
@@ -325,7 +326,7 @@ public class Security2Activity extends HeaderActivity implements SurfaceHolder.C
 			updateSurfaceViewSize();
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(
-							getCurrentFocus().getWindowToken(),
+							getWindow().getDecorView().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 			if (m_iLogID < 0) {
@@ -449,7 +450,7 @@ public class Security2Activity extends HeaderActivity implements SurfaceHolder.C
 			Log.e(TAG, "HKNetDvrDeviceInfoV30 new is failed!");
 			return -1;
 		}
-		String strIP = "203.0.113.10";
+		String strIP = Host.HOST;
 		int nPort = 8000;
 		String strUser = "admin";
 		String strPsd = "DEVICE_PASSWORD_PLACEHOLDER";

@@ -274,7 +274,7 @@ public class magnifymonitorActivity extends HeaderActivity implements
             updateSurfaceViewSize();
 
             InputMethodManager inputMgr = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+            inputMgr.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
 
             if (m_iLogID < 0) {

@@ -30,8 +30,7 @@ public class SecurityAlertListAdapter extends BaseListViewAdapter<ChannelAlert>{
     private int type = -1;
 
     /**
-     * Changing the type restarts the list. This is the only place this class calls refreshUp; the
-     * constructor loads nothing.
+     * Changing the type restarts the list.
      */
     public void setType(int type) {
         this.type = type;
@@ -39,7 +38,10 @@ public class SecurityAlertListAdapter extends BaseListViewAdapter<ChannelAlert>{
     }
 
     public SecurityAlertListAdapter(Context context) {
-        super(context);
+        // The loading base constructor would run request before type is -1, so the first page is
+        // loaded here, once the fields are set.
+        super(context, (String) null);
+        refreshDown(null);
     }
 
     @Override

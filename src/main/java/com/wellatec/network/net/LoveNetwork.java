@@ -3,6 +3,8 @@ package com.wellatec.network.net;
 import android.os.Handler;
 import android.os.Message;
 
+import com.wellatec.network.Host;
+
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,12 +21,12 @@ public class LoveNetwork {
 
 	private static LoveNetwork instances;
 
-	public final static String BASE_URL = "http://203.0.113.10:8080/watch_1/";
+	public final static String BASE_URL = Host.base() + "/watch_1/";
 	public static final String WATCH_PHONENUMBER = "logon/watch";
-	public final static String WATCH_POWER = "/logon/watch/%s/poweroff";
+	public final static String WATCH_POWER = "logon/watch/%s/poweroff";
 	public final static String WATCH_FIND_WATCH = "logon/watch/%s/find";
-	public final static String WATCH_HISTORY_NOTE = "/logon/watchLocation/%s";
-	public final static String WATCH_BABY_DELETE = "/logon/baby/%s";
+	public final static String WATCH_HISTORY_NOTE = "logon/watchLocation/%s";
+	public final static String WATCH_BABY_DELETE = "logon/baby/%s";
 	public final static String BABY_LIST = "logon/baby";
 	public final static String WATCH_AVATAR= "logon/watch";
 	public final static String WATCH_SPORT= "logon/sport";
@@ -143,6 +145,7 @@ public class LoveNetwork {
 					sendMessage(uc.getResponseCode(), re, urls, callback);
 				} catch (Exception e) {
 					System.out.println("err");
+					sendMessage(-1, null, urls, callback);
 				} finally {
 					if (uc != null) {
 						uc.disconnect();
@@ -202,8 +205,7 @@ public class LoveNetwork {
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("err");
-					if (callback != null)
-						callback.onCallback(-1, null, urls);
+					sendMessage(-1, null, urls, callback);
 				} finally {
 					if (uc != null) {
 						uc.disconnect();
@@ -270,6 +272,7 @@ public class LoveNetwork {
 					sendMessage(uc.getResponseCode(), re, urls, callback);
 				} catch (Exception e) {
 					System.out.println("err");
+					sendMessage(-1, null, urls, callback);
 				} finally {
 					if (uc != null) {
 						uc.disconnect();
@@ -336,6 +339,7 @@ public class LoveNetwork {
 					sendMessage(uc.getResponseCode(), re, urls, callback);
 				} catch (Exception e) {
 					System.out.println("err");
+					sendMessage(-1, null, urls, callback);
 				} finally {
 					if (uc != null) {
 						uc.disconnect();
@@ -467,6 +471,7 @@ public class LoveNetwork {
 					sendMessage(uc.getResponseCode(), re, urls, callback);
 				} catch (Exception e) {
 					System.out.println("err");
+					sendMessage(-1, null, urls, callback);
 				} finally {
 					if (uc != null) {
 						uc.disconnect();

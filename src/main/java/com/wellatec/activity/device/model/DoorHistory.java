@@ -13,17 +13,16 @@ public class DoorHistory {
     public String operationType ;
 
     /**
-     * "0" and "1" get their own labels. Any other value, including null, falls through to
-     * "round_shake_icon".
+     * "0" is a QR code, "1" a command; any other value, including null, is a shake.
      */
     public String getDoorType() {
         String typeString ;
         if (TextUtils.equals(operationType , "0"))
-            typeString = "round_code_icon" ;
+            typeString = "二维码" ;
         else if (TextUtils.equals(operationType , "1"))
             typeString = "命令" ;
         else
-            typeString = "round_shake_icon" ;
+            typeString = "摇一摇" ;
         return typeString ;
     }
 

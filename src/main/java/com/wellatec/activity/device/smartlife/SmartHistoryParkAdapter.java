@@ -179,6 +179,7 @@ public class SmartHistoryParkAdapter extends BaseListViewAdapter<CarPark>{
                     cancelView.setVisibility(View.GONE);
                     tagView.setText(context.getString(R.string.tips_smart_park_arrive));
                     actualCostTimeView.setVisibility(View.VISIBLE);
+                    actualMoneyLayout.setVisibility(View.VISIBLE);
                     actualCostMoneyView.setVisibility(View.VISIBLE);
                     actualCostTimeView.setText("实际停车时间:"+carPark.actualStart+"至"+carPark.actualEnd);
                     actualCostMoneyView.setText("实际产生费用:");

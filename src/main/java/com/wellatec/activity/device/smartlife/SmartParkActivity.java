@@ -204,23 +204,20 @@ public class SmartParkActivity extends HeaderActivity {
     }
 
     /**
-     * type 0 fills the start field and 1 the end field. A cached dialog keeps the type it was
-     * built with. onTimeSet nulls both dialogs, so the next call rebuilds them with the current
-     * type.
+     * type 0 fills the start field and 1 the end field. The dialog is built anew for each pick,
+     * so it always fills the field asked for.
      */
     private void showDatePickerDialog(final int type) {
-        if (datePickerDialog == null) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(System.currentTimeMillis());
-            datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-                @Override
-                public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    // monthOfYear is zero-based. Month index 0 with day 5 gives "-01-05".
-                    String dateStr = year + "-" + format.format(monthOfYear + 1) + "-" + format.format(dayOfMonth);
-                    showTimePickerDialog(dateStr, type);
-                }
-            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                // monthOfYear is zero-based. Month index 0 with day 5 gives "-01-05".
+                String dateStr = year + "-" + format.format(monthOfYear + 1) + "-" + format.format(dayOfMonth);
+                showTimePickerDialog(dateStr, type);
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
     }
 
@@ -304,8 +301,6 @@ public class SmartParkActivity extends HeaderActivity {
         carNumView.setText("");
         startDateView.setText("");
         endDateView.setText("");
-        guestView.setText("");
-        ownerView.setText("");
         extralTimeView.setText("");
         moneyView.setText("");
         choosePaymentMethod(0);

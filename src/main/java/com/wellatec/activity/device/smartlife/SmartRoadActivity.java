@@ -51,7 +51,7 @@ public class SmartRoadActivity extends HeaderActivity {
         TextView textView = (TextView) findViewById(R.id.empty_view);
         listView.setEmptyView(textView);
         initRefreshListView(this,listView);
-        // Pulling down and pulling up both call the same adapter method.
+        // Pulling down reloads the first page, pulling up loads the next one.
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
@@ -60,7 +60,7 @@ public class SmartRoadActivity extends HeaderActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                adapter.refreshUp(listView);
+                adapter.refreshDown(listView);
             }
         });
     }

@@ -29,6 +29,7 @@ import com.wellatec.model.User;
 import com.wellatec.net.APIManager;
 import com.wellatec.network.BaseObjectType;
 import com.wellatec.network.DRApplication;
+import com.wellatec.network.Host;
 import com.wellatec.network.NetworkRequest;
 import com.wellatec.utils.PathUtil;
 import com.wellatec.utils.TimeFormate;
@@ -121,7 +122,7 @@ public class ApplyBlessActivity extends HeaderActivity implements RadioGroup.OnC
             } else if (requestCode == REQUEST_CODE_CLOUD_PICTURE) {
                 commitImagePath = data.getStringExtra("path");
                 imageCloud = true;
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/aplus" + commitImagePath, photoChooseView);
+                ImageLoader.getInstance().displayImage(Host.images() + commitImagePath, photoChooseView);
             } else if (requestCode == 100) {
                 nameView.setText(data.getStringExtra("extra_key"));
             } else if (requestCode == 200) {
@@ -133,9 +134,9 @@ public class ApplyBlessActivity extends HeaderActivity implements RadioGroup.OnC
                         for (String path : paths) {
                             ImageLoader.getInstance().displayImage("file://" + path, photoChooseView);
                         }
+                        uploadFile(0, paths.get(0));
                     }
                 }
-                uploadFile(0, paths.get(0));
             } else if (requestCode == REQUEST_CODE_MUSIC) {
                 musicPath = data.getStringExtra("path");
                 musicChooseView.setImageResource(R.mipmap.music_default_icon);
@@ -486,14 +487,14 @@ public class ApplyBlessActivity extends HeaderActivity implements RadioGroup.OnC
         File file = new File(filePath);
         if (file.exists()) {
             RequestParams params = new RequestParams();
-            params.put("type", dataType);
+            params.put("type", type);
             try {
                 params.put("file", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             showDialog(this);
-            APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+            APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     try {

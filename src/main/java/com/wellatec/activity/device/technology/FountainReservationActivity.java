@@ -27,6 +27,7 @@ import com.wellatec.model.User;
 import com.wellatec.net.APIManager;
 import com.wellatec.network.BaseObjectType;
 import com.wellatec.network.DRApplication;
+import com.wellatec.network.Host;
 import com.wellatec.network.NetworkRequest;
 import com.wellatec.utils.PathUtil;
 import com.wellatec.utils.TimeFormate;
@@ -328,7 +329,7 @@ public class FountainReservationActivity extends HeaderActivity implements Compo
             e.printStackTrace();
         }
         showDialog(this);
-        APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+        APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
