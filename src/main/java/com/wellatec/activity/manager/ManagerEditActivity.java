@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.wellatec.network.Host;
 import com.wellatec.R;
 import com.wellatec.activity.TextHeaderActivity;
 import com.wellatec.model.User;
@@ -235,7 +236,7 @@ public class ManagerEditActivity extends TextHeaderActivity {
         }
         // The dialog is dismissed in both onFailure and the finally block of onSuccess.
         showDialog(this);
-        APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload",
+        APIManager.getInstance(this).post(Host.upload(),
                 requestParams, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.wellatec.network.Host;
 import com.wellatec.R;
 import com.wellatec.activity.TextHeaderActivity;
 import com.wellatec.model.User;
@@ -268,7 +269,7 @@ public class ManagerRepairEditActivity extends TextHeaderActivity {
             e.printStackTrace();
         }
         showDialog(ManagerRepairEditActivity.this);
-        APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+        APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissDialog();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatec.network.Host;
 import com.wellatec.R;
 import com.wellatec.activity.HeaderActivity;
 import com.wellatec.activity.InputTextActivity;
@@ -271,7 +272,7 @@ public class MyCarEditActivity extends HeaderActivity {
             e.printStackTrace();
         }
         showDialog(this);
-        APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+        APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissDialog();
@@ -320,7 +321,7 @@ public class MyCarEditActivity extends HeaderActivity {
             e.printStackTrace();
         }
         showDialog(this);
-        APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+        APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissDialog();

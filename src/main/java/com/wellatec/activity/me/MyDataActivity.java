@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatec.network.Host;
 import com.wellatec.R;
 import com.wellatec.activity.HeaderActivity;
 import com.wellatec.activity.InputTextActivity;
@@ -316,7 +317,7 @@ public class MyDataActivity extends HeaderActivity {
                 dismissDialog();
             }
 
-            APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+            APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();

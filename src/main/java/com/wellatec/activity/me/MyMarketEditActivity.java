@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.wellatec.network.Host;
 import com.wellatec.R;
 import com.wellatec.activity.HeaderActivity;
 import com.wellatec.dialog.ExitDialog;
@@ -224,7 +225,7 @@ public class MyMarketEditActivity extends HeaderActivity {
                 e.printStackTrace();
             }
 
-            APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+            APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 

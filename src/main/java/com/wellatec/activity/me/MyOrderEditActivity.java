@@ -188,7 +188,7 @@ public class MyOrderEditActivity extends HeaderActivity {
 
 	private void alipay(Pay pay) {
 		AlipayProductS product = new AlipayProductS();
-		product.setPrice(0.01f);
+		product.setPrice(pay.amount);
 		product.setAsynServer(pay.requestUrl);
 		product.setBody("A+");
 		product.setOutTradeNo(pay.sn);
@@ -211,7 +211,7 @@ public class MyOrderEditActivity extends HeaderActivity {
 	 */
 	private void wechatPay(Pay pay) {
 		WeChatProductS product = new WeChatProductS();
-		product.setPrice(0.01f);
+		product.setPrice(pay.amount);
 		product.setAsynServer(pay.requestUrl);
 		product.setBody("A+");
 		product.setOutTradeNo(pay.sn);
@@ -220,7 +220,7 @@ public class MyOrderEditActivity extends HeaderActivity {
 
 			@Override
 			public void onPayState(int state) {
-				if (state == WeChatPayService.WeChatState.PAYING.ordinal()) {
+				if (state == WeChatPayService.WeChatState.SUCCESS.ordinal()) {
 					showPayFinishDialog(true);
 				} else {
 					showPayFinishDialog(false);

@@ -193,7 +193,7 @@ public class MyReserveActivity extends HeaderActivity {
     private void alipay(Pay pay) {
 
         AlipayProductS alipayProductS = new AlipayProductS();
-        alipayProductS.setPrice(0.01f);
+        alipayProductS.setPrice(pay.amount);
         alipayProductS.setAsynServer(pay.requestUrl);//异步通知地址
         alipayProductS.setBody("A+");
         alipayProductS.setOutTradeNo(pay.sn);//支付流水号
@@ -217,7 +217,7 @@ public class MyReserveActivity extends HeaderActivity {
      */
     private void wechatPay(Pay pay) {
         WeChatProductS weChatProductS = new WeChatProductS();
-        weChatProductS.setPrice(0.01f);
+        weChatProductS.setPrice(pay.amount);
         //异步通知地址
         weChatProductS.setAsynServer(pay.requestUrl);
         weChatProductS.setBody("A+");
@@ -229,7 +229,7 @@ public class MyReserveActivity extends HeaderActivity {
         MobilePay.wechat(this, weChatProductS, new OnPayListener() {
             @Override
             public void onPayState(int payState) {
-                if (payState == WeChatPayService.WeChatState.PAYING.ordinal()) {//付款成功
+                if (payState == WeChatPayService.WeChatState.SUCCESS.ordinal()) {//付款成功
                     showPayFinishDialog(true);
                 } else {
                     showPayFinishDialog(false);

@@ -161,7 +161,7 @@ public class WalletEditActivity extends HeaderActivity {
     private void alipay(Pay pay) {
 
         AlipayProductS alipayProductS = new AlipayProductS();
-        alipayProductS.setPrice(0.01f);
+        alipayProductS.setPrice(pay.amount);
         alipayProductS.setAsynServer(pay.requestUrl);//异步通知地址
         alipayProductS.setBody("A+");
         alipayProductS.setOutTradeNo(pay.sn);//支付流水号
@@ -185,7 +185,7 @@ public class WalletEditActivity extends HeaderActivity {
      */
     private void wechatPay(Pay pay) {
         WeChatProductS weChatProductS = new WeChatProductS();
-        weChatProductS.setPrice(0.01f);
+        weChatProductS.setPrice(pay.amount);
         weChatProductS.setAsynServer(pay.requestUrl);//异步通知地址
         weChatProductS.setBody("A+");
         weChatProductS.setOutTradeNo(pay.sn);//支付流水号
@@ -195,7 +195,7 @@ public class WalletEditActivity extends HeaderActivity {
         MobilePay.wechat(this, weChatProductS, new OnPayListener() {
             @Override
             public void onPayState(int payState) {
-                if (payState == WeChatPayService.WeChatState.PAYING.ordinal()) {//付款成功
+                if (payState == WeChatPayService.WeChatState.SUCCESS.ordinal()) {//付款成功
                     showPayFinishDialog(true);
                 } else {
                     showPayFinishDialog(false);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
+import com.wellatec.network.Host;
 import com.wellatec.R;
 import com.wellatec.activity.TextHeaderActivity;
 import com.wellatec.model.User;
@@ -239,7 +240,7 @@ public class NeighborhoodReleaseActivity extends TextHeaderActivity {
             e.printStackTrace();
         }
         showDialog(this);
-        APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+        APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissDialog();

@@ -284,7 +284,7 @@ public class OrderEditActivity extends HeaderActivity{
 
     private void alipay(Pay pay){
         AlipayProductS product = new AlipayProductS();
-        product.setPrice(0.01f);
+        product.setPrice(pay.amount);
         product.setAsynServer(pay.requestUrl);
         product.setBody("A+");
         product.setOutTradeNo(pay.sn);
@@ -303,7 +303,7 @@ public class OrderEditActivity extends HeaderActivity{
 
     private void wechatPay(Pay pay){
         WeChatProductS product = new WeChatProductS();
-        product.setPrice(0.01f);
+        product.setPrice(pay.amount);
         product.setAsynServer(pay.requestUrl);
         product.setBody("A+");
         product.setOutTradeNo(pay.sn);
@@ -311,7 +311,7 @@ public class OrderEditActivity extends HeaderActivity{
         MobilePay.wechat(OrderEditActivity.this, product, new OnPayListener() {
             @Override
             public void onPayState(int payState) {
-                if(payState == WeChatPayService.WeChatState.PAYING.ordinal()) {//paying
+                if(payState == WeChatPayService.WeChatState.SUCCESS.ordinal()) {
                     showPayFinishDialog(true);
                 }else{
                     showPayFinishDialog(false);

@@ -245,7 +245,7 @@ public class ReserveActivity extends HeaderActivity {
      */
     private void alipay(Pay pay) {
         AlipayProductS productS = new AlipayProductS();
-        productS.setPrice(0.01f);
+        productS.setPrice(pay.amount);
         productS.setAsynServer(pay.requestUrl);
         productS.setBody("A+");
         productS.setOutTradeNo(pay.sn);
@@ -267,7 +267,7 @@ public class ReserveActivity extends HeaderActivity {
      */
     private void wechatPay(Pay pay) {
         WeChatProductS productS = new WeChatProductS();
-        productS.setPrice(0.01f);
+        productS.setPrice(pay.amount);
         productS.setAsynServer(pay.requestUrl);
         productS.setBody("A+");
         productS.setOutTradeNo(pay.sn);
@@ -275,7 +275,7 @@ public class ReserveActivity extends HeaderActivity {
         MobilePay.wechat(this, productS, new OnPayListener() {
             @Override
             public void onPayState(int state) {
-                if (state == WeChatPayService.WeChatState.PAYING.ordinal()) {
+                if (state == WeChatPayService.WeChatState.SUCCESS.ordinal()) {
                     showPayFinishDialog(true);
                 } else {
                     showPayFinishDialog(false);

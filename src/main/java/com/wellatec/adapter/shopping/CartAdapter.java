@@ -31,7 +31,7 @@ public class CartAdapter extends BaseListViewAdapter<Cart> {
 
     @Override
     public void request(int page) {
-        User user = DRApplication.getInstance().getUser();
+        User user = DRApplication.getInstance().getUser_2();
         if (user != null) {
             NetworkRequest.getInstance().listCart(user.id, new Callback<BaseSequenceType<Cart>>() {
                 @Override
@@ -104,7 +104,7 @@ public class CartAdapter extends BaseListViewAdapter<Cart> {
          * the server, any other status shows the server message, and a null body does nothing.
          */
         private void insertCart(String itemId, int num) {
-            User user = DRApplication.getInstance().getUser();
+            User user = DRApplication.getInstance().getUser_2();
             if (user != null) {
                 NetworkRequest.getInstance().editCart(user.id, itemId, num, new Callback<BaseObjectType>() {
                     @Override
@@ -130,7 +130,7 @@ public class CartAdapter extends BaseListViewAdapter<Cart> {
          * Handles the response the same way as insertCart.
          */
         private void deleteCart(String itemId) {
-            User user = DRApplication.getInstance().getUser();
+            User user = DRApplication.getInstance().getUser_2();
             if (user != null) {
                 NetworkRequest.getInstance().deleteCart(user.id, itemId, new Callback<BaseObjectType>() {
                     @Override

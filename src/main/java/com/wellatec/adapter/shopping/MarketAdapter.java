@@ -35,7 +35,7 @@ public class MarketAdapter extends BaseListViewAdapter<Market> {
 
     @Override
     public void request(int page) {
-        User user = DRApplication.getInstance().getUser();
+        User user = DRApplication.getInstance().getUser_2();
         if (user != null) {
             NetworkRequest.getInstance().productList(user.id, user.communityId,page, new Callback<BaseSequenceType<Market>>() {
                 @Override

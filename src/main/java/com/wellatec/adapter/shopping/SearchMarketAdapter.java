@@ -45,7 +45,7 @@ public class SearchMarketAdapter extends BaseListViewAdapter<Market> {
 
     @Override
     public void request(int page) {
-        User user = DRApplication.getInstance().getUser();
+        User user = DRApplication.getInstance().getUser_2();
         if (user != null) {
             NetworkRequest.getInstance().productOtherList(user.id, keyword,page, new Callback<BaseSequenceType<Market>>() {
                 @Override

@@ -51,7 +51,7 @@ public class ServicerAdapter extends BaseListViewAdapter<Merchat> {
 
     @Override
     public void request(int page) {
-        User user = DRApplication.getInstance().getUser();
+        User user = DRApplication.getInstance().getUser_2();
         if (user != null) {
             NetworkRequest.getInstance().merchantList(user.communityId, 1,page, new Callback<BaseSequenceType<Merchat>>() {
                 @Override

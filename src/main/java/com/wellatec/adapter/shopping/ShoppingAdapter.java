@@ -34,7 +34,7 @@ public class ShoppingAdapter extends BaseListViewAdapter<Merchat> {
 
     @Override
     public void request(int page) {
-        User user = DRApplication.getInstance().getUser();
+        User user = DRApplication.getInstance().getUser_2();
         if (user != null) {
             NetworkRequest.getInstance().merchantList(user.communityId, 0,page, new Callback<BaseSequenceType<Merchat>>() {
                 @Override

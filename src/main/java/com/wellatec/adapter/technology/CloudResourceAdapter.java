@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatec.network.Host;
 import com.wellatec.R;
 import com.wellatec.adapter.BaseListViewAdapter;
 import com.wellatec.model.technology.CloudResource;
@@ -91,7 +92,7 @@ public class CloudResourceAdapter extends BaseListViewAdapter<CloudResource> {
             // Only type 0 shows an image. Its url is relative and is appended to a fixed server
             // base; other types hide the image.
             if (type == 0) {
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/aplus" + cloudResource.url, headerView);
+                ImageLoader.getInstance().displayImage(Host.images() + cloudResource.url, headerView);
             } else {
                 headerView.setVisibility(View.GONE);
             }
