@@ -37,7 +37,7 @@ public class CloudServicerListActivity extends HeaderActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                adapter.refreshUp(listView);
+                adapter.refreshDown(listView);
             }
         });
     }

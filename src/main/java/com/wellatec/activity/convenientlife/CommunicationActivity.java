@@ -56,6 +56,7 @@ public class CommunicationActivity extends HeaderActivity {
     protected void onStart() {
         super.onStart();
         initHeaderStyle(HeaderStyle.LEFT, "沟通");
+        setNoteView();
     }
 
     @Override

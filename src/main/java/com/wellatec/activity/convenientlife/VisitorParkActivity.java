@@ -270,6 +270,7 @@ public class VisitorParkActivity extends HeaderActivity {
 		}
 		if (!TimeFormate.checkTime(startTimeStr)) {
 			showShortToast("到访时间无效");
+			return;
 		}
 		if (TextUtils.isEmpty(endTimeStr)) {
 			showShortToast("离开时间不能为空");
@@ -279,6 +280,7 @@ public class VisitorParkActivity extends HeaderActivity {
 		if (!TimeFormate.checkTime(endTimeStr)) {
 			if (!TimeFormate.checkTime(startTimeStr, endTimeStr)) {
 				showShortToast("离开时间无效");
+				return;
 			}
 		}
 		if (TextUtils.isEmpty(carNum)) {
@@ -297,7 +299,7 @@ public class VisitorParkActivity extends HeaderActivity {
 			gender = 1;
 		}
 		// 停车费由谁支付
-		int payMount = 0;
+		int payMount = payGroup.getCheckedRadioButtonId() == R.id.owner_tv ? 0 : 1;
 		// 提交
 		NetworkRequest.getInstance().guestSubmit(user.id, user.communityId,true, nameValue, gender, adapter.currentPositon, startTimeStr, carNum, payMount, endTimeStr, new Callback<BaseObjectType>() {
 

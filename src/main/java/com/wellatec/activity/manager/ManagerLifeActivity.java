@@ -73,7 +73,7 @@ public class ManagerLifeActivity extends TextHeaderActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Packages get no right-hand text, unlike complaints and repairs.
+        // Packages get no right-hand button, unlike complaints and repairs.
         if (type == Property.TYPE_COPLAINTS) {
             initHeaderStyle(HeaderStyle.BOTH, "投诉记录");
             setRightText("投诉");
@@ -81,7 +81,7 @@ public class ManagerLifeActivity extends TextHeaderActivity {
             initHeaderStyle(HeaderStyle.BOTH, "报修单");
             setRightText("报修");
         } else if (type == Property.TYPE_PACKAGE) {
-            initHeaderStyle(HeaderStyle.BOTH, "快递查询");
+            initHeaderStyle(HeaderStyle.LEFT, "快递查询");
         }
     }
 
@@ -89,8 +89,8 @@ public class ManagerLifeActivity extends TextHeaderActivity {
     protected void onRightClick(View v) {
         super.onRightClick(v);
         Intent intent;
-        // Complaints open ManagerEditActivity with the type. Every other type, packages included,
-        // opens ManagerRepairEditActivity without it.
+        // Complaints open ManagerEditActivity with the type. Repairs open ManagerRepairEditActivity
+        // without it; packages show no right button.
         if (type == Property.TYPE_COPLAINTS) {
             intent = new Intent(this, ManagerEditActivity.class);
             intent.putExtra("type", type);

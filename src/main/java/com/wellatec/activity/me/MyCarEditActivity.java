@@ -207,9 +207,10 @@ public class MyCarEditActivity extends HeaderActivity {
             showShortToast(getString(R.string.unsign_str));
             return;
         }
-        // The plate is uppercased before validation and submission, so lowercase letters are
-        // checked and sent as capitals.
-        carNo = noView.getText().toString().toUpperCase();
+        // The plate is the picked province and city letter followed by the number, uppercased
+        // before validation and submission, so lowercase letters are checked and sent as capitals.
+        carNo = (provinceView.getText().toString() + cityView.getText().toString()
+                + numView.getText().toString() + noView.getText().toString()).toUpperCase();
         if (TextUtils.isEmpty(carNo)) {
             showShortToast(getString(R.string.tips_empty_car_num));
             return;

@@ -43,7 +43,7 @@ public class MyCouponActivity extends HeaderActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                adapter.refreshUp(listView);
+                adapter.refreshDown(listView);
             }
         });
     }

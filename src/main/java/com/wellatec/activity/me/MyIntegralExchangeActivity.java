@@ -55,7 +55,7 @@ public class MyIntegralExchangeActivity extends TextHeaderActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                adapter.refreshUp(listView);
+                adapter.refreshDown(listView);
             }
         });
     }

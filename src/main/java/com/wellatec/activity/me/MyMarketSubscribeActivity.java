@@ -45,13 +45,12 @@ public class MyMarketSubscribeActivity extends HeaderActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Both directions call refreshUp, so pull-up does the same as pull-down.
                 adapter.refreshUp(listView);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                adapter.refreshUp(listView);
+                adapter.refreshDown(listView);
             }
         });
     }

@@ -72,7 +72,7 @@ public class MyOrderEditActivity extends HeaderActivity {
 				memoView.setText(order.memo);
 			}
 			timeView.setText(order.distributeDate);
-			nameView.setText(order.merchantName+"  "+order.memberMobile);
+			nameView.setText(order.memberName+"  "+order.memberMobile);
 			addressView.setText(order.memberAddress);
 			List<Goods> products = order.goods;
 			for(Goods g : products){

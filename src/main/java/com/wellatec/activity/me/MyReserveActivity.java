@@ -82,7 +82,7 @@ public class MyReserveActivity extends HeaderActivity {
 
             timeView.setText(order.distributeDate);
 
-            memberNameView.setText(order.merchantName+"  "+order.memberMobile);
+            memberNameView.setText(order.memberName+"  "+order.memberMobile);
             memberAddressView.setText(order.memberAddress);
 
             //总价格

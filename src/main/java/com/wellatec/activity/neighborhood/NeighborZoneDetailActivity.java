@@ -78,9 +78,9 @@ public class NeighborZoneDetailActivity extends HeaderActivity implements Neighb
         commentListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Tapping the first row drops any pending reply target and restores the plain
-                // comment hint.
-                if(position == 0){
+                // Tapping the post row (position 1, after the pull-to-refresh header) drops any
+                // pending reply target and restores the plain comment hint.
+                if(position == 1){
                     reset();
                 }
             }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Pager with two pull-to-refresh list pages. Each page's list view and adapter are created once
+ * Pager with three pull-to-refresh list pages (shops, services, market). Each page's list view and adapter are created once
  * per position and cached, so paging away and back keeps the loaded rows.
  */
 public class ShoppingFilterViewPagerAdapter extends MPagerAdapter {
@@ -72,6 +72,9 @@ public class ShoppingFilterViewPagerAdapter extends MPagerAdapter {
             } else if (position == 1) {
                 servicerAdapter = new ServicerAdapter(this.mContext);
                 adapter = servicerAdapter;
+            } else if (position == 2) {
+                marketAdapter = new MarketAdapter(this.mContext);
+                adapter = marketAdapter;
             }
             adapters.put(new Integer(position), adapter);
 
@@ -114,7 +117,7 @@ public class ShoppingFilterViewPagerAdapter extends MPagerAdapter {
 
     @Override
     public int getCount() {
-        return 2;
+        return 3;
     }
 
     public void refresh() {

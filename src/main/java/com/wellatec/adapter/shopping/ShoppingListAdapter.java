@@ -92,6 +92,7 @@ public class ShoppingListAdapter extends BaseListViewAdapter<Goods> {
             discriptView = (TextView) convertView.findViewById(R.id.shopping_list_item_discript_tv);
             priceView = (TextView) convertView.findViewById(R.id.shopping_list_item_price_tv);
             numView = (TextView) convertView.findViewById(R.id.shopping_list_item_num_tv);
+            convertView.findViewById(R.id.shopping_list_item_commit_tv).setOnClickListener(this);
 
             // The click reads the goods last bound by init, so a recycled row opens the item it
             // currently shows.

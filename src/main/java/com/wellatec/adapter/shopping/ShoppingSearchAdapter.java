@@ -49,7 +49,7 @@ public class ShoppingSearchAdapter extends BaseListViewAdapter<Merchat> {
         User user = DRApplication.getInstance().getUser_2();
         // With no logged-in user nothing is requested and the list keeps its current rows.
         if (null != user) {
-            NetworkRequest.getInstance().merchantList(user.communityId, 0, keyword, page, new Callback<BaseSequenceType<Merchat>>() {
+            NetworkRequest.getInstance().merchantList(user.communityId, type, keyword, page, new Callback<BaseSequenceType<Merchat>>() {
                 @Override
                 public void success(BaseSequenceType<Merchat> merchant, Response response) {
                     notifiData(merchant.getList());

@@ -35,14 +35,14 @@ public class MyApllyFountainListAdapter extends BaseListViewAdapter<Fountain> {
     }
 
     /**
-     * Asks for the list with the user's id and pageSize. Nothing is sent when no user is logged
+     * Asks for the given page of the list with the user's id. Nothing is sent when no user is logged
      * in. A failed request is ignored, so the list keeps its current rows.
      */
     @Override
     public void request(int start){
         User user = DRApplication.getInstance().getUser_2();
         if(user != null) {
-            NetworkRequest.getInstance().fountainList(user.id, pageSize, new Callback<BaseSequenceType<Fountain>>() {
+            NetworkRequest.getInstance().fountainList(user.id, start, new Callback<BaseSequenceType<Fountain>>() {
                 @Override
                 public void success(BaseSequenceType<Fountain> managerHistoryFeeBaseSequenceType, Response response) {
                     // The returned list is handed to notifiData for display.
