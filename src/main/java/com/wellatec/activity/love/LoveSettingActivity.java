@@ -146,6 +146,11 @@ public class LoveSettingActivity extends HeaderActivity {
     @Override
     public void performClick(View v) {
         super.performClick(v);
+        // Every action but switching the bracelet works on the watch profile loaded on resume.
+        if (baby == null && v.getId() != R.id.device_manager) {
+            Toast.makeText(this, R.string.loading_baby_info, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent;
         switch (v.getId()) {
             case R.id.device_manager:
@@ -188,14 +193,10 @@ public class LoveSettingActivity extends HeaderActivity {
                 }
                 break;
             case R.id.love_setting_search_tv:
-                if (baby != null) {
-                    showFindWatchDialog();
-                }
+                showFindWatchDialog();
                 break;
             case R.id.poweroff:
-                if (baby != null) {
-                    powerWatchDialog();
-                }
+                powerWatchDialog();
                 break;
         }
 
