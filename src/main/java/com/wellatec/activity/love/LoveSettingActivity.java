@@ -146,6 +146,11 @@ public class LoveSettingActivity extends HeaderActivity {
     @Override
     public void performClick(View v) {
         super.performClick(v);
+        // Every action but switching the bracelet works on the watch profile loaded on resume.
+        if (baby == null && v.getId() != R.id.device_manager) {
+            Toast.makeText(this, R.string.loading_baby_info, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent;
         switch (v.getId()) {
             case R.id.device_manager:
@@ -217,7 +222,7 @@ public class LoveSettingActivity extends HeaderActivity {
         LoveNetwork
                 .getInstance()
                 .execute(baby.accountId, baby.token,
-                        String.format("/logon/watch/%s/poweroff", baby.watchDeviceId), "", "POST",
+                        String.format("logon/watch/%s/poweroff", baby.watchDeviceId), "", "POST",
                         new LoveNetwork.OnContentCallback() {
 
                             @Override
