@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatec.network.Host;
 import com.wellatec.R;
 import com.wellatec.activity.HeaderActivity;
 import com.wellatec.activity.InputTextActivity;
@@ -206,9 +207,10 @@ public class MyCarEditActivity extends HeaderActivity {
             showShortToast(getString(R.string.unsign_str));
             return;
         }
-        // The plate is uppercased before validation and submission, so lowercase letters are
-        // checked and sent as capitals.
-        carNo = noView.getText().toString().toUpperCase();
+        // The plate is the picked province and city letter followed by the number, uppercased
+        // before validation and submission, so lowercase letters are checked and sent as capitals.
+        carNo = (provinceView.getText().toString() + cityView.getText().toString()
+                + numView.getText().toString() + noView.getText().toString()).toUpperCase();
         if (TextUtils.isEmpty(carNo)) {
             showShortToast(getString(R.string.tips_empty_car_num));
             return;
@@ -271,7 +273,7 @@ public class MyCarEditActivity extends HeaderActivity {
             e.printStackTrace();
         }
         showDialog(this);
-        APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+        APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissDialog();
@@ -320,7 +322,7 @@ public class MyCarEditActivity extends HeaderActivity {
             e.printStackTrace();
         }
         showDialog(this);
-        APIManager.getInstance(this).post("http://203.0.113.10:8080/aplus/api/common/upload", params, new TextHttpResponseHandler() {
+        APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissDialog();
