@@ -172,6 +172,8 @@ public class MyReserveActivity extends HeaderActivity {
 
                                 } else if (paymentMethod == 2) {
                                     wechatPay(baseObjectType.data);//微信支付
+                                } else if (paymentMethod == 3) {
+                                    showPayFinishDialog(true);
                                 }
                             }
                         }
