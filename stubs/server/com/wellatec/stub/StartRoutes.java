@@ -22,6 +22,7 @@ final class StartRoutes {
 
     static void register(StubServer server) {
         Store store = server.store;
+        store.load("/seed.json");
         server.api("/common/checkVersion", r -> {
             JsonObject newest = null;
             for (JsonObject v : store.where("versions", "type", r.get("type"))) {

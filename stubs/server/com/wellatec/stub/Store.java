@@ -1,5 +1,5 @@
 // Part of the stand-in servers: the in-memory store. Tables of JSON objects, seeded from seed.json
-// (what the app can't create itself), then kept as the app sends its data.
+// and each area's seed-*.json (what the app can't create itself), then kept as the app sends its data.
 package com.wellatec.stub;
 
 import com.google.gson.JsonArray;
@@ -21,19 +21,18 @@ public class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private long ids = 1000;
 
-    static Store seeded() {
-        Store store = new Store();
-        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+    /** Adds the rows of a seed file on the class path ({table: [row, ...], ...}). */
+    public synchronized void load(String resource) {
+        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
             JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
             for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
                 for (JsonElement row : table.getValue().getAsJsonArray()) {
-                    store.table(table.getKey()).add(row.getAsJsonObject());
+                    table(table.getKey()).add(row.getAsJsonObject());
                 }
             }
         } catch (Exception e) {
-            throw new IllegalStateException("seed.json", e);
+            throw new IllegalStateException(resource, e);
         }
-        return store;
     }
 
     public synchronized String nextId() {

@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (the main "aplus" API with its upload route and stored images, the
-// SMS gateways): one JDK HttpServer on this machine, an in-memory Store seeded from seed.json that
+// SMS gateways): one JDK HttpServer on this machine, an in-memory Store seeded from seed*.json that
 // keeps what the app sends and answers from it. Tests start it in-process; `main` starts it for a try.
 package com.wellatec.stub;
 
@@ -52,11 +52,20 @@ public class StubServer {
     private final HttpServer http;
 
     public StubServer(int port) throws IOException {
-        store = Store.seeded();
+        store = new Store();
         uploads = Files.createTempDirectory("aplus-upload").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        // each area's routes, with its seed data
         StartRoutes.register(this);
+        NeighborRoutes.register(this);
+        ShopRoutes.register(this);
+        MeRoutes.register(this);
+        ManagerRoutes.register(this);
+        DoorRoutes.register(this);
+        TechRoutes.register(this);
+        LoveRoutes.register(this);
+        SportRoutes.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
