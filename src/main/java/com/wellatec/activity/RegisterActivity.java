@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellatec.R;
 import com.wellatec.network.BaseObjectType;
+import com.wellatec.network.Host;
 import com.wellatec.network.NetworkRequest;
 import com.wellatec.utils.SMSTools;
 import com.wellatec.utils.StringUtils;
@@ -217,7 +218,7 @@ public class RegisterActivity extends HeaderActivity {
         timeView.setText(getString(R.string.time_format, 60));
         handler.sendEmptyMessage(1);
 
-        String url = "http://sms.example:8500/shortMessage";
+        String url = Host.base() + "/shortMessage";
         RequestParams mRequestParams = new RequestParams();
         mRequestParams.addBodyParameter("username", "YOUR_SMS_USERNAME");
         mRequestParams.addBodyParameter("passwd", "YOUR_SMS_PASSWORD");

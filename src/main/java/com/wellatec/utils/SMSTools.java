@@ -3,6 +3,7 @@ package com.wellatec.utils;
 import android.content.Context;
 
 import com.wellatec.net.APIManager;
+import com.wellatec.network.Host;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -19,7 +20,7 @@ public class SMSTools {
     public static final String SMS_PASSWORD = "SMS_PASSWORD_PLACEHOLDER";
 
     public static void sendMsg(Context context, String phone, String msg, TextHttpResponseHandler handler) {
-        String url = "http://203.0.113.10/msg/HttpSendSM";
+        String url = Host.base() + "/msg/HttpSendSM";
         RequestParams params = new RequestParams();
         params.put("account", SMS_ACCOUNT);
         params.put("pswd", SMS_PASSWORD);
