@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -105,11 +106,14 @@ final class MeRoutes {
             if (member == null) {
                 return StubServer.fail("用户不存在");
             }
-            for (String field : new String[]{"name", "mobile", "height", "weight", "img"}) {
-                String value = r.get(field);
-                if (value != null && !value.isEmpty()) {
-                    member.addProperty(field, value);
+            for (String field : new String[]{"name", "mobile", "height", "weight"}) {
+                if (!empty(r.get(field))) {
+                    member.addProperty(field, r.get(field));
                 }
+            }
+            // the avatar as the upload route named it, kept as the address the app shows it from
+            if (!empty(r.get("img"))) {
+                member.addProperty("img", url(r, r.get("img")));
             }
             return StubServer.ok(null);
         });
@@ -118,7 +122,9 @@ final class MeRoutes {
         server.api("/member/car/list", r -> {
             List<JsonObject> rows = store.where("cars", c -> c.get("owner").getAsString().equals(r.get("memberId"))
                     && ("0".equals(r.get("status")) || c.get("verify").getAsInt() == 1));
-            return StubServer.ok("-1".equals(r.get("pageNumber")) ? all(rows) : Store.page(rows, r.get("pageNumber")));
+            List<JsonObject> shown = new ArrayList<>();
+            rows.forEach(c -> shown.add(withUrls(r, c)));
+            return StubServer.ok("-1".equals(r.get("pageNumber")) ? all(shown) : Store.page(shown, r.get("pageNumber")));
         });
         server.api("/member/car/submit", r -> {
             if (empty(r.get("carNum")) || empty(r.get("image")) || empty(r.get("license"))) {
@@ -156,6 +162,20 @@ final class MeRoutes {
     /** A member's balance or points as the app reads them, as text; a new member has none. */
     private static String number(JsonObject member, String field) {
         return member.has(field) ? member.get(field).getAsString() : "0";
+    }
+
+    /** A car as the app shows it: its photos, kept as the upload route's paths, as full addresses. */
+    private static JsonObject withUrls(StubServer.Request r, JsonObject car) {
+        JsonObject copy = car.deepCopy();
+        for (String field : new String[]{"img", "license"}) {
+            copy.addProperty(field, url(r, car.get(field).getAsString()));
+        }
+        return copy;
+    }
+
+    /** The address of a stored file, from its path under /aplus, on the host the app asked. */
+    private static String url(StubServer.Request r, String path) {
+        return path.startsWith("/") ? "http://" + r.headers.get("host") + "/aplus" + path : path;
     }
 
     private static boolean empty(String value) {

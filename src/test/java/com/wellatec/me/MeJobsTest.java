@@ -165,7 +165,7 @@ public class MeJobsTest extends ServerTest {
         shadowOf(data).receiveResult(toPicker, Activity.RESULT_OK, picked());
         waitFor(() -> member().has("img"));
         String img = member().get("img").getAsString();
-        assertTrue(img, img.startsWith("/upload/"));
+        assertTrue(img, img.startsWith("http://127.0.0.1:" + server.port() + "/aplus/upload/"));
         assertEquals("李四", member().get("name").getAsString());
     }
 
