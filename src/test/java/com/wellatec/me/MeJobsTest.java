@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The Me tab's jobs (wallet, points exchange, profile, cars) against the stand-in server. */
 public class MeJobsTest extends ServerTest {
@@ -62,7 +63,7 @@ public class MeJobsTest extends ServerTest {
     private static Intent picked() throws Exception {
         File file = File.createTempFile("pick", ".jpg");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
-        return new Intent().putStringArrayListExtra("select_result", new ArrayList<>(java.util.List.of(file.getPath())));
+        return new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(file.getPath())));
     }
 
     static void clickPaymentRow(int id) {
