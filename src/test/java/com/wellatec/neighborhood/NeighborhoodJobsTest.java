@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.wellatec.activity.message.NoticeDetailActivity;
 import com.wellatec.activity.message.NoticeListActivity;
 import com.wellatec.activity.neighborhood.MyNeighborhoodActivity;
 import com.wellatec.activity.neighborhood.NeighborZoneDetailActivity;
+import com.wellatec.activity.neighborhood.NeighborhoodActivity;
 import com.wellatec.activity.neighborhood.NeighborhoodActivity2;
 import com.wellatec.activity.neighborhood.NeighborhoodReleaseActivity;
 import com.wellatec.activity.neighborhood.NeighborhoodReportActivity;
@@ -48,11 +50,15 @@ public class NeighborhoodJobsTest extends ServerTest {
 
     /** Home, then the neighbourhood tab. */
     private MainActivity neighbourhoodTab() throws InterruptedException {
+        return neighbourhoodTab(3);
+    }
+
+    private MainActivity neighbourhoodTab(int posts) throws InterruptedException {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.common_tab_layout)).getChildAt(0);
         tabs.getChildAt(0).performClick();
-        waitFor(() -> main.findViewById(R.id.xlist_view) != null && rows(main.findViewById(R.id.xlist_view)).size() == 3);
+        waitFor(() -> main.findViewById(R.id.xlist_view) != null && rows(main.findViewById(R.id.xlist_view)).size() == posts);
         return main;
     }
 
@@ -138,12 +144,12 @@ public class NeighborhoodJobsTest extends ServerTest {
         assertEquals("邻里互帮", text(first, R.id.tag_tv));
     }
 
-    private NeighborZoneDetailActivity detail(String dynamicId) throws InterruptedException {
+    private NeighborZoneDetailActivity detail(String dynamicId, int rows) throws InterruptedException {
         signIn();
         NeighborZoneDetailActivity detail = Robolectric.buildActivity(NeighborZoneDetailActivity.class,
                 new Intent().putExtra("dynamicId", dynamicId)).setup().get();
         waitFor(() -> detail.findViewById(R.id.base_listview) != null
-                && rows(detail.findViewById(R.id.base_listview)).size() == 2);
+                && rows(detail.findViewById(R.id.base_listview)).size() == rows);
         return detail;
     }
 
@@ -155,7 +161,7 @@ public class NeighborhoodJobsTest extends ServerTest {
 
     @Test
     public void detailCommentsRepliesAndReport() throws Exception {
-        NeighborZoneDetailActivity detail = detail("103");
+        NeighborZoneDetailActivity detail = detail("103", 2);
         List<View> list = rows(detail.findViewById(R.id.base_listview));
         assertEquals("在3栋门口捡到，请到物业领取", text(list.get(0), R.id.neighbor_item_introduction_tv));
         assertEquals("李四：是黑色钥匙扣的吗？", text(list.get(1), R.id.comment_item_content_tv));
@@ -221,5 +227,71 @@ public class NeighborhoodJobsTest extends ServerTest {
         row.findViewById(R.id.message_list_item_lt).performClick();
         NoticeDetailActivity notice = open(notices, NoticeDetailActivity.class);
         assertEquals("电梯年检", text(notice.getWindow().getDecorView(), R.id.product_title_tv));
+    }
+
+    @Test
+    public void feedAsksForTheNextPageOnPullUp() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("memberId", "nb1");
+            row.addProperty("communityId", "c1");
+            row.addProperty("type", 0);
+            row.addProperty("title", "活动" + i);
+            row.addProperty("createDate", "2026/12/10 10:00:00");
+            server.store.insert("dynamics", "dynamicId", row);
+        }
+        MainActivity main = neighbourhoodTab(10);
+        XListView list = (XListView) main.findViewById(R.id.xlist_view);
+        // the footer, tapped or pulled, loads page 2 after page 1
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor(() -> rows(list).size() == 14);
+        assertEquals("捡到钥匙一串", text(rows(list).get(11), R.id.content_tv));
+    }
+
+    @Test
+    public void tappingThePostRowDropsTheReplyTarget() throws Exception {
+        NeighborZoneDetailActivity detail = detail("103", 2);
+        rows(detail.findViewById(R.id.base_listview)).get(1).findViewById(R.id.comment_item_content_tv).performClick();
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.base_listview)).getRefreshableView();
+        // position 0 is the pull-to-refresh header, 1 the post
+        list.performItemClick(null, 1, 0);
+        assertEquals("请输入评论", ((EditText) detail.findViewById(R.id.comment_et)).getHint().toString());
+        send(detail, "谢谢大家", 3);
+        assertEquals("103", server.store.first("comments", "content", "谢谢大家").get("dynamicId").getAsString());
+        assertTrue(server.store.table("replies").isEmpty());
+    }
+
+    @Test
+    public void emptyOrRefusedInputsStayOnScreen() throws Exception {
+        NeighborZoneDetailActivity detail = detail("102", 1);
+        detail.findViewById(R.id.commit_comment_tv).performClick();
+        assertEquals(detail.getString(R.string.neighbor_comment_empty_str), ShadowToast.getTextOfLatestToast());
+        // the post is gone meanwhile: the server's refusal is shown and the words are kept
+        server.store.table("dynamics").remove(server.store.first("dynamics", "dynamicId", "102"));
+        type(detail, R.id.comment_et, "还需要吗");
+        detail.findViewById(R.id.commit_comment_tv).performClick();
+        waitFor(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("还需要吗", ((EditText) detail.findViewById(R.id.comment_et)).getText().toString());
+
+        NeighborhoodReleaseActivity release = Robolectric.buildActivity(NeighborhoodReleaseActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        type(release, R.id.content_et, "没有标题");
+        release.findViewById(R.id.right).performClick();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(4 - 1, server.store.table("dynamics").size());
+    }
+
+    @Test
+    public void recyclerFeedWorksWhenStarted() throws Exception {
+        signIn();
+        NeighborhoodActivity grid = Robolectric.buildActivity(NeighborhoodActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler_view);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
+        recycler.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("周末亲子烧烤", text(holder.itemView, R.id.content_tv));
+        holder.itemView.findViewById(R.id.content_lt).performClick();
+        assertEquals("101", shadowOf(grid).getNextStartedActivity().getStringExtra("dynamicId"));
     }
 }
