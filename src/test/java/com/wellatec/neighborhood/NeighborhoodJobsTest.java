@@ -131,7 +131,8 @@ public class NeighborhoodJobsTest extends ServerTest {
         assertEquals("m1", post.get("memberId").getAsString());
         assertEquals(1, post.get("type").getAsInt());
         String image = post.get("images").getAsString();
-        assertTrue(image, image.startsWith("/upload/"));
+        // compressed to a JPEG copy before the upload
+        assertTrue(image, image.startsWith("/upload/") && image.endsWith(".jpg"));
         // the stored picture is served back
         assertTrue(new java.net.URL("http://127.0.0.1:" + server.port() + "/aplus" + image).openStream().read() >= 0);
 
