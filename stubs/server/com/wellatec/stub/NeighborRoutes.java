@@ -26,7 +26,7 @@ final class NeighborRoutes {
             Collections.reverse(rows);
             JsonArray page = Store.page(rows, r.get("pageNumber"));
             JsonArray out = new JsonArray();
-            page.forEach(row -> out.add(post(store, row.getAsJsonObject(), false)));
+            page.forEach(row -> out.add(post(store, row.getAsJsonObject(), false, r)));
             return StubServer.ok(out);
         });
         server.api("/member/dynamic/submit", r -> {
@@ -47,7 +47,7 @@ final class NeighborRoutes {
         });
         server.api("/member/dynamic/getDynamic", r -> {
             JsonObject row = store.first("dynamics", "dynamicId", r.get("dynamicId"));
-            return row == null ? StubServer.fail("动态不存在") : StubServer.ok(post(store, row, true));
+            return row == null ? StubServer.fail("动态不存在") : StubServer.ok(post(store, row, true, r));
         });
         server.api("/member/dynamic/commentList", r ->
                 StubServer.ok(Store.page(comments(store, r.get("dynamicId")), r.get("pageNumber"))));
@@ -130,14 +130,14 @@ final class NeighborRoutes {
         });
     }
 
-    /** A post as the app reads it: the author's name and avatar, the images as a list. */
-    private static JsonObject post(Store store, JsonObject row, boolean withComments) {
+    /** A post as the app reads it: the author's name and avatar, the images as a list of full addresses. */
+    private static JsonObject post(Store store, JsonObject row, boolean withComments, StubServer.Request r) {
         JsonObject post = row.deepCopy();
         author(store, post, text(row, "memberId"));
         JsonArray images = new JsonArray();
         for (String image : text(row, "images").split(",")) {
             if (!image.isEmpty()) {
-                images.add(image);
+                images.add(image.startsWith("/") ? "http://" + r.headers.get("host") + "/aplus" + image : image);
             }
         }
         post.add("images", images);

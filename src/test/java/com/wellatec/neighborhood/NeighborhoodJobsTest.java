@@ -279,7 +279,7 @@ public class NeighborhoodJobsTest extends ServerTest {
         type(release, R.id.content_et, "没有标题");
         release.findViewById(R.id.right).performClick();
         assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(4 - 1, server.store.table("dynamics").size());
+        assertEquals("nothing posted", 3, server.store.table("dynamics").size());
     }
 
     @Test
