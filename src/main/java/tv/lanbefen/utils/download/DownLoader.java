@@ -94,12 +94,14 @@ public final class DownLoader implements Runnable {
 				// Only a natural end of stream counts as done. An exit break leaves the record in
 				// place so the range can resume.
 				if (len == -1) {
+					// The range's row goes before success is told, so a new download of the same
+					// URL started from onSuccess finds no stale row to resume from.
+					mRecord.delete(threadId, downUrl);
 					int cnt = MultiDownLoader.running.decrementAndGet();
 					// The last thread to finish reports success.
 					if(cnt == 0){
 						listener.onSuccess(file.getCanonicalPath());
 					}
-					mRecord.delete(threadId, downUrl);
 					raFile.close();
 					is.close();
 					Log.i("zch" + threadId, "down load ok  position = " + temp);
