@@ -231,9 +231,9 @@ public class VisitorParkActivity extends HeaderActivity {
 					@Override
 					public void success(BaseObjectType<QCode> qCodeResult,
 							Response response) {
-						// Status 1 is treated as failure; any other status opens the QR code
-						// screen with the returned object and closes this one.
-						if (qCodeResult.status == 1) {
+						// Any status but 0 is a failure; success opens the QR code screen with
+						// the returned object and closes this one.
+						if (qCodeResult.status != 0) {
 							Toast.makeText(VisitorParkActivity.this,
 									"生成二维码失败", Toast.LENGTH_SHORT).show();
 						} else {

@@ -125,7 +125,7 @@ public class ManagerFeeActivity extends HeaderActivity {
             } else {
                 // The amount and id come from the loaded bill, not from anything entered on
                 // screen.
-                NetworkRequest.getInstance().payment(managerFee.paymentId, DRApplication.getInstance().userID, managerFee.totalamount, type, 0, new Callback<BaseObjectType>() {
+                NetworkRequest.getInstance().payment(managerFee.paymentId, DRApplication.getInstance().userID, managerFee.totalamount, type, feeType, new Callback<BaseObjectType>() {
                     @Override
                     public void success(BaseObjectType baseObjectType, Response response) {
                         if (baseObjectType != null) {
