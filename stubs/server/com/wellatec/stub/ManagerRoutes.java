@@ -267,7 +267,9 @@ final class ManagerRoutes {
             row.addProperty("amountPaid", "0.00");
             row.addProperty("status", 1);
             store.insert("guests", "guestId", row);
-            return StubServer.ok(null);
+            JsonObject reply = StubServer.ok(null);
+            reply.addProperty("message", "预约成功，车牌" + carNum);
+            return reply;
         });
         server.api("/member/guest/list", r ->
                 StubServer.ok(Store.page(newest(store.where("guests", "memberId", r.get("memberId"))), r.get("pageNumber"))));
