@@ -1,56 +1,28 @@
 package com.wellatec.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
-import com.wellatec.activity.convenientlife.CommunicationActivity;
-import com.wellatec.activity.convenientlife.ConvenientLifeActivity;
-import com.wellatec.activity.convenientlife.PackageDeliveryActivity;
-import com.wellatec.activity.manager.FeeTipsDialog;
-import com.wellatec.activity.manager.ManagerActivity;
-import com.wellatec.activity.manager.ManagerEditActivity;
-import com.wellatec.activity.manager.ManagerFeeActivity;
-import com.wellatec.activity.manager.ManagerFeeListActivity;
-import com.wellatec.activity.manager.ManagerHistoryActivity;
-import com.wellatec.activity.manager.ManagerLifeActivity;
-import com.wellatec.activity.manager.ManagerLifeDetailActivity;
-import com.wellatec.activity.manager.ManagerRepairDetailActivity;
-import com.wellatec.activity.manager.ManagerRepairEditActivity;
-import com.wellatec.activity.device.GrantDialog;
-import com.wellatec.dialog.PhoneDialog;
-import com.wellatec.model.Property;
 
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** What the manager-area job tests share: following the screens a tap starts, list rows, dialogs, pickers. */
 public abstract class JobTest extends ServerTest {

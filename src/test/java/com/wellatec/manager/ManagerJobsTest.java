@@ -7,22 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
-import com.wellatec.ServerTest;
 import com.wellatec.activity.convenientlife.CommunicationActivity;
 import com.wellatec.activity.convenientlife.ConvenientLifeActivity;
 import com.wellatec.activity.convenientlife.PackageDeliveryActivity;
@@ -42,14 +33,12 @@ import com.wellatec.model.Property;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** Property fees, complaints, repairs and parcels (J25–J28), each from its hub tile. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +38,16 @@ public class VisitorJobsTest extends JobTest {
         pickTomorrow(form.findViewById(R.id.leave_date_tv), 11);
     }
 
+    /** The list on page i of the history, once it holds a row. */
+    private static ListView historyPage(VisitorParkHistoryActivity history, int i) throws InterruptedException {
+        ViewPager pager = (ViewPager) history.findViewById(R.id.pager);
+        pager.setCurrentItem(i);
+        waitFor(() -> pager.getChildCount() == 2);
+        ListView list = ((PullToRefreshListView) pager.getChildAt(i)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
+    }
+
     @Test
     public void passWithoutACarOpensTheCode() throws Exception {
         signedIn();
@@ -57,6 +66,9 @@ public class VisitorJobsTest extends JobTest {
         assertEquals(3, stored.get("validNum").getAsInt());
         assertEquals(text(form, R.id.leave_date_tv), stored.get("expireDate").getAsString());
         assertTrue(form.isFinishing());
+        ListView codes = historyPage(Robolectric.buildActivity(VisitorParkHistoryActivity.class).setup().get(), 0);
+        View row = codes.getAdapter().getView(codes.getHeaderViewsCount(), null, codes);
+        assertEquals("李四", text(row, R.id.name));
     }
 
     @Test
@@ -90,11 +102,9 @@ public class VisitorJobsTest extends JobTest {
 
         form.findViewById(R.id.right).performClick();
         VisitorParkHistoryActivity history = next(form, VisitorParkHistoryActivity.class);
-        ViewPager pager = (ViewPager) history.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
-        waitFor(() -> pager.getChildCount() == 2);
-        ListView parked = ((PullToRefreshListView) pager.getChildAt(1)).getRefreshableView();
-        waitFor(() -> parked.getAdapter().getCount() > parked.getHeaderViewsCount() + parked.getFooterViewsCount());
+        ListView parked = historyPage(history, 1);
+        View row = parked.getAdapter().getView(parked.getHeaderViewsCount(), null, parked);
+        assertEquals("访客：王五 男", text(row, R.id.car_name_tv));
     }
 
     @Test
