@@ -56,17 +56,17 @@ final class ManagerRoutes {
         Store store = server.store;
         store.load("/seed-manager.json");
 
-        // property fees: bills of the "payments" table, status 0 unpaid, 1 paid
-        server.api("/payment/unPayList", r -> StubServer.ok(Store.page(store.where("payments", row ->
+        // property fees: bills of the "bills" table, status 0 unpaid, 1 paid
+        server.api("/payment/unPayList", r -> StubServer.ok(Store.page(store.where("bills", row ->
                 row.get("memberId").getAsString().equals(r.get("memberId"))
                         && row.get("type").getAsString().equals(r.get("type"))
                         && row.get("status").getAsInt() == 0), r.get("pageNumber"))));
         server.api("/payment/getPayment", r -> {
-            JsonObject bill = store.first("payments", "paymentId", r.get("paymentId"));
+            JsonObject bill = store.first("bills", "paymentId", r.get("paymentId"));
             return bill == null ? StubServer.fail("账单不存在") : StubServer.ok(bill);
         });
         server.api("/payment/updatePayment", r -> {
-            JsonObject bill = store.first("payments", "paymentId", r.get("id"));
+            JsonObject bill = store.first("bills", "paymentId", r.get("id"));
             JsonObject member = store.first("members", "memberId", r.get("memberId"));
             if (bill == null || member == null || !bill.get("memberId").getAsString().equals(r.get("memberId"))) {
                 return StubServer.fail("账单不存在");
@@ -95,7 +95,7 @@ final class ManagerRoutes {
         });
         server.api("/payment/list", r -> {
             List<JsonObject> paid = new ArrayList<>();
-            for (JsonObject bill : store.where("payments", "memberId", r.get("memberId"))) {
+            for (JsonObject bill : store.where("bills", "memberId", r.get("memberId"))) {
                 if (bill.get("type").getAsString().equals(r.get("type")) && bill.get("status").getAsInt() == 1) {
                     JsonObject row = new JsonObject();
                     row.addProperty("id", bill.get("paymentId").getAsString());

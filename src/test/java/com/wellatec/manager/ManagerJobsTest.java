@@ -71,7 +71,7 @@ public class ManagerJobsTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> "支付未完成，账单未缴".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(fee.isFinishing());
-        assertEquals(0, server.store.first("payments", "paymentId", "p1").get("status").getAsInt());
+        assertEquals(0, server.store.first("bills", "paymentId", "p1").get("status").getAsInt());
         assertEquals(100f, server.store.first("members", "memberId", "m1").get("balance").getAsFloat(), 0);
 
         // the history icon lists the paid water bills
