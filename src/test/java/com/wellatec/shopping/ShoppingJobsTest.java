@@ -21,6 +21,32 @@ import com.wellatec.activity.shopping.ProductDetailActivity;
 import com.wellatec.activity.shopping.ShoppingActivity;
 import com.wellatec.activity.shopping.ShoppingListActivity;
 
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.google.gson.JsonObject;
+import com.wellatec.activity.CaptureActivity;
+import com.wellatec.activity.cloud.CloudServicerListActivity;
+import com.wellatec.activity.me.MyIntegralExchangeActivity;
+import com.wellatec.activity.shopping.CartActivity;
+import com.wellatec.activity.shopping.OrderEditActivity;
+import com.wellatec.activity.shopping.ReserveActivity;
+import com.wellatec.activity.shopping.SearchActivity;
+import com.wellatec.activity.shopping.ServicerListActivity;
+import com.wellatec.dialog.PayFinishDialog;
+import com.wellatec.model.shopping.Goods;
+import com.wellatec.model.shopping.Market;
+import com.wellatec.model.shopping.Merchat;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -42,6 +68,27 @@ public class ShoppingJobsTest extends ServerTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+
+    /** Picks an option of the payment popup. */
+    static void payWith(int option) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+    }
+
+    /** Confirms the latest yes/no dialog. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    }
+
+    /** The title of the payment result dialog, once it shows. */
+    static String payResult() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayFinishDialog);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_finish_title_tv)).getText().toString();
+    }
+
+    double balance() {
+        return server.store.first("members", "memberId", "m1").get("balance").getAsDouble();
     }
 
     @Test
@@ -72,5 +119,131 @@ public class ShoppingJobsTest extends ServerTest {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitFor(() -> "3".equals(badge.getText().toString()));
         assertEquals(3, server.store.first("cart", "goodsId", "g1").get("quantity").getAsInt());
+    }
+
+    @Test
+    public void searchServicesAndMarket() throws Exception {
+        signIn();
+        ShoppingActivity shopping = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        ((RadioGroup) shopping.findViewById(R.id.shopping_tab_rg)).check(R.id.shopping_tab_servicer_rb);
+        shopping.findViewById(R.id.right).performClick();
+        SearchActivity search = next(shopping, SearchActivity.class);
+        EditText input = (EditText) search.findViewById(R.id.search_et);
+        View list = search.findViewById(R.id.base_listview);
+        input.setText("水");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the service providers' water station, not the shop that sells water
+        waitFor(() -> rows(list).getCount() == 1);
+        row(list, 0).performClick();
+        assertEquals("清泉水站", ((Merchat) shadowOf(search).getNextStartedActivity().getSerializableExtra("merchant")).name);
+
+        ((RadioGroup) shopping.findViewById(R.id.shopping_tab_rg)).check(R.id.shopping_tab_market_rb);
+        shopping.findViewById(R.id.right).performClick();
+        SearchActivity market = next(shopping, SearchActivity.class);
+        EditText marketInput = (EditText) market.findViewById(R.id.search_et);
+        View found = market.findViewById(R.id.base_listview);
+        marketInput.setText("绘本");
+        marketInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(found).getCount() == 1);
+        row(found, 0).performClick();
+        assertEquals("p2", ((Market) shadowOf(market).getNextStartedActivityForResult().intent.getSerializableExtra("market")).productId);
+    }
+
+    @Test
+    public void cartCheckoutWithWallet() throws Exception {
+        signIn();
+        ShoppingActivity shopping = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        addToCart("g1", 2);
+        addToCart("g3", 1);
+        shopping.findViewById(R.id.sub_right).performClick();
+        CartActivity cart = next(shopping, CartActivity.class);
+        View list = cart.findViewById(R.id.base_listview);
+        TextView total = (TextView) cart.findViewById(R.id.total_price_tv);
+        waitFor(() -> "￥17.5".equals(total.getText().toString()));
+        ((ViewGroup) row(list, 0).findViewById(R.id.count_tv)).getChildAt(2).performClick(); // + on the water
+        waitFor(() -> "￥20.0".equals(total.getText().toString()));
+        assertEquals(3, server.store.first("cart", "goodsId", "g1").get("quantity").getAsInt());
+        cart.findViewById(R.id.cart_commit_btn).performClick();
+        OrderEditActivity order = Robolectric.buildActivity(OrderEditActivity.class,
+                shadowOf(cart).getNextStartedActivityForResult().intent).setup().get();
+        ((TextView) order.findViewById(R.id.time_tv)).setText("2099-01-01 10:00");
+        order.findViewById(R.id.commit_btn).performClick();
+        payWith(R.id.payment_dialog_wallet);
+        confirm();
+        assertEquals("支付成功", payResult());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(order.isFinishing());
+        assertEquals(80.0, balance(), 0.001);
+        // one order per shop, both paid
+        List<JsonObject> orders = server.store.where("orders", o -> o.has("paySn"));
+        assertEquals(2, orders.size());
+        assertEquals(2, server.store.where("orders", o -> o.has("paySn") && o.get("paymentStatus").getAsInt() == 1).size());
+        assertTrue(server.store.table("cart").isEmpty());
+    }
+
+    private void addToCart(String goodsId, int quantity) {
+        JsonObject item = new JsonObject();
+        JsonObject goods = server.store.first("goods", "goodsId", goodsId);
+        item.addProperty("memberId", "m1");
+        item.addProperty("goodsId", goodsId);
+        item.add("goodsName", goods.get("name"));
+        item.addProperty("quantity", quantity);
+        item.add("price", goods.get("price"));
+        item.addProperty("isSale", true);
+        server.store.insert("cart", "itemId", item);
+    }
+
+    @Test
+    public void bookServiceStaysToBePaid() throws Exception {
+        signIn();
+        ShoppingActivity shopping = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        View services = ((ViewPager) shopping.findViewById(R.id.pager)).getChildAt(1);
+        waitFor(() -> rows(services).getCount() == 3);
+        row(services, 0).performClick();
+        ServicerListActivity servicer = next(shopping, ServicerListActivity.class);
+        View list = servicer.findViewById(R.id.base_listview);
+        waitFor(() -> rows(list).getCount() == 1);
+        row(list, 0).findViewById(R.id.servicer_list_item_reserve_tv).performClick();
+        ReserveActivity reserve = next(servicer, ReserveActivity.class);
+        ((TextView) reserve.findViewById(R.id.time_tv)).setText("2099-01-01 10:00");
+        ((ViewGroup) reserve.findViewById(R.id.count_tv)).getChildAt(2).performClick(); // two sessions
+        assertEquals("￥120.0", ((TextView) reserve.findViewById(R.id.total_price_tv)).getText().toString());
+        reserve.findViewById(R.id.service_reserve_commit_btn).performClick();
+        payWith(R.id.payment_dialog_alipay);
+        // the payment SDK answers unpaid: the order waits to be paid
+        assertEquals("支付失败", payResult());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(reserve.isFinishing());
+        JsonObject order = server.store.first("orders", "type", "1");
+        assertEquals("120.0", order.get("price").getAsString());
+        assertEquals(0, order.get("paymentStatus").getAsInt());
+        assertEquals("2099-01-01 10:00", order.get("distributeDate").getAsString());
+    }
+
+    @Test
+    public void cloudHub() throws Exception {
+        signIn();
+        CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        cloud.findViewById(R.id.qcode_tv).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(cloud).getNextStartedActivity().getComponent().getClassName());
+        cloud.findViewById(R.id.integral_tv).performClick();
+        assertEquals(MyIntegralExchangeActivity.class.getName(), shadowOf(cloud).getNextStartedActivity().getComponent().getClassName());
+        cloud.findViewById(R.id.house_tv).performClick();
+        CloudServicerListActivity house = next(cloud, CloudServicerListActivity.class);
+        View houses = house.findViewById(R.id.base_listview);
+        waitFor(() -> rows(houses).getCount() == 1);
+        assertEquals("两室一厅出租", ((Goods) rows(houses).getItem(0)).name);
+        cloud.findViewById(R.id.water_tv).performClick();
+        CloudServicerListActivity water = next(cloud, CloudServicerListActivity.class);
+        View list = water.findViewById(R.id.base_listview);
+        waitFor(() -> rows(list).getCount() == 1);
+        row(list, 0).findViewById(R.id.servicer_list_item_reserve_tv).performClick();
+        ReserveActivity reserve = next(water, ReserveActivity.class);
+        ((TextView) reserve.findViewById(R.id.time_tv)).setText("2099-01-01 10:00");
+        reserve.findViewById(R.id.service_reserve_commit_btn).performClick();
+        payWith(R.id.payment_dialog_offline);
+        confirm();
+        assertEquals("支付成功", payResult());
+        assertEquals("桶装水 18.9L", server.store.first("orders", "paymentMethod", "3").get("goods").getAsJsonArray().get(0).getAsJsonObject().get("goodsName").getAsString());
     }
 }

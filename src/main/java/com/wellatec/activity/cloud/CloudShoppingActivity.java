@@ -5,12 +5,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatec.R;
-import com.wellatec.activity.HeaderActivity;
+import com.wellatec.activity.TextHeaderActivity;
 import com.wellatec.adapter.shopping.ShoppingAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-public class CloudShoppingActivity extends HeaderActivity {
+public class CloudShoppingActivity extends TextHeaderActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

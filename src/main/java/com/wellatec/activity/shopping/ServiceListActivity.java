@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatec.R;
-import com.wellatec.activity.HeaderActivity;
+import com.wellatec.activity.TextHeaderActivity;
 import com.wellatec.adapter.shopping.ShoppingAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /**
  * 产品列表页
  */
-public class ServiceListActivity extends HeaderActivity {
+public class ServiceListActivity extends TextHeaderActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

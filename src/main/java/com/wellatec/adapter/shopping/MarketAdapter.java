@@ -1,5 +1,6 @@
 package com.wellatec.adapter.shopping;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import com.wellatec.R;
 import com.wellatec.activity.shopping.MarketDetailActivity;
-import com.wellatec.activity.shopping.MarketListActivity;
 import com.wellatec.adapter.BaseListViewAdapter;
 import com.wellatec.model.User;
 import com.wellatec.model.shopping.Market;
@@ -88,12 +88,12 @@ public class MarketAdapter extends BaseListViewAdapter<Market> {
                 public void onClick(View v) {
                     // A visitor's tap does nothing.
                     if (!DRApplication.getInstance().isVisitor()) {
-                        // The context must be a MarketListActivity or the cast below throws
-                        // ClassCastException. The result returns to that activity with request
+                        // The context is the activity showing the list (the market screen or
+                        // the shopping pager's market tab); the result returns to it with request
                         // code 100.
                         Intent intent = new Intent(context, MarketDetailActivity.class);
                         intent.putExtra("market", mall);
-                        ((MarketListActivity) context).startActivityForResult(intent, 100);
+                        ((Activity) context).startActivityForResult(intent, 100);
                     }
                 }
             });
