@@ -31,6 +31,12 @@ import com.wellatec.activity.shopping.MarketDetailActivity;
 import com.wellatec.activity.shopping.MarketListActivity;
 import com.wellatec.model.shopping.Market;
 
+import android.os.Looper;
+import com.dr.pay.common.PayStandIn;
+import com.google.gson.Gson;
+import com.wellatec.activity.me.MyReserveActivity;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,5 +143,76 @@ public class MarketOrderJobsTest extends ServerTest {
         confirm();
         waitFor(() -> stored("orders", "orderId", "o1").get("shippingStatus").getAsInt() == 2);
         waitFor(() -> "已收货".equals(((TextView) row(list, 1).findViewById(R.id.order_item_tag_tv)).getText().toString()));
+    }
+
+    @Test
+    public void serviceRepaidByWeChatWhenTheSdkSaysPaid() throws Exception {
+        signIn();
+        stored("orders", "orderId", "o2").addProperty("type", 1);
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        View list = orders.findViewById(R.id.base_listview);
+        waitFor(() -> rows(list).getCount() == 2);
+        row(list, 0).findViewById(R.id.order_item_commit_tv).performClick();
+        MyReserveActivity reserve = Robolectric.buildActivity(MyReserveActivity.class,
+                shadowOf(orders).getNextStartedActivityForResult().intent).setup().get();
+        Field paid = PayStandIn.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.set(null, true);
+        try {
+            reserve.findViewById(R.id.service_reserve_commit_btn).performClick();
+            payWith(R.id.payment_dialog_weichat);
+            assertEquals("支付成功", payResult());
+        } finally {
+            paid.set(null, false);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(reserve.isFinishing());
+        assertEquals(2, stored("orders", "orderId", "o2").get("paymentMethod").getAsInt());
+    }
+
+    @Test
+    public void cancelOnlyWhatIsNotShipped() throws Exception {
+        signIn();
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        View list = orders.findViewById(R.id.base_listview);
+        waitFor(() -> rows(list).getCount() == 2);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.order_item_cancel_tv).getVisibility());
+        row(list, 0).findViewById(R.id.order_item_cancel_tv).performClick();
+        confirm();
+        waitFor(() -> "已取消".equals(((TextView) row(list, 0).findViewById(R.id.order_item_tag_tv)).getText().toString()));
+        assertEquals(3, stored("orders", "orderId", "o2").get("orderStatus").getAsInt());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.order_item_commit_tv).getVisibility());
+    }
+
+    @Test
+    public void myListingsSaleDeleteAndReservations() throws Exception {
+        signIn();
+        MyMarketSubscribeActivity booked = Robolectric.buildActivity(MyMarketSubscribeActivity.class).setup().get();
+        View list = booked.findViewById(R.id.base_listview);
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("进行中", ((TextView) row(list, 0).findViewById(R.id.market_item_tag_tv)).getText().toString());
+
+        // an approved listing on sale is taken off sale
+        Market desk = new Gson().fromJson(stored("products", "productId", "p3"), Market.class);
+        MyMarketDetailActivity detail = Robolectric.buildActivity(MyMarketDetailActivity.class,
+                new Intent().putExtra("market", desk)).setup().get();
+        TextView right = (TextView) detail.findViewById(R.id.right);
+        assertEquals("下架", right.getText().toString());
+        right.performClick();
+        confirm();
+        waitFor(detail::isFinishing);
+        assertFalse(stored("products", "productId", "p3").get("isSale").getAsBoolean());
+
+        // a listing under review can only be deleted
+        desk.status = 0;
+        stored("products", "productId", "p3").addProperty("status", 0);
+        MyMarketDetailActivity review = Robolectric.buildActivity(MyMarketDetailActivity.class,
+                new Intent().putExtra("market", desk)).setup().get();
+        right = (TextView) review.findViewById(R.id.right);
+        assertEquals("删除", right.getText().toString());
+        right.performClick();
+        confirm();
+        waitFor(review::isFinishing);
+        assertEquals(null, stored("products", "productId", "p3"));
     }
 }

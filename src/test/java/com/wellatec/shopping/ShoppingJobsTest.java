@@ -47,6 +47,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.wellatec.activity.cloud.CloudShoppingActivity;
+import com.wellatec.activity.shopping.MarketDetailActivity;
+import com.wellatec.activity.shopping.ServiceListActivity;
+import com.wellatec.fragment.home.ShoppingFragment;
+import org.robolectric.shadows.ShadowToast;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -245,5 +254,72 @@ public class ShoppingJobsTest extends ServerTest {
         confirm();
         assertEquals("支付成功", payResult());
         assertEquals("桶装水 18.9L", server.store.first("orders", "paymentMethod", "3").get("goods").getAsJsonArray().get(0).getAsJsonObject().get("goodsName").getAsString());
+    }
+
+    /** What pulling the list up does: the list's own pull-up listener. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void pullUp(View list) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) field.get(list)).onPullUpToRefresh((PullToRefreshBase) list);
+    }
+
+    @Test
+    public void pullUpLoadsTheNextPage() throws Exception {
+        signIn();
+        for (int i = 0; i < 10; i++) {
+            JsonObject goods = server.store.first("goods", "goodsId", "w1").deepCopy();
+            goods.addProperty("name", "桶装水 " + i);
+            server.store.insert("goods", "goodsId", goods);
+        }
+        CloudServicerListActivity water = Robolectric.buildActivity(CloudServicerListActivity.class,
+                new Intent().putExtra("type", 2)).setup().get();
+        View list = water.findViewById(R.id.base_listview);
+        waitFor(() -> rows(list).getCount() == 10);
+        pullUp(list);
+        waitFor(() -> rows(list).getCount() == 11);
+    }
+
+    @Test
+    public void walletShortOfMoneyMakesNoOrder() throws Exception {
+        signIn();
+        Goods cleaning = new Gson().fromJson(server.store.first("goods", "goodsId", "k1"), Goods.class);
+        ReserveActivity reserve = Robolectric.buildActivity(ReserveActivity.class,
+                new Intent().putExtra("goods", cleaning)).setup().get();
+        ((TextView) reserve.findViewById(R.id.time_tv)).setText("2099-01-01 10:00");
+        ((ViewGroup) reserve.findViewById(R.id.count_tv)).getChildAt(2).performClick(); // 120 > 100
+        reserve.findViewById(R.id.service_reserve_commit_btn).performClick();
+        payWith(R.id.payment_dialog_wallet);
+        waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PayFinishDialog);
+        assertEquals(100.0, balance(), 0.001);
+        assertEquals(2, server.store.table("orders").size()); // the seeded ones
+    }
+
+    @Test
+    public void screensNothingReachesListShops() throws Exception {
+        signIn();
+        for (Class<? extends Activity> type : Arrays.asList(CloudShoppingActivity.class, ServiceListActivity.class)) {
+            View list = Robolectric.buildActivity(type).setup().get().findViewById(R.id.base_listview);
+            waitFor(() -> rows(list).getCount() == 2);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, ShoppingFragment.newInstance()).commitNow();
+        ViewPager pager = (ViewPager) host.findViewById(R.id.pager);
+        waitFor(() -> pager.getChildCount() == 3 && rows(pager.getChildAt(0)).getCount() == 2);
+    }
+
+    @Test
+    public void marketTabOpensDetailAndReloads() throws Exception {
+        signIn();
+        ShoppingActivity shopping = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        View market = ((ViewPager) shopping.findViewById(R.id.pager)).getChildAt(2);
+        waitFor(() -> rows(market).getCount() == 2);
+        row(market, 1).performClick();
+        Intent opened = shadowOf(shopping).getNextStartedActivityForResult().intent;
+        assertEquals(MarketDetailActivity.class.getName(), opened.getComponent().getClassName());
+        server.store.first("products", "productId", "p1").addProperty("isSale", false);
+        shadowOf(shopping).receiveResult(opened, Activity.RESULT_OK, null);
+        waitFor(() -> rows(market).getCount() == 1);
     }
 }
