@@ -83,7 +83,7 @@ final class ShopRoutes {
             for (JsonObject item : store.where("cart", "memberId", r.get("memberId"))) {
                 if (r.get("goodsId").equals(text(item, "goodsId"))) {
                     item.addProperty("quantity", item.get("quantity").getAsInt() + quantity);
-                    return StubServer.ok(null);
+                    return cartChanged(store, r.get("memberId"));
                 }
             }
             JsonObject item = new JsonObject();
@@ -94,7 +94,7 @@ final class ShopRoutes {
             item.add("price", goods.get("price"));
             item.addProperty("isSale", true);
             store.insert("cart", "itemId", item);
-            return StubServer.ok(null);
+            return cartChanged(store, r.get("memberId"));
         });
         server.api("/member/cart/edit", r -> {
             JsonObject item = cartItem(store, r);
@@ -102,7 +102,7 @@ final class ShopRoutes {
                 return StubServer.fail("购物车中没有该商品");
             }
             item.addProperty("quantity", Integer.parseInt(r.get("quantity")));
-            return StubServer.ok(null);
+            return cartChanged(store, r.get("memberId"));
         });
         server.api("/member/cart/delete", r -> {
             JsonObject item = cartItem(store, r);
@@ -110,20 +110,14 @@ final class ShopRoutes {
                 return StubServer.fail("购物车中没有该商品");
             }
             store.table("cart").remove(item);
-            return StubServer.ok(null);
+            return cartChanged(store, r.get("memberId"));
         });
         server.api("/member/cart/clear", r -> {
             store.table("cart").removeAll(store.where("cart", "memberId", r.get("memberId")));
-            return StubServer.ok(null);
+            return cartChanged(store, r.get("memberId"));
         });
         server.api("/member/cart/list", r -> StubServer.ok(store.where("cart", "memberId", r.get("memberId"))));
-        server.api("/member/cart/quantity", r -> {
-            int quantity = 0;
-            for (JsonObject item : store.where("cart", "memberId", r.get("memberId"))) {
-                quantity += item.get("quantity").getAsInt();
-            }
-            return StubServer.ok(quantity);
-        });
+        server.api("/member/cart/quantity", r -> StubServer.ok(cartQuantity(store, r.get("memberId"))));
 
         // orders: one per shop from the cart, or one service booking
         server.api("/member/order/submit", r -> {
@@ -149,6 +143,7 @@ final class ShopRoutes {
                 order.addProperty("paySn", sn);
             }
             store.table("cart").removeAll(items);
+            cartChanged(store, r.get("memberId"));
             return StubServer.ok(pay(sn, amount, method, byMerchant.size() > 1 ? 1 : 0));
         });
         server.api("/member/order/o2o", r -> {
@@ -326,6 +321,24 @@ final class ShopRoutes {
             p.addProperty("isComplete", true);
             return StubServer.ok(null);
         });
+    }
+
+    /** How many pieces the member's cart holds. */
+    private static int cartQuantity(Store store, String memberId) {
+        int quantity = 0;
+        for (JsonObject item : store.where("cart", "memberId", memberId)) {
+            quantity += item.get("quantity").getAsInt();
+        }
+        return quantity;
+    }
+
+    /** Keeps the count on the member too, where the login and profile replies carry it. */
+    private static JsonObject cartChanged(Store store, String memberId) {
+        JsonObject member = store.first("members", "memberId", memberId);
+        if (member != null) {
+            member.addProperty("quantity", cartQuantity(store, memberId));
+        }
+        return StubServer.ok(null);
     }
 
     private static JsonObject cartItem(Store store, StubServer.Request r) {

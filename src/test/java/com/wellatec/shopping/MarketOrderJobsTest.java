@@ -13,37 +13,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dr.pay.common.PayStandIn;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
-import com.wellatec.activity.me.MyMarketActivity;
-import com.wellatec.activity.me.MyMarketDetailActivity;
-import com.wellatec.activity.me.MyMarketEditActivity;
-import com.wellatec.activity.me.MyMarketSubscribeActivity;
-import com.wellatec.activity.me.MyOrderActivity;
-import com.wellatec.activity.me.MyOrderEditActivity;
+import com.wellatec.activity.me.*;
 import com.wellatec.activity.shopping.MarketDetailActivity;
 import com.wellatec.activity.shopping.MarketListActivity;
 import com.wellatec.model.shopping.Market;
 
-import android.os.Looper;
-import com.dr.pay.common.PayStandIn;
-import com.google.gson.Gson;
-import com.wellatec.activity.me.MyReserveActivity;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Flea market and order jobs: browse and book, my listings, my orders. */

@@ -1,63 +1,51 @@
 package com.wellatec.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
-import com.wellatec.activity.cloud.CloudActivity;
-import com.wellatec.activity.shopping.ProductDetailActivity;
-import com.wellatec.activity.shopping.ShoppingActivity;
-import com.wellatec.activity.shopping.ShoppingListActivity;
-
-import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.RadioGroup;
-
-import com.google.gson.JsonObject;
 import com.wellatec.activity.CaptureActivity;
-import com.wellatec.activity.cloud.CloudServicerListActivity;
+import com.wellatec.activity.cloud.*;
 import com.wellatec.activity.me.MyIntegralExchangeActivity;
-import com.wellatec.activity.shopping.CartActivity;
-import com.wellatec.activity.shopping.OrderEditActivity;
-import com.wellatec.activity.shopping.ReserveActivity;
-import com.wellatec.activity.shopping.SearchActivity;
-import com.wellatec.activity.shopping.ServicerListActivity;
+import com.wellatec.activity.shopping.*;
 import com.wellatec.dialog.PayFinishDialog;
+import com.wellatec.fragment.home.ShoppingFragment;
 import com.wellatec.model.shopping.Goods;
+import com.wellatec.network.DRApplication;
 import com.wellatec.model.shopping.Market;
 import com.wellatec.model.shopping.Merchat;
 
-import java.time.Duration;
-import java.util.List;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.wellatec.activity.cloud.CloudShoppingActivity;
-import com.wellatec.activity.shopping.MarketDetailActivity;
-import com.wellatec.activity.shopping.ServiceListActivity;
-import com.wellatec.fragment.home.ShoppingFragment;
-import org.robolectric.shadows.ShadowToast;
-import java.lang.reflect.Field;
-import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /** Shopping jobs: shops and goods, search, cart and checkout, booking a service, the cloud hub. */
 public class ShoppingJobsTest extends ServerTest {
@@ -128,6 +116,11 @@ public class ShoppingJobsTest extends ServerTest {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitFor(() -> "3".equals(badge.getText().toString()));
         assertEquals(3, server.store.first("cart", "goodsId", "g1").get("quantity").getAsInt());
+        // the count comes with the member at the next login
+        DRApplication.getInstance().setUser(null);
+        signIn();
+        TextView next = (TextView) Robolectric.buildActivity(ShoppingActivity.class).setup().get().findViewById(R.id.tag_tv);
+        assertEquals("3", next.getText().toString());
     }
 
     @Test
