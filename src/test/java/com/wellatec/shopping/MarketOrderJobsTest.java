@@ -132,6 +132,9 @@ public class MarketOrderJobsTest extends ServerTest {
         waitFor(() -> rows(list).getCount() == 2 && row(list, 0).findViewById(R.id.order_item_commit_tv).getVisibility() == View.GONE);
 
         View shipped = row(list, 1);
+        shipped.performClick();
+        MyOderDetailActivity detail = next(orders, MyOderDetailActivity.class);
+        assertEquals("收货人：张三", ((TextView) detail.findViewById(R.id.member_tv)).getText().toString());
         assertEquals("已发货", ((TextView) shipped.findViewById(R.id.order_item_tag_tv)).getText().toString());
         shipped.findViewById(R.id.order_item_commit_tv).performClick();
         confirm();

@@ -183,6 +183,23 @@ public class ShoppingJobsTest extends ServerTest {
         assertTrue(server.store.table("cart").isEmpty());
     }
 
+    @Test
+    public void cartDeleteAndClear() throws Exception {
+        signIn();
+        addToCart("g1", 2);
+        addToCart("g3", 1);
+        addToCart("g2", 1);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        View list = cart.findViewById(R.id.base_listview);
+        waitFor(() -> rows(list).getCount() == 3);
+        row(list, 1).findViewById(R.id.message_item_delete_btn).performClick();
+        waitFor(() -> rows(list).getCount() == 2);
+        assertEquals(null, server.store.first("cart", "goodsId", "g3"));
+        cart.findViewById(R.id.right).performClick();
+        waitFor(() -> rows(list).getCount() == 0 && cart.findViewById(R.id.cart_bottom_lt).getVisibility() == View.GONE);
+        assertTrue(server.store.table("cart").isEmpty());
+    }
+
     private void addToCart(String goodsId, int quantity) {
         JsonObject item = new JsonObject();
         JsonObject goods = server.store.first("goods", "goodsId", goodsId);
