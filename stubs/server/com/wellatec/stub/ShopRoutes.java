@@ -134,10 +134,10 @@ final class ShopRoutes {
                 amount += item.get("price").getAsDouble() * item.get("quantity").getAsInt();
             }
             int method = Integer.parseInt(r.get("paymentMethod"));
-            if (method == 0 && !payFromWallet(member, amount)) {
+            String sn = store.nextId();
+            if (method == 0 && !payFromWallet(store, member, amount, sn)) {
                 return StubServer.fail("余额不足");
             }
-            String sn = store.nextId();
             for (List<JsonObject> group : byMerchant.values()) {
                 JsonObject order = order(store, member, r, group, 0, method, sn + "-" + store.nextId());
                 order.addProperty("paySn", sn);
@@ -158,10 +158,11 @@ final class ShopRoutes {
             item.addProperty("quantity", Integer.parseInt(r.get("quantity")));
             double amount = goods.get("price").getAsDouble() * Integer.parseInt(r.get("quantity"));
             int method = Integer.parseInt(r.get("paymentMethod"));
-            if (method == 0 && !payFromWallet(member, amount)) {
+            String sn = store.nextId();
+            if (method == 0 && !payFromWallet(store, member, amount, sn)) {
                 return StubServer.fail("余额不足");
             }
-            JsonObject order = order(store, member, r, Collections.singletonList(item), 1, method, store.nextId());
+            JsonObject order = order(store, member, r, Collections.singletonList(item), 1, method, sn);
             return StubServer.ok(pay(text(order, "orderSn"), amount, method, 0));
         });
         server.api("/member/order/list", r ->
@@ -178,7 +179,7 @@ final class ShopRoutes {
             double amount = order.get("price").getAsDouble();
             int method = Integer.parseInt(r.get("paymentMethod"));
             if (method == 0) {
-                if (!payFromWallet(member, amount)) {
+                if (!payFromWallet(store, member, amount, text(order, "orderSn"))) {
                     return StubServer.fail("余额不足");
                 }
                 order.addProperty("paymentStatus", 1);
@@ -195,6 +196,7 @@ final class ShopRoutes {
             if (order.get("paymentStatus").getAsInt() == 1 && order.get("paymentMethod").getAsInt() == 0) {
                 JsonObject member = store.first("members", "memberId", text(order, "memberId"));
                 member.addProperty("balance", member.get("balance").getAsDouble() + order.get("price").getAsDouble());
+                walletRecord(store, member, 6, order.get("price").getAsDouble(), text(order, "orderSn"));
             }
             order.addProperty("orderStatus", 3);
             return StubServer.ok(null);
@@ -347,13 +349,27 @@ final class ShopRoutes {
     }
 
     /** Takes the amount from the member's balance; false when the balance is short. */
-    private static boolean payFromWallet(JsonObject member, double amount) {
+    private static boolean payFromWallet(Store store, JsonObject member, double amount, String sn) {
         double balance = member.get("balance").getAsDouble();
         if (balance < amount) {
             return false;
         }
         member.addProperty("balance", balance - amount);
+        walletRecord(store, member, 0, amount, sn);
         return true;
+    }
+
+    /** The wallet's record (MeRoutes' "payments"): type 0 an order paid, 6 a refund. */
+    private static void walletRecord(Store store, JsonObject member, int type, double amount, String sn) {
+        JsonObject payment = new JsonObject();
+        payment.add("member", member.get("memberId"));
+        payment.addProperty("sn", sn);
+        payment.addProperty("type", type);
+        payment.addProperty("method", 0);
+        payment.addProperty("amount", amount);
+        payment.addProperty("status", 1);
+        payment.addProperty("createDate", now());
+        store.insert("payments", "paymentId", payment);
     }
 
     /** A new order of the member's, from cart items or a booked service (goodsId, price, quantity). */

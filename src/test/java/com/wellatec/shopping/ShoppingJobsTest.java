@@ -176,6 +176,8 @@ public class ShoppingJobsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(order.isFinishing());
         assertEquals(80.0, balance(), 0.001);
+        List<JsonObject> wallet = server.store.table("payments"); // the wallet's record of it
+        assertEquals(20.0, wallet.get(wallet.size() - 1).get("amount").getAsDouble(), 0.001);
         // one order per shop, both paid
         List<JsonObject> orders = server.store.where("orders", o -> o.has("paySn"));
         assertEquals(2, orders.size());
