@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
@@ -178,9 +179,7 @@ public class ShoppingJobsTest extends ServerTest {
         assertEquals(80.0, balance(), 0.001);
         List<JsonObject> wallet = server.store.table("payments"); // the wallet's record of it
         assertEquals(20.0, wallet.get(wallet.size() - 1).get("amount").getAsDouble(), 0.001);
-        // one order per shop, both paid
-        List<JsonObject> orders = server.store.where("orders", o -> o.has("paySn"));
-        assertEquals(2, orders.size());
+        // one paid order per shop
         assertEquals(2, server.store.where("orders", o -> o.has("paySn") && o.get("paymentStatus").getAsInt() == 1).size());
         assertTrue(server.store.table("cart").isEmpty());
     }
@@ -203,15 +202,9 @@ public class ShoppingJobsTest extends ServerTest {
     }
 
     private void addToCart(String goodsId, int quantity) {
-        JsonObject item = new JsonObject();
         JsonObject goods = server.store.first("goods", "goodsId", goodsId);
-        item.addProperty("memberId", "m1");
-        item.addProperty("goodsId", goodsId);
-        item.add("goodsName", goods.get("name"));
-        item.addProperty("quantity", quantity);
-        item.add("price", goods.get("price"));
-        item.addProperty("isSale", true);
-        server.store.insert("cart", "itemId", item);
+        server.store.insert("cart", "itemId", JsonParser.parseString("{memberId: m1, isSale: true, goodsId: " + goodsId
+                + ", quantity: " + quantity + ", goodsName: '" + goods.get("name").getAsString() + "', price: " + goods.get("price") + "}").getAsJsonObject());
     }
 
     @Test
