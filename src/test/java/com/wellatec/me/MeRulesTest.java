@@ -91,7 +91,8 @@ public class MeRulesTest extends ServerTest {
             ((EditText) edit.findViewById(R.id.price_tv)).setText("20");
             edit.findViewById(R.id.wallet_commit_tv).performClick();
             MeJobsTest.clickPaymentRow(R.id.payment_dialog_weichat);
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.pay_finish_title_tv) != null);
             assertEquals("支付成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_finish_title_tv)).getText().toString());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
             assertTrue(edit.isFinishing());

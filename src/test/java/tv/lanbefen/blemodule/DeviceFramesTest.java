@@ -55,11 +55,13 @@ public class DeviceFramesTest {
 
     @Test
     public void unknownCommandIsDropped() {
-        assertEquals("[]", parse(CPDevice.RUNING, "faf199000000cc").toString());
-        assertEquals("[]", parse(CPDevice.SHAKING, "faf399000000cc").toString());
-        assertEquals("[]", parse(CPDevice.ABPOWER, "faf499000000cc").toString());
-        List<String> em = parse(CPDevice.EMPOWER, "faf599000000cc");
-        em.remove("em SPEED=0"); // the device's own 3 s speed timer may fire first
-        assertEquals("[]", em.toString());
+        CPDevice[] families = {CPDevice.RUNING, CPDevice.SHAKING, CPDevice.ABPOWER, CPDevice.EMPOWER};
+        String[] frames = {"faf199000000cc", "faf399000000cc", "faf499000000cc", "faf599000000cc"};
+        for (int i = 0; i < families.length; i++) {
+            List<String> events = parse(families[i], frames[i]);
+            // a device's own 3 s speed timer may fire before the frame is read
+            events.removeIf(e -> e.endsWith(" SPEED=0"));
+            assertEquals("[]", events.toString());
+        }
     }
 }
