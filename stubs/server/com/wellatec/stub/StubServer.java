@@ -34,7 +34,10 @@ public class StubServer {
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public String method;
+        public String path;
         public byte[] body;
+        /** The HTTP status of the reply, 200 unless the route sets another. */
+        public int code = 200;
 
         public String get(String name) {
             return params.get(name);
@@ -114,6 +117,10 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Route route = routes.get(path);
+            // a route registered as "/prefix/*" answers every path below the prefix
+            for (int cut = path.lastIndexOf('/'); route == null && cut > 0; cut = path.lastIndexOf('/', cut - 1)) {
+                route = routes.get(path.substring(0, cut + 1) + "*");
+            }
             if (route == null && path.startsWith("/aplus/upload/")) {
                 File file = new File(uploads, path.substring("/aplus/upload/".length()));
                 if (file.isFile() && file.getParentFile().equals(uploads)) {
@@ -131,7 +138,7 @@ public class StubServer {
                 answer = route.answer(request);
             }
             byte[] body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            send(exchange, 200, body, "application/json; charset=utf-8");
+            send(exchange, request.code, body, "application/json; charset=utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
@@ -149,6 +156,7 @@ public class StubServer {
     private static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
+        request.path = exchange.getRequestURI().getPath();
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -21,7 +21,7 @@ import java.util.Date;
 /**
  * Turns a JPush custom message into a PushMessage of the signed-in user: the message text is the
  * alert, the extras JSON gives "type" (notice, kick, dynamic, life_service, ...) and, when the
- * server sends them, "time" and "sound". The message is stored (the message centre lists it) and
+ * server sends them, "time", "sound", "extend0" and "extend1". The message is stored (the message centre lists it) and
  * handed to the open screens with the "message.action" broadcast (DRActivity.MESSAGE_EXTRA).
  */
 public class PushReceiver extends BroadcastReceiver {
@@ -39,8 +39,9 @@ public class PushReceiver extends BroadcastReceiver {
         String type = null;
         String time = null;
         String sound = null;
+        JSONObject extras = new JSONObject();
         try {
-            JSONObject extras = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
+            extras = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
             type = extras.optString("type", null);
             time = extras.optString("time", null);
             sound = extras.optString("sound", null);
@@ -52,6 +53,9 @@ public class PushReceiver extends BroadcastReceiver {
         }
         PushMessage message = new PushMessage(null, bundle.getString(JPushInterface.EXTRA_MESSAGE),
                 userId, sound, type, false, time, 0);
+        // a family (watch) push names its alarm in extend0 and its kind (SOS, fence, voice...) in extend1
+        message.setExtend0(extras.optString("extend0", null));
+        message.setExtend1(extras.optString("extend1", null));
         PushMessageService.getService(context).insert(message);
 
         Intent broadcast = new Intent(Fields.MESSAGE_BROADCASET_ACTION);

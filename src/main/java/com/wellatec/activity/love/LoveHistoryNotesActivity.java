@@ -84,7 +84,7 @@ public class LoveHistoryNotesActivity extends HeaderActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_love_history_notes);
 
-		if (getIntent() != null || getIntent().hasExtra("baby")) {
+		if (getIntent() != null && getIntent().hasExtra("baby")) {
 			baby = (Baby) getIntent().getSerializableExtra("baby");
 		}
 
