@@ -153,7 +153,7 @@ public class LoveTest extends ServerTest {
 
         View button = voice.findViewById(R.id.voice);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Thread.sleep(300);
+        waitFor(() -> (Boolean) field(voice, "isVoice"));
         File[] recorded = voice.getFilesDir().listFiles((dir, name) -> name.endsWith(".amr"));
         byte[] amr = "#!AMR\n recorded".getBytes("UTF-8");
         Files.write(recorded[0].toPath(), amr);
@@ -279,6 +279,111 @@ public class LoveTest extends ServerTest {
         assertEquals("b2", server.store.first("members", "memberId", "m1").get("deviceId").getAsString());
     }
 
+    // --- the rules the jobs rest on
+
+    @Test
+    public void outsideTheFenceTurnsRedAndALowBatteryIsMarked() throws Exception {
+        fix(LocalDateTime.now(), 22.5410, 114.0546);
+        server.store.first("watches", "id", "b1").addProperty("battery", 20);
+        FamilyLoveActivity love = care();
+        TextView address = (TextView) love.findViewById(R.id.love_address_tv);
+        waitFor(() -> address.getText().length() > 0 && field(love, "circle") != null);
+        assertEquals("广东省深圳市福田区", address.getText().toString());
+        assertEquals(Color.argb(51, 249, 65, 67), ((Circle) field(love, "circle")).getFillColor());
+        assertTrue(love.findViewById(R.id.progress_percent).isSelected());
+    }
+
+    @Test
+    public void refusedWatchCredentialsLeaveTheScreensWaitingForTheWatch() throws Exception {
+        server.store.first("members", "memberId", "m1").addProperty("token", "expired");
+        signIn();
+        LoveSettingActivity setting = Robolectric.buildActivity(LoveSettingActivity.class).setup().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        setting.findViewById(R.id.love_setting_search_tv).performClick();
+        assertEquals(setting.getString(R.string.loading_baby_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(((TextView) setting.findViewById(R.id.watch_name)).getText().length() == 0);
+    }
+
+    @Test
+    public void aSwitchedOffOrUnreachableWatchReportsFailure() throws Exception {
+        LoveSettingActivity setting = open(care(), R.id.love_setting_tv, LoveSettingActivity.class);
+        waitFor(() -> field(setting, "setting") != null);
+        server.store.first("watches", "id", "b1").addProperty("online", false);
+        setting.findViewById(R.id.love_setting_search_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
+        waitFor(() -> setting.getString(R.string.tips_love_command_unsuccessful).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        setting.findViewById(R.id.love_setting_model_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
+        waitFor(() -> "设置失败,手环已断线".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("600", server.store.first("watches", "id", "b1").getAsJsonObject("setting").get("upload").getAsString());
+
+        // with no watch server at all the failure still reaches the screen, on its own thread
+        server.stop();
+        ShadowToast.reset();
+        setting.findViewById(R.id.poweroff).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
+        waitFor(() -> "关机失败,手环已断线".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void alarmListsFilterByKindAndStatusAndAGrantIsGivenOnce() throws Exception {
+        LoveHistoryAlertActivity list = open(care(), R.id.love_call_tv, LoveHistoryAlertActivity.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.base_listview)).getRefreshableView();
+        int first = rows.getHeaderViewsCount();
+        waitFor(() -> rows.getAdapter().getCount() - first - rows.getFooterViewsCount() == 2);
+        assertEquals("低电量报警", ((TextView) rows.getAdapter().getView(first + 1, null, rows)
+                .findViewById(R.id.love_history_item_title_tv)).getText().toString());
+
+        list.findViewById(R.id.right).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.alert_two).performClick();
+        choose.findViewById(R.id.confirm).performClick();
+        waitFor(() -> rows.getAdapter().getCount() - first - rows.getFooterViewsCount() == 1);
+        View row = rows.getAdapter().getView(first, null, rows);
+        assertEquals("未处理", ((TextView) row.findViewById(R.id.love_history_item_type_tv)).getText().toString());
+        row.findViewById(R.id.commit_tv).performClick();
+        waitFor(() -> "授权成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> rows.getAdapter().getView(first, null, rows).findViewById(R.id.commit_tv).getVisibility() == View.GONE);
+        assertEquals(1, server.store.first("wristStrapAlarms", "alarmId", "a1").getAsJsonArray("times").size());
+        row.findViewById(R.id.commit_tv).performClick();
+        waitFor(() -> "已授权物业处理".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aTrackRangeMustEndBeforeNowWithinTwoHours() throws Exception {
+        LoveHistoryNotesActivity track = open(care(), R.id.love_history_tv, LoveHistoryNotesActivity.class);
+        TextView start = (TextView) track.findViewById(R.id.start);
+        TextView end = (TextView) track.findViewById(R.id.end);
+        LocalDateTime hourAgo = LocalDateTime.now().minusHours(1);
+        start.setText(time(hourAgo.minusHours(2).minusSeconds(1)));
+        end.setText(time(hourAgo));
+        track.findViewById(R.id.query).performClick();
+        assertEquals("请选择两小时范围内", ShadowToast.getTextOfLatestToast());
+        start.setText(time(hourAgo.plusSeconds(1)));
+        track.findViewById(R.id.query).performClick();
+        assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+        start.setText(time(hourAgo));
+        end.setText(time(hourAgo.plusHours(2)));
+        track.findViewById(R.id.query).performClick();
+        assertEquals("结束时间不能晚于当前时间", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondContactOfTheSameSosKindIsRefused() throws Exception {
+        LoveContactActivity contacts = contacts();
+        contacts.findViewById(R.id.right).performClick();
+        LoveAddContactActivity add = Robolectric.buildActivity(LoveAddContactActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        ((TextView) add.findViewById(R.id.name)).setText("奶奶");
+        ((TextView) add.findViewById(R.id.phone)).setText("13800000003");
+        add.findViewById(R.id.confirm).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("添加失败,此类型已添加", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+        assertEquals(1, server.store.where("watchContacts", "watchDeviceId", "W0001").size());
+    }
+
     // --- helpers
 
     /** The signed-in member's care map (the home love tile), once the watch's profile has loaded. */
@@ -308,10 +413,14 @@ public class LoveTest extends ServerTest {
     void fix(LocalDateTime at, double latitude, double longitude) {
         JsonObject fix = new JsonObject();
         fix.addProperty("watchDeviceId", "W0001");
-        fix.addProperty("time", at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        fix.addProperty("time", time(at));
         fix.addProperty("latitude", latitude);
         fix.addProperty("longitude", longitude);
         server.store.table("watchLocations").add(fix);
+    }
+
+    static String time(LocalDateTime at) {
+        return at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /** A screen's field that only the map (not shown here) would reveal. */
