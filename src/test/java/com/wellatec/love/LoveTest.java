@@ -76,10 +76,7 @@ public class LoveTest extends ServerTest {
         assertEquals(22.5329, ((Marker) field(love, "currentMarker")).getPosition().latitude, 1e-6);
 
         // the watch's SOS comes as a family push; the member lets the property handle it
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        push.putExtra(JPushInterface.EXTRA_MESSAGE, "小宝的手表发出SOS报警");
-        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"family\",\"extend0\":\"a1\",\"extend1\":\"SOS\"}");
-        new PushReceiver().onReceive(love, push);
+        push(love, "family", "SOS", "a1");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("SOS报警", ((TextView) dialog.findViewById(R.id.title_tv)).getText().toString());
@@ -170,6 +167,16 @@ public class LoveTest extends ServerTest {
         try (InputStream in = new URL(play.getStringExtra("file")).openStream()) {
             assertEquals(new String(amr, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
         }
+
+        // the watch answers: a voice push reloads the messages
+        JsonObject answer = new JsonObject();
+        answer.addProperty("watchDeviceId", "W0001");
+        answer.addProperty("senderType", "WATCH");
+        answer.addProperty("filename", "/upload/answer.amr");
+        answer.addProperty("createTime", time(LocalDateTime.now().plusMinutes(1)));
+        server.store.table("audios").add(answer);
+        push(voice, "family", "voice", null);
+        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
     }
 
     @Test
@@ -417,6 +424,15 @@ public class LoveTest extends ServerTest {
         fix.addProperty("latitude", latitude);
         fix.addProperty("longitude", longitude);
         server.store.table("watchLocations").add(fix);
+    }
+
+    /** A JPush message as the push service hands it to the app. */
+    static void push(Activity screen, String type, String kind, String alarmId) throws Exception {
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, "小宝的手表");
+        push.putExtra(JPushInterface.EXTRA_EXTRA, new org.json.JSONObject().put("type", type)
+                .put("extend1", kind).put("extend0", alarmId).toString());
+        new PushReceiver().onReceive(screen, push);
     }
 
     static String time(LocalDateTime at) {
