@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class LoveTest extends ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("SOS报警", ((TextView) dialog.findViewById(R.id.title_tv)).getText().toString());
         dialog.findViewById(R.id.confirm).performClick();
-        waitFor(() -> "授权成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("授权成功"));
         assertTrue(server.store.first("wristStrapAlarms", "alarmId", "a1").get("isGrant").getAsBoolean());
     }
 
@@ -96,13 +97,13 @@ public class LoveTest extends ServerTest {
         fence.findViewById(R.id.minus).performClick();
         assertEquals("600", number.getText().toString());
         fence.findViewById(R.id.ok).performClick();
-        waitFor(() -> "设置围栏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("设置围栏成功"));
         JsonObject stored = server.store.first("fences", "watchDeviceId", "W0001");
         assertEquals(22.5410, stored.get("latitude").getAsDouble(), 1e-9);
         assertEquals(600, stored.get("radius").getAsInt());
 
         fence.findViewById(R.id.delete).performClick();
-        waitFor(() -> "删除成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("删除成功"));
         assertEquals("0", number.getText().toString());
         assertTrue(server.store.where("fences", "watchDeviceId", "W0001").isEmpty());
     }
@@ -111,7 +112,7 @@ public class LoveTest extends ServerTest {
     public void alarmDetailShowsTheHandlingAndItsPictures() throws Exception {
         LoveHistoryAlertActivity list = open(care(), R.id.love_lose_tv, LoveHistoryAlertActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.base_listview)).getRefreshableView();
-        waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        waitFor(() -> rows(rows) > 0);
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("手环脱落", ((TextView) row.findViewById(R.id.love_history_item_title_tv)).getText().toString());
         row.performClick();
@@ -121,8 +122,8 @@ public class LoveTest extends ServerTest {
         TextView content = (TextView) detail.findViewById(R.id.state_content_tv);
         waitFor(() -> content.getText().length() > 0);
         assertEquals("已在小区东门找到手表", content.getText().toString());
-        assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.state_lt)).getChildCount());
-        android.view.ViewGroup images = (android.view.ViewGroup) detail.findViewById(R.id.state_content_lt);
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.state_lt)).getChildCount());
+        ViewGroup images = (ViewGroup) detail.findViewById(R.id.state_content_lt);
         images.getChildAt(images.getChildCount() - 1).performClick();
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
@@ -146,7 +147,7 @@ public class LoveTest extends ServerTest {
     public void voiceIsRecordedSentAndPlayed() throws Exception {
         LoveVoiceActivity voice = open(care(), R.id.love_voice_tv, LoveVoiceActivity.class);
         ListView rows = ((PullToRefreshListView) voice.findViewById(R.id.base_listview)).getRefreshableView();
-        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        waitFor(() -> rows(rows) == 1);
 
         View button = voice.findViewById(R.id.voice);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -157,8 +158,8 @@ public class LoveTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> "语音发送成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        waitFor(() -> toast("语音发送成功"));
+        waitFor(() -> rows(rows) == 2);
 
         // the newest is the last row; tapping it plays the file the watch server keeps
         rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).performClick();
@@ -176,7 +177,7 @@ public class LoveTest extends ServerTest {
         answer.addProperty("createTime", time(LocalDateTime.now().plusMinutes(1)));
         server.store.table("audios").add(answer);
         push(voice, "family", "voice", null);
-        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
+        waitFor(() -> rows(rows) == 3);
     }
 
     @Test
@@ -229,10 +230,10 @@ public class LoveTest extends ServerTest {
 
         setting.findViewById(R.id.love_setting_search_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
-        waitFor(() -> setting.getString(R.string.tips_love_command_successful).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast(setting.getString(R.string.tips_love_command_successful)));
         setting.findViewById(R.id.poweroff).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
-        waitFor(() -> "关机成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("关机成功"));
         assertEquals("[\"setting upload\",\"setting sosSms\",\"find\",\"poweroff\"]", watch.get("commands").toString());
         assertFalse(watch.get("online").getAsBoolean());
     }
@@ -241,7 +242,7 @@ public class LoveTest extends ServerTest {
     public void contactsAreAddedEditedAndDeleted() throws Exception {
         LoveContactActivity contacts = contacts();
         ListView rows = ((PullToRefreshListView) contacts.findViewById(R.id.base_listview)).getRefreshableView();
-        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        waitFor(() -> rows(rows) == 1);
 
         contacts.findViewById(R.id.right).performClick();
         LoveAddContactActivity add = Robolectric.buildActivity(LoveAddContactActivity.class,
@@ -253,7 +254,7 @@ public class LoveTest extends ServerTest {
         waitFor(add::isFinishing);
         assertEquals("爸爸", server.store.first("watchContacts", "sosType", "SOS2").get("name").getAsString());
         shadowOf(contacts).receiveResult(new Intent(contacts, LoveAddContactActivity.class), Activity.RESULT_OK, null);
-        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        waitFor(() -> rows(rows) == 2);
 
         int first = rows.getHeaderViewsCount();
         rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, 0);
@@ -267,7 +268,7 @@ public class LoveTest extends ServerTest {
 
         rows.getAdapter().getView(first, null, rows).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
-        waitFor(() -> "删除联系人成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("删除联系人成功"));
         assertEquals(1, server.store.where("watchContacts", "watchDeviceId", "W0001").size());
     }
 
@@ -319,10 +320,10 @@ public class LoveTest extends ServerTest {
         server.store.first("watches", "id", "b1").addProperty("online", false);
         setting.findViewById(R.id.love_setting_search_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
-        waitFor(() -> setting.getString(R.string.tips_love_command_unsuccessful).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast(setting.getString(R.string.tips_love_command_unsuccessful)));
         setting.findViewById(R.id.love_setting_model_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
-        waitFor(() -> "设置失败,手环已断线".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("设置失败,手环已断线"));
         assertEquals("600", server.store.first("watches", "id", "b1").getAsJsonObject("setting").get("upload").getAsString());
 
         // with no watch server at all the failure still reaches the screen, on its own thread
@@ -330,7 +331,7 @@ public class LoveTest extends ServerTest {
         ShadowToast.reset();
         setting.findViewById(R.id.poweroff).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
-        waitFor(() -> "关机失败,手环已断线".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("关机失败,手环已断线"));
     }
 
     @Test
@@ -338,7 +339,7 @@ public class LoveTest extends ServerTest {
         LoveHistoryAlertActivity list = open(care(), R.id.love_call_tv, LoveHistoryAlertActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.base_listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
-        waitFor(() -> rows.getAdapter().getCount() - first - rows.getFooterViewsCount() == 2);
+        waitFor(() -> rows(rows) == 2);
         assertEquals("低电量报警", ((TextView) rows.getAdapter().getView(first + 1, null, rows)
                 .findViewById(R.id.love_history_item_title_tv)).getText().toString());
 
@@ -346,15 +347,15 @@ public class LoveTest extends ServerTest {
         Dialog choose = ShadowDialog.getLatestDialog();
         choose.findViewById(R.id.alert_two).performClick();
         choose.findViewById(R.id.confirm).performClick();
-        waitFor(() -> rows.getAdapter().getCount() - first - rows.getFooterViewsCount() == 1);
+        waitFor(() -> rows(rows) == 1);
         View row = rows.getAdapter().getView(first, null, rows);
         assertEquals("未处理", ((TextView) row.findViewById(R.id.love_history_item_type_tv)).getText().toString());
         row.findViewById(R.id.commit_tv).performClick();
-        waitFor(() -> "授权成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("授权成功"));
         waitFor(() -> rows.getAdapter().getView(first, null, rows).findViewById(R.id.commit_tv).getVisibility() == View.GONE);
         assertEquals(1, server.store.first("wristStrapAlarms", "alarmId", "a1").getAsJsonArray("times").size());
         row.findViewById(R.id.commit_tv).performClick();
-        waitFor(() -> "已授权物业处理".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> toast("已授权物业处理"));
     }
 
     @Test
@@ -433,6 +434,14 @@ public class LoveTest extends ServerTest {
         push.putExtra(JPushInterface.EXTRA_EXTRA, new org.json.JSONObject().put("type", type)
                 .put("extend1", kind).put("extend0", alarmId).toString());
         new PushReceiver().onReceive(screen, push);
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static boolean toast(String text) {
+        return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     static String time(LocalDateTime at) {
