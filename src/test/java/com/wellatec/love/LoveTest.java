@@ -26,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
 import com.wellatec.activity.ImagePagerActivity;
+import com.wellatec.activity.MainActivity;
+import com.wellatec.activity.device.GrantDialog;
 import com.wellatec.activity.love.CircleSettingActivity;
 import com.wellatec.activity.love.DeviceListActivity;
 import com.wellatec.activity.love.FamilyLoveActivity;
@@ -66,7 +68,9 @@ public class LoveTest extends ServerTest {
 
     @Test
     public void careMapShowsTheWatchAndAFamilyPushGrantsTheAlarm() throws Exception {
-        FamilyLoveActivity love = care();
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FamilyLoveActivity love = open(main, R.id.home_love_lt, FamilyLoveActivity.class);
         TextView address = (TextView) love.findViewById(R.id.love_address_tv);
         waitFor(() -> address.getText().length() > 0 && field(love, "circle") != null);
         assertEquals("广东省深圳市南山区", address.getText().toString());
@@ -299,6 +303,15 @@ public class LoveTest extends ServerTest {
         assertEquals("广东省深圳市福田区", address.getText().toString());
         assertEquals(Color.argb(51, 249, 65, 67), ((Circle) field(love, "circle")).getFillColor());
         assertTrue(love.findViewById(R.id.progress_percent).isSelected());
+    }
+
+    @Test
+    public void aMemberWithoutAWatchIsAskedForTheGrant() throws Exception {
+        server.store.first("members", "memberId", "m1").remove("deviceCode");
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_love_lt).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GrantDialog);
     }
 
     @Test
