@@ -5,7 +5,14 @@ package com.wellatec.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 import java.util.List;
 import java.util.Map;
 
@@ -13,25 +20,59 @@ final class StartRoutes {
 
     private StartRoutes() {}
 
-    /** A member as the app reads it: everything but the password. */
-    static JsonObject member(JsonObject row) {
+    /** A member as the app reads it: everything but the password, the avatar as an address. */
+    static JsonObject member(JsonObject row, StubServer.Request r) {
         JsonObject copy = row.deepCopy();
         copy.remove("password");
+        absolute(copy, "img", r);
         return copy;
+    }
+
+    /** The app loads images and files by absolute address: a stored path answers on this server. */
+    static JsonObject absolute(JsonObject row, String field, StubServer.Request r) {
+        if (row.has(field) && row.get(field).getAsString().startsWith("/")) {
+            String path = row.get(field).getAsString();
+            row.addProperty(field, "http://" + r.headers.get("host") + (path.startsWith("/aplus") ? "" : "/aplus") + path);
+        }
+        return row;
+    }
+
+    /** A plain picture for a seeded banner (the app can't make those). */
+    static byte[] picture() throws IOException {
+        BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x3a7bd5));
+        g.fillRect(0, 0, 320, 160);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static void register(StubServer server) {
         Store store = server.store;
         store.load("/seed.json");
+        for (JsonObject banner : store.table("banners")) {
+            try {
+                banner.addProperty("url", "/aplus" + server.keep(banner.get("url").getAsString(), picture()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // the newest version of the type; its status tells the app whether it is newer than its own
         server.api("/common/checkVersion", r -> {
             JsonObject newest = null;
             for (JsonObject v : store.where("versions", "type", r.get("type"))) {
-                if (v.get("code").getAsInt() > Integer.parseInt(r.get("code"))
-                        && (newest == null || v.get("code").getAsInt() > newest.get("code").getAsInt())) {
+                if (newest == null || v.get("code").getAsInt() > newest.get("code").getAsInt()) {
                     newest = v;
                 }
             }
-            return newest == null ? StubServer.fail("暂无版本可更新") : StubServer.ok(newest);
+            if (newest == null) {
+                return StubServer.fail("暂无版本");
+            }
+            JsonObject version = absolute(newest.deepCopy(), "url", r);
+            version.addProperty("status", newest.get("code").getAsInt() > Integer.parseInt(r.get("code")));
+            return StubServer.ok(version);
         });
         server.api("/common/getProvinces", r -> StubServer.ok(store.where("areas", row -> !row.has("parentId"))));
         server.api("/common/getArea", r -> StubServer.ok(store.where("areas", "parentId", r.get("parentId"))));
@@ -40,8 +81,9 @@ final class StartRoutes {
             JsonObject community = store.first("communities", "id", r.get("communityId"));
             return community == null ? StubServer.fail("小区不存在") : StubServer.ok(community.get("phone"));
         });
+        // a phone registers as the user name; the contact mobile counts too
         server.api("/member/register/mobileExists", r ->
-                store.first("members", "mobile", r.get("mobile")) == null
+                store.first("members", "mobile", r.get("mobile")) == null && store.first("members", "username", r.get("mobile")) == null
                         ? StubServer.ok(null) : StubServer.fail("该手机号已注册"));
         server.api("/member/register/submit", r -> {
             if (store.first("members", "username", r.get("username")) != null) {
@@ -75,7 +117,7 @@ final class StartRoutes {
                 return StubServer.fail("用户名或密码错误");
             }
             row.addProperty("loginDate", java.time.LocalDateTime.now().toString());
-            return StubServer.ok(member(row));
+            return StubServer.ok(member(row, r));
         });
         server.api("/member/login/logout", r -> {
             store.where("devices", "memberId", r.get("memberId")).forEach(store.table("devices")::remove);
@@ -91,9 +133,15 @@ final class StartRoutes {
         });
         server.api("/member/profile/index", r -> {
             JsonObject row = store.first("members", "memberId", r.get("memberId"));
-            return row == null ? StubServer.fail("用户不存在") : StubServer.ok(member(row));
+            return row == null ? StubServer.fail("用户不存在") : StubServer.ok(member(row, r));
         });
-        server.api("/banner/list", r -> StubServer.ok(store.where("banners", "communityId", r.get("communityId"))));
+        server.api("/banner/list", r -> {
+            JsonArray banners = new JsonArray();
+            for (JsonObject banner : store.where("banners", "communityId", r.get("communityId"))) {
+                banners.add(absolute(banner.deepCopy(), "url", r));
+            }
+            return StubServer.ok(banners);
+        });
         server.api("/accessSystem/listByAndroid", r -> {
             JsonObject row = store.first("members", "memberId", r.get("memberId"));
             if (row == null) {

@@ -21,7 +21,7 @@ public class LoveNetwork {
 
 	private static LoveNetwork instances;
 
-	public final static String BASE_URL = Host.base() + "/watch_1/";
+	public final static String BASE_URL = "/watch_1/"; // on the host setting, read per call
 	public static final String WATCH_PHONENUMBER = "logon/watch";
 	public final static String WATCH_POWER = "logon/watch/%s/poweroff";
 	public final static String WATCH_FIND_WATCH = "logon/watch/%s/find";
@@ -103,7 +103,7 @@ public class LoveNetwork {
 				String re = "";
 				try {
 					try {
-						url = new java.net.URL(BASE_URL + urls);
+						url = new java.net.URL(Host.base() + BASE_URL + urls);
 					} catch (Exception e) {
 					}
 					System.out.println(url.toString());
@@ -168,9 +168,9 @@ public class LoveNetwork {
 				java.net.URL url = null;
 				HttpURLConnection uc = null;
 				String re = "";
-				System.out.println(BASE_URL + urls);
+				System.out.println(Host.base() + BASE_URL + urls);
 				try {
-					url = new java.net.URL(BASE_URL + urls);
+					url = new java.net.URL(Host.base() + BASE_URL + urls);
 					uc = (HttpURLConnection) url.openConnection();
 
 					uc.setConnectTimeout(50000);
@@ -231,7 +231,7 @@ public class LoveNetwork {
 				String re = "";
 				try {
 					try {
-						url = new java.net.URL(BASE_URL + urls);
+						url = new java.net.URL(Host.base() + BASE_URL + urls);
 					} catch (Exception e) {
 					}
 
@@ -298,7 +298,7 @@ public class LoveNetwork {
 				String re = "";
 				try {
 					try {
-						url = new java.net.URL(BASE_URL + urls);
+						url = new java.net.URL(Host.base() + BASE_URL + urls);
 					} catch (Exception e) {
 					}
 
@@ -395,7 +395,7 @@ public class LoveNetwork {
 				String inputLine = null;
 				try {
 
-					url = new java.net.URL(BASE_URL + urls);
+					url = new java.net.URL(Host.base() + BASE_URL + urls);
 					System.out
 							.println(url.toString());
 					uc = (HttpURLConnection) url.openConnection();
