@@ -1,5 +1,6 @@
 package com.wellatec.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,6 +30,9 @@ public class NoticeDialog extends Dialog {
     private NoticeDialog(Context context, PushMessage message, int themeResId) {
         super(context, themeResId);
         this.message = message;
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
     }
 
     public static NoticeDialog getInstance(Context activity, PushMessage message) {
