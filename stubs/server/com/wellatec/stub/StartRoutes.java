@@ -30,7 +30,7 @@ final class StartRoutes {
 
     /** The app loads images and files by absolute address: a stored path answers on this server. */
     static JsonObject absolute(JsonObject row, String field, StubServer.Request r) {
-        if (row.has(field) && row.get(field).getAsString().startsWith("/")) {
+        if (row.has(field) && row.get(field).isJsonPrimitive() && row.get(field).getAsString().startsWith("/")) {
             String path = row.get(field).getAsString();
             row.addProperty(field, "http://" + r.headers.get("host") + (path.startsWith("/aplus") ? "" : "/aplus") + path);
         }

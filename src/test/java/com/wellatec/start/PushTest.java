@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,7 +99,7 @@ public class PushTest extends ServerTest {
         push("新动态", "dynamic");
         assertTrue(SharePreHelper.getIns().getDynamic());
         assertEquals(R.mipmap.my_dynamic_icon2,
-                shadowOf(((android.widget.ImageView) main.findViewById(R.id.right_iv)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) main.findViewById(R.id.right_iv)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,8 +83,12 @@ public class StartJobsTest extends ServerTest {
         TextView timer = (TextView) register.findViewById(R.id.register_code_tv);
         assertEquals("60秒后重发", timer.getText().toString());
         assertFalse(timer.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重新发送", timer.getText().toString());
+        assertTrue(timer.isEnabled());
 
-        Intent toData = submit(register, code, "abcdef");
+        submit(register, code, "abcdef");
+        Intent toData = nextStarted();
         assertEquals(DataActivity.class.getName(), toData.getComponent().getClassName());
         DataActivity data = Robolectric.buildActivity(DataActivity.class, toData).setup().get();
         data.findViewById(R.id.data_city_lt).performClick();
@@ -124,11 +130,7 @@ public class StartJobsTest extends ServerTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget_tv).performClick();
         RegisterActivity reset = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup().get();
-        String code = sendCode(reset, "13800000001");
-        type(reset, R.id.register_code_ev, code);
-        type(reset, R.id.register_password_ev, "654321");
-        type(reset, R.id.register_repassword_ev, "654321");
-        reset.findViewById(R.id.register_btn).performClick();
+        submit(reset, sendCode(reset, "13800000001"), "654321");
         waitFor(reset::isFinishing);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
 
@@ -239,7 +241,7 @@ public class StartJobsTest extends ServerTest {
     static void tab(MainActivity main, int position) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.common_tab_layout)).getChildAt(0);
         tabs.getChildAt(position).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String dialogText() {
@@ -259,16 +261,16 @@ public class StartJobsTest extends ServerTest {
         return code.group();
     }
 
-    /** Enters the code and the password twice, and goes on once the code has arrived. */
-    private Intent submit(RegisterActivity register, String code, String password) throws InterruptedException {
+    /** Enters the code and the password twice, and sends them once the code has arrived. */
+    private static void submit(RegisterActivity register, String code, String password) throws InterruptedException {
         type(register, R.id.register_code_ev, code);
         type(register, R.id.register_password_ev, password);
         type(register, R.id.register_repassword_ev, password);
-        waitFor(() -> {
+        waitFor(() -> { // until then the screen answers "验证码错误"
+            ShadowToast.reset();
             register.findViewById(R.id.register_btn).performClick();
-            return shadowOf(register).peekNextStartedActivity() != null;
+            return ShadowToast.shownToastCount() == 0;
         });
-        return shadowOf(register).peekNextStartedActivity();
     }
 
     /** Runs the picker started with the intent, choosing the items at the positions; answers its result. */
