@@ -121,7 +121,7 @@ public class StartJobsTest extends ServerTest {
 
         type(login, R.id.login_pass_word_ev, "abcdef");
         login.findViewById(R.id.login).performClick();
-        waitFor(() -> DRApplication.getInstance().getUser_2() != null);
+        waitFor(() -> server.store.first("devices", "memberId", row.get("memberId").getAsString()) != null);
         assertEquals(row.get("memberId").getAsString(), DRApplication.getInstance().getUser_2().id);
     }
 
@@ -137,7 +137,7 @@ public class StartJobsTest extends ServerTest {
         type(login, R.id.login_user_name_ev, "zhangsan");
         type(login, R.id.login_pass_word_ev, "654321");
         login.findViewById(R.id.login).performClick();
-        waitFor(() -> DRApplication.getInstance().getUser_2() != null);
+        waitFor(() -> server.store.first("devices", "memberId", "m1") != null);
         assertEquals("m1", DRApplication.getInstance().getUser_2().id);
     }
 
