@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.wellatec.activity.LoginActivity;
+import com.wellatec.greendao.PushMessageService;
 import com.wellatec.model.User;
 import com.wellatec.network.DRApplication;
 import com.wellatec.network.Host;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 
@@ -35,6 +37,10 @@ public abstract class ServerTest {
         server = StubServer.start(0);
         Host.PORT = server.port();
         NetworkRequest.reset();
+        // each test's application has its own files: drop the message store opened by an earlier one
+        Field store = PushMessageService.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     @After

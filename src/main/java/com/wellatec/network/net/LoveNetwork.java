@@ -21,10 +21,7 @@ public class LoveNetwork {
 
 	private static LoveNetwork instances;
 
-	/** The watch server's address, read from the host setting at each call. */
-	public static String baseUrl() {
-		return Host.base() + "/watch_1/";
-	}
+	public final static String BASE_URL = "/watch_1/"; // on the host setting, read per call
 	public static final String WATCH_PHONENUMBER = "logon/watch";
 	public final static String WATCH_POWER = "logon/watch/%s/poweroff";
 	public final static String WATCH_FIND_WATCH = "logon/watch/%s/find";
@@ -106,7 +103,7 @@ public class LoveNetwork {
 				String re = "";
 				try {
 					try {
-						url = new java.net.URL(baseUrl() + urls);
+						url = new java.net.URL(Host.base() + BASE_URL + urls);
 					} catch (Exception e) {
 					}
 					System.out.println(url.toString());
@@ -171,9 +168,9 @@ public class LoveNetwork {
 				java.net.URL url = null;
 				HttpURLConnection uc = null;
 				String re = "";
-				System.out.println(baseUrl() + urls);
+				System.out.println(Host.base() + BASE_URL + urls);
 				try {
-					url = new java.net.URL(baseUrl() + urls);
+					url = new java.net.URL(Host.base() + BASE_URL + urls);
 					uc = (HttpURLConnection) url.openConnection();
 
 					uc.setConnectTimeout(50000);
@@ -234,7 +231,7 @@ public class LoveNetwork {
 				String re = "";
 				try {
 					try {
-						url = new java.net.URL(baseUrl() + urls);
+						url = new java.net.URL(Host.base() + BASE_URL + urls);
 					} catch (Exception e) {
 					}
 
@@ -301,7 +298,7 @@ public class LoveNetwork {
 				String re = "";
 				try {
 					try {
-						url = new java.net.URL(baseUrl() + urls);
+						url = new java.net.URL(Host.base() + BASE_URL + urls);
 					} catch (Exception e) {
 					}
 
@@ -398,7 +395,7 @@ public class LoveNetwork {
 				String inputLine = null;
 				try {
 
-					url = new java.net.URL(baseUrl() + urls);
+					url = new java.net.URL(Host.base() + BASE_URL + urls);
 					System.out
 							.println(url.toString());
 					uc = (HttpURLConnection) url.openConnection();
