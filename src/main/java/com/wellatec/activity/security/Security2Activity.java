@@ -24,7 +24,6 @@ import com.wellatec.activity.device.security.PlaySurfaceView;
 import com.wellatec.activity.device.security.SecurityAlertActivity;
 import com.wellatec.network.BaseSequenceType;
 import com.wellatec.network.DRApplication;
-import com.wellatec.network.Host;
 import com.wellatec.network.NetworkRequest;
 import com.hikvision.netsdk.AlarmCallBack_V30;
 import com.hikvision.netsdk.ExceptionCallBack;
@@ -450,11 +449,11 @@ public class Security2Activity extends HeaderActivity implements SurfaceHolder.C
 			Log.e(TAG, "HKNetDvrDeviceInfoV30 new is failed!");
 			return -1;
 		}
-		String strIP = Host.HOST;
-		int nPort = 8000;
-		String strUser = "admin";
-		String strPsd = "DEVICE_PASSWORD_PLACEHOLDER";
-		// call NET_DVR_Login_v30 to login on, port 8000 as default
+		String strIP = channel.getChannelIp();
+		int nPort = Integer.parseInt(channel.getChannelPort());
+		String strUser = channel.getChannelAccount();
+		String strPsd = channel.getChannelPassword();
+		// call NET_DVR_Login_v30 to login on the channel's device
 		int iLogID = HCNetSDK.getInstance().NET_DVR_Login_V30(strIP, nPort,
 				strUser, strPsd, m_oNetDvrDeviceInfoV30);
 		if (iLogID < 0) {

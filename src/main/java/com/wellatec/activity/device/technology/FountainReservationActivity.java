@@ -379,8 +379,10 @@ public class FountainReservationActivity extends HeaderActivity implements Compo
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.takepicture:
-                        // Taking a picture does nothing for type 1.
                         if (type == 1) {
+                            Intent intent = new Intent(FountainReservationActivity.this, ImageGridActivity.class);
+                            intent.putExtra("type", 2);
+                            startActivityForResult(intent, REQUEST_CODE_MUSIC);
                         }
                         break;
                     case R.id.select_phone:
