@@ -31,6 +31,7 @@ import com.wellatec.activity.device.technology.TechInteractionActivity;
 import com.wellatec.activity.device.technology.TechnologyDetailActivity;
 import com.wellatec.activity.me.MyTechnologyActivity;
 import com.wellatec.adapter.BaseListViewAdapter;
+import com.wellatec.adapter.technology.MyApllyFountainListAdapter;
 import com.wellatec.greendao.PushMessage;
 import com.wellatec.greendao.PushMessageService;
 import com.wellatec.model.User;
@@ -134,5 +135,82 @@ public class TechnologyJobsTest extends ServerTest {
         assertEquals("/upload/newyear.mp3", bless.get("music").getAsString());
         assertEquals(1, bless.get("type").getAsInt());
         assertEquals("75.0", bless.get("cost").getAsString());
+    }
+
+    @Test
+    public void fountainWithLocalMusicIsUploadedAndSubmitted() throws Exception {
+        signIn();
+        FountainReservationActivity fountain = Robolectric.buildActivity(FountainReservationActivity.class).setup().get();
+        TextView price = (TextView) fountain.findViewById(R.id.price_tv);
+        waitFor(() -> price.getText().toString().equals("￥50"));
+        fountain.findViewById(R.id.wiperSwitch1).performClick();
+        waitFor(() -> price.getText().toString().equals("￥80"));
+        fountain.findViewById(R.id.fountain_cool_rb).performClick();
+        fountain.findViewById(R.id.music_choose_iv).performClick();
+        chooseInDialog(R.id.takepicture);
+        Intent grid = answer(fountain, ImageGridActivity.class, "path", localFile("song.mp3").getPath());
+        assertEquals(2, grid.getIntExtra("type", -1));
+        pickTime(fountain.findViewById(R.id.fountain_reservation_date_tv), 20, 0);
+
+        fountain.findViewById(R.id.tv_commit_fountain).performClick();
+        waitFor(fountain::isFinishing);
+        JsonObject row = last("fountains");
+        assertTrue(row.get("music").getAsString().endsWith("song.mp3"));
+        assertEquals("80", row.get("cost").getAsString());
+        assertEquals(1, row.get("type").getAsInt());
+        assertTrue(row.get("isMusic").getAsBoolean());
+    }
+
+    private static BaseListViewAdapter<?> adapterOf(View list) {
+        ListView view = ((PullToRefreshListView) list).getRefreshableView();
+        return (BaseListViewAdapter<?>) ((android.widget.HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Confirms the payment of the first row and waits for the list to show it paid. */
+    private static void payFirstRow(BaseListViewAdapter<?> adapter, ListView parent) throws InterruptedException {
+        waitFor(() -> adapter.getCount() > 0);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pay_tv).getVisibility());
+        row.findViewById(R.id.pay_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> ((TextView) adapter.getView(0, null, parent).findViewById(R.id.tag_tv)).getText().toString().equals("已支付"));
+    }
+
+    @Test
+    public void cloudResourceIsPickedAndOrdersArePaidFromTheWallet() throws Exception {
+        signIn();
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), CloudResourceActivity.class).putExtra("type", 0);
+        CloudResourceActivity cloud = Robolectric.buildActivity(CloudResourceActivity.class, pick).setup().get();
+        BaseListViewAdapter<?> resources = adapterOf(cloud.findViewById(R.id.base_listview));
+        waitFor(() -> resources.getCount() == 1);
+        ListView list = ((PullToRefreshListView) cloud.findViewById(R.id.base_listview)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(cloud).getResultCode());
+        assertEquals("/upload/spring.jpg", shadowOf(cloud).getResultIntent().getStringExtra("path"));
+
+        MyTechnologyActivity mine = Robolectric.buildActivity(MyTechnologyActivity.class).setup().get();
+        PullToRefreshListView blessList = (PullToRefreshListView) mine.findViewById(R.id.base_listview);
+        BaseListViewAdapter<?> blesses = adapterOf(blessList);
+        payFirstRow(blesses, blessList.getRefreshableView());
+        assertEquals(70, server.store.first("members", "memberId", "m1").get("balance").getAsInt());
+        blesses.getView(0, null, blessList.getRefreshableView()).performClick();
+        Intent detail = shadowOf(mine).getNextStartedActivity();
+        TechnologyDetailActivity shown = Robolectric.buildActivity(TechnologyDetailActivity.class, detail).setup().get();
+        assertEquals("文字+图片+音频", ((TextView) shown.findViewById(R.id.tech_detail_type_tv)).getText().toString());
+
+        MyOrderActivityTwo orders = Robolectric.buildActivity(MyOrderActivityTwo.class).setup().get();
+        orders.findViewById(R.id.filters_my_order_finished).performClick();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) orders.findViewById(R.id.vp_my_order_not_finish);
+        assertEquals(1, pager.getCurrentItem());
+        PullToRefreshListView fountainList = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i).findViewById(R.id.base_listview);
+            if (adapterOf(child) instanceof MyApllyFountainListAdapter) {
+                fountainList = (PullToRefreshListView) child;
+            }
+        }
+        payFirstRow(adapterOf(fountainList), fountainList.getRefreshableView());
+        assertEquals(20, server.store.first("members", "memberId", "m1").get("balance").getAsInt());
+        assertEquals(1, server.store.first("fountains", "fountainId", "f1").get("paymentState").getAsInt());
     }
 }
