@@ -30,6 +30,7 @@ import com.wellatec.activity.device.technology.MyOrderActivityTwo;
 import com.wellatec.activity.device.technology.TechInteractionActivity;
 import com.wellatec.activity.device.technology.TechnologyDetailActivity;
 import com.wellatec.activity.me.MyTechnologyActivity;
+import com.wellatec.activity.technology.TechnologyActivity;
 import com.wellatec.adapter.BaseListViewAdapter;
 import com.wellatec.adapter.technology.MyApllyFountainListAdapter;
 import com.wellatec.greendao.PushMessage;
@@ -102,6 +103,14 @@ public class TechnologyJobsTest extends ServerTest {
         assertEquals("本周六晚八点广场灯光秀", ((TextView) hub.findViewById(R.id.message_tv)).getText().toString());
         hub.findViewById(R.id.tv_bless_glory).performClick();
         assertEquals(ApplyBlessActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        TechnologyActivity home = Robolectric.buildActivity(TechnologyActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screens the sign-in started
+        }
+        home.findViewById(R.id.home_love_lt).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(ApplyBlessActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         ApplyBlessActivity apply = Robolectric.buildActivity(ApplyBlessActivity.class).setup().get();
         apply.findViewById(R.id.text_cb).performClick();
@@ -212,5 +221,40 @@ public class TechnologyJobsTest extends ServerTest {
         payFirstRow(adapterOf(fountainList), fountainList.getRefreshableView());
         assertEquals(20, server.store.first("members", "memberId", "m1").get("balance").getAsInt());
         assertEquals(1, server.store.first("fountains", "fountainId", "f1").get("paymentState").getAsInt());
+    }
+
+    @Test
+    public void videoBlessingIsUploadedBeforeItIsSubmitted() throws Exception {
+        signIn();
+        ApplyBlessActivity apply = Robolectric.buildActivity(ApplyBlessActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(apply, "typePrice") != null);
+        apply.findViewById(R.id.rb_bless_glory_three).performClick();
+        apply.findViewById(R.id.video_choose_iv).performClick();
+        Intent grid = answer(apply, ImageGridActivity.class, "path", localFile("wish.mp4").getPath());
+        assertEquals(1, grid.getIntExtra("type", -1));
+        pickTime(apply.findViewById(R.id.apply_bless_date_tv), 9, 0);
+        pickTime(apply.findViewById(R.id.apply_bless_end_date_tv), 9, 10);
+        // 10 minutes at 2 a minute
+        assertEquals("￥20.0", ((TextView) apply.findViewById(R.id.price_tv)).getText().toString());
+        apply.findViewById(R.id.tv_commit_ab).performClick();
+        waitFor(apply::isFinishing);
+        JsonObject bless = last("blesses");
+        assertTrue(bless.get("radio").getAsString().endsWith("wish.mp4"));
+        assertEquals(0, bless.get("type").getAsInt());
+    }
+
+    @Test
+    public void walletPaymentNeedsEnoughBalance() throws Exception {
+        signIn();
+        server.store.first("members", "memberId", "m1").addProperty("balance", 10);
+        MyTechnologyActivity mine = Robolectric.buildActivity(MyTechnologyActivity.class).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.base_listview);
+        BaseListViewAdapter<?> blesses = adapterOf(list);
+        waitFor(() -> blesses.getCount() > 0);
+        blesses.getView(0, null, list.getRefreshableView()).findViewById(R.id.pay_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.store.first("blesses", "blessId", "b1").get("paymentStatus").getAsInt());
+        assertEquals(10, server.store.first("members", "memberId", "m1").get("balance").getAsInt());
     }
 }
