@@ -85,6 +85,18 @@ public class SecurityJobsTest extends ServerTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The camera list of a child or family security screen, once its first row reads the name. */
+    private static ListView firstRowOf(Activity screen, String name) throws InterruptedException {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.base_listview)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(name, list.getAdapter().getItem(list.getHeaderViewsCount()));
+        return list;
+    }
+
     private static Intent next(Activity activity, Class<?> expected) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -123,10 +135,10 @@ public class SecurityJobsTest extends ServerTest {
         Intent look = next(cameras, LookCameraActivity.class);
 
         LookCameraActivity alarm = Robolectric.buildActivity(LookCameraActivity.class, look).setup().get();
-        waitFor(() -> text(alarm.getWindow().getDecorView(), R.id.name).equals("客厅"));
-        assertEquals("未处理", text(alarm.getWindow().getDecorView(), R.id.status));
+        waitFor(() -> text(alarm, R.id.name).equals("客厅"));
+        assertEquals("未处理", text(alarm, R.id.status));
         alarm.findViewById(R.id.grant_tv).performClick();
-        waitFor(() -> text(alarm.getWindow().getDecorView(), R.id.status).equals("处理中"));
+        waitFor(() -> text(alarm, R.id.status).equals("处理中"));
         JsonObject record = server.store.first("records", "recordId", "s2");
         assertEquals(1, record.get("status").getAsInt());
         assertTrue(record.get("isGrant").getAsBoolean());
@@ -180,9 +192,7 @@ public class SecurityJobsTest extends ServerTest {
         dvr.close();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildSecurityActivity.class);
         ChildSecurityActivity child = Robolectric.buildActivity(ChildSecurityActivity.class, intent).setup().get();
-        ListView list = ((PullToRefreshListView) child.findViewById(R.id.base_listview)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        assertEquals("儿童房", list.getAdapter().getItem(list.getHeaderViewsCount()));
+        ListView list = firstRowOf(child, "儿童房");
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Robolectric.buildActivity(magnifymonitorActivity.class, next(child, magnifymonitorActivity.class)).setup();
         assertEquals("摄像头连接失败，请检查你的网络", ShadowToast.getTextOfLatestToast());
@@ -216,15 +226,13 @@ public class SecurityJobsTest extends ServerTest {
     public void familySafeSettingIsReadAndSavedAndHomeCamerasListed() throws Exception {
         signedIn();
         FamilySafeActivity safe = Robolectric.buildActivity(FamilySafeActivity.class).setup().get();
-        waitFor(() -> text(safe.getWindow().getDecorView(), R.id.end_tv).equals("23:59"));
+        waitFor(() -> text(safe, R.id.end_tv).equals("23:59"));
         safe.findViewById(R.id.open_cb).performClick();
         safe.findViewById(R.id.commit_tv).performClick();
         waitFor(safe::isFinishing);
         assertTrue(server.store.first("securitySettings", "memberId", "m1").get("isOpen").getAsBoolean());
 
         FamilySecurityActivity family = Robolectric.buildActivity(FamilySecurityActivity.class).setup().get();
-        ListView list = ((PullToRefreshListView) family.findViewById(R.id.base_listview)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        assertEquals("客厅", list.getAdapter().getItem(list.getHeaderViewsCount()));
+        firstRowOf(family, "客厅");
     }
 }
