@@ -1,5 +1,5 @@
 // Part of the stand-in servers: the routes of blessing and fountain displays, cloud resources and security
-// (prices, applications and their wallet payment, camera channels and their alarms, the family setting,
+// (applications and their wallet payment, camera channels and their alarms, the family setting,
 // face-device records). Seeded from seed-tech.json with what the property and the devices create.
 package com.wellatec.stub;
 
@@ -20,15 +20,8 @@ final class TechRoutes {
     static void register(StubServer server) {
         Store store = server.store;
         store.load("/seed-tech.json");
-        // one row per community and data type: 0 the bless prices a minute by kind, 2 the fountain, 3 with music, ...
-        server.api("/common/getPrice", r -> {
-            for (JsonObject row : store.where("prices", "communityId", r.get("communityId"))) {
-                if (row.get("dataType").getAsString().equals(r.get("dataType"))) {
-                    return StubServer.ok(row.get("price"));
-                }
-            }
-            return StubServer.fail("暂无价格");
-        });
+        // prices (ManagerRoutes answers /common/getPrice from "prices"): data type 0 the bless prices a
+        // minute by kind, 2 the fountain, 3 the fountain with music
         server.api("/cloudResource/list", r -> StubServer.ok(store.where("cloudResources",
                 row -> row.get("communityId").getAsString().equals(r.get("communityId"))
                         && row.get("type").getAsString().equals(r.get("type")))));
@@ -179,6 +172,16 @@ final class TechRoutes {
         }
         member.addProperty("balance", balance.subtract(cost));
         row.addProperty(payment, 1);
+        // the wallet's record (MeRoutes' "payments"): type 0, money out
+        JsonObject record = new JsonObject();
+        record.addProperty("member", r.get("memberId"));
+        record.addProperty("sn", "T" + store.nextId());
+        record.addProperty("type", 0);
+        record.addProperty("method", 0);
+        record.addProperty("amount", cost);
+        record.addProperty("status", 1);
+        record.addProperty("createDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        store.insert("payments", "paymentId", record);
         return StubServer.ok(null);
     }
 

@@ -218,6 +218,8 @@ public class TechnologyJobsTest extends ServerTest {
         payFirstRow(adapterOf(fountainList), fountainList.getRefreshableView());
         assertEquals(20, server.store.first("members", "memberId", "m1").get("balance").getAsInt());
         assertEquals(1, server.store.first("fountains", "fountainId", "f1").get("paymentState").getAsInt());
+        // the wallet's record of the fountain's payment
+        assertEquals(50, last("payments").get("amount").getAsInt());
     }
 
     @Test
