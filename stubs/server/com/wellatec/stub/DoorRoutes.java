@@ -1,10 +1,322 @@
-// Part of the stand-in servers: the routes of door opening, QR passes and smart life.
+// Part of the stand-in servers: the routes of door opening, QR passes and smart life (guest parking,
+// ground locks, parking-space fees and records). The door controller itself is DoorController.
 package com.wellatec.stub;
 
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 final class DoorRoutes {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private DoorRoutes() {}
 
     static void register(StubServer server) {
+        Store store = server.store;
+        store.load("/seed-door.json");
+
+        // door: an open the controller answered, and the member's history
+        server.api("/accessSystem/open", r -> {
+            JsonObject member = store.first("members", "memberId", r.get("memberId"));
+            if (member == null || store.first("doors", "recode", r.get("systemId")) == null) {
+                return StubServer.fail("门禁不存在");
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("memberId", r.get("memberId"));
+            row.addProperty("memberName", member.get("name").getAsString());
+            row.addProperty("systemId", r.get("systemId"));
+            row.addProperty("codeId", r.get("codeId"));
+            row.addProperty("operation", r.get("operation"));
+            row.addProperty("operationType", r.get("operationType"));
+            row.addProperty("date", LocalDateTime.now().format(TIME));
+            store.insert("accessRecords", "id", row);
+            return StubServer.ok(null);
+        });
+        server.api("/accessRecord/list", r ->
+                StubServer.ok(Store.page(newestFirst(store.where("accessRecords", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+
+        // visitor QR codes
+        server.api("/code/generate", r -> {
+            if (store.first("members", "memberId", r.get("memberId")) == null) {
+                return StubServer.fail("用户不存在");
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("memberId", r.get("memberId"));
+            row.addProperty("guestReason", r.get("guestReason"));
+            row.addProperty("guestMobile", r.get("guestMobile"));
+            row.addProperty("guestName", r.get("guestName"));
+            row.addProperty("validNum", Integer.parseInt(r.get("validNum")));
+            row.addProperty("isDriver", Boolean.parseBoolean(r.get("isDriver")));
+            row.addProperty("gender", Integer.parseInt(r.get("genderValue")));
+            row.addProperty("createDate", LocalDateTime.now().format(TIME));
+            row.addProperty("startDate", r.get("date") != null ? r.get("date") : LocalDateTime.now().format(MINUTE));
+            row.addProperty("expireDate", r.get("expireDate"));
+            row.addProperty("status", 0);
+            store.insert("codes", "codeId", row);
+            row.addProperty("codeKey", "QR" + row.get("codeId").getAsString() + Long.toHexString(Double.doubleToLongBits(Math.random())));
+            return StubServer.ok(code(row));
+        });
+        server.api("/code/list", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject row : newestFirst(store.where("codes", "memberId", r.get("memberId")))) {
+                rows.add(code(row));
+            }
+            return StubServer.ok(Store.page(rows, r.get("pageNumber")));
+        });
+        server.api("/code/getCode", r -> {
+            JsonObject row = store.first("codes", "codeId", r.get("codeId"));
+            return row == null ? StubServer.fail("二维码不存在") : StubServer.ok(code(row));
+        });
+        server.api("/code/abolish", r -> {
+            JsonObject row = store.first("codes", "codeId", r.get("codeId"));
+            if (row == null || row.get("status").getAsInt() != 0) {
+                return StubServer.fail("二维码不能废除");
+            }
+            row.addProperty("status", 2);
+            return StubServer.ok(null);
+        });
+
+        // prices and balance (also read by other areas' screens)
+        server.api("/common/getPrice", r -> {
+            for (JsonObject row : store.where("prices", "communityId", r.get("communityId"))) {
+                if (row.get("dataType").getAsString().equals(r.get("dataType"))) {
+                    return StubServer.ok(row.get("price").getAsString());
+                }
+            }
+            return StubServer.fail("暂无价格");
+        });
+        server.api("/member/profile/balance", r -> {
+            JsonObject member = store.first("members", "memberId", r.get("memberId"));
+            return member == null ? StubServer.fail("用户不存在") : StubServer.ok(member.get("balance").getAsString());
+        });
+
+        // guest parking
+        server.api("/member/guest/submit", r -> {
+            JsonObject member = store.first("members", "memberId", r.get("memberId"));
+            String start = r.get("startDate") != null ? r.get("startDate") : r.get("achieveDate");
+            if (member == null || start == null || r.get("endDate") == null) {
+                return StubServer.fail("预约信息不完整");
+            }
+            long minutes = ChronoUnit.MINUTES.between(LocalDateTime.parse(start, MINUTE), LocalDateTime.parse(r.get("endDate"), MINUTE));
+            if (minutes <= 0) {
+                return StubServer.fail("结束时间不能小于开始时间");
+            }
+            double price = price(store, r.get("communityId"), 5);
+            double amount = price * Math.ceil(minutes / 60.0);
+            int paymentMethod = Integer.parseInt(r.get("paymentMethod"));
+            if (paymentMethod == 1 && !charge(member, amount)) {
+                return StubServer.fail("余额不足");
+            }
+            JsonObject row = new JsonObject();
+            for (String field : new String[]{"memberId", "communityId", "carNum", "endDate", "guestName"}) {
+                row.addProperty(field, r.get(field));
+            }
+            row.addProperty("memberName", member.get("name").getAsString());
+            row.addProperty("startDate", start);
+            row.addProperty("achieveDate", start);
+            row.addProperty("paymentMethod", paymentMethod);
+            row.addProperty("gender", r.get("gender") == null ? 0 : Integer.parseInt(r.get("gender")));
+            row.addProperty("objective", r.get("objective") == null ? 0 : Integer.parseInt(r.get("objective")));
+            row.addProperty("price", money(price));
+            row.addProperty("amount", money(amount));
+            row.addProperty("amountPaid", money(paymentMethod == 1 ? amount : 0));
+            row.addProperty("createDate", LocalDateTime.now().format(TIME));
+            row.addProperty("status", 0);
+            store.insert("guests", "guestId", row);
+            return StubServer.ok(null);
+        });
+        server.api("/member/guest/list", r ->
+                StubServer.ok(Store.page(newestFirst(store.where("guests", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+        server.api("/member/guest/cancel", r -> {
+            JsonObject row = guest(store, r);
+            if (row == null || row.get("status").getAsInt() != 0) {
+                return StubServer.fail("该预约不能取消");
+            }
+            row.addProperty("status", 2);
+            JsonObject member = store.first("members", "memberId", r.get("memberId"));
+            charge(member, -Double.parseDouble(row.get("amountPaid").getAsString()));
+            return done("取消成功");
+        });
+        server.api("/member/guest/calculatePayAmount", r -> {
+            JsonObject row = guest(store, r);
+            return row == null || row.get("status").getAsInt() != 1
+                    ? StubServer.fail("当前无需支付") : StubServer.ok(money(due(row)));
+        });
+        server.api("/member/guest/pay", r -> {
+            JsonObject row = guest(store, r);
+            if (row == null || row.get("status").getAsInt() != 1) {
+                return StubServer.fail("当前无需支付");
+            }
+            double due = due(row);
+            if (!charge(store.first("members", "memberId", r.get("memberId")), due)) {
+                return StubServer.fail("余额不足");
+            }
+            row.addProperty("amountPaid", money(Double.parseDouble(row.get("amountPaid").getAsString()) + due));
+            return StubServer.ok(null);
+        });
+
+        // cars: ground locks, alarms, parking-space fees and records
+        server.api("/member/car/list", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject car : store.where("cars", "memberId", r.get("memberId"))) {
+                if (car.get("status").getAsString().equals(r.get("status"))) {
+                    rows.add(car(car));
+                }
+            }
+            return StubServer.ok(Store.page(rows, r.get("pageNumber")));
+        });
+        server.api("/member/car/lock", r -> {
+            JsonObject car = ownCar(store, r);
+            boolean lock = Boolean.parseBoolean(r.get("lock"));
+            if (car == null || lock && !car.get("isInPark").getAsBoolean()) {
+                return StubServer.fail("爱车不在车库中，锁定无效");
+            }
+            car.addProperty("isLock", lock);
+            return StubServer.ok(null);
+        });
+        server.api("/member/carAlarm/grant", r -> {
+            JsonObject alarm = store.first("carAlarms", "alarmId", r.get("alarmId"));
+            JsonObject car = alarm == null ? null : store.first("cars", "carId", alarm.get("carId").getAsString());
+            if (car == null || !car.get("memberId").getAsString().equals(r.get("memberId"))) {
+                return StubServer.fail("报警不存在");
+            }
+            alarm.addProperty("status", 2);
+            car.remove("alarmId");
+            return done("授权成功");
+        });
+        server.api("/member/carAlarm/list", r -> {
+            JsonObject car = ownCar(store, r);
+            return car == null ? StubServer.fail("车辆不存在")
+                    : StubServer.ok(Store.page(newestFirst(store.where("carAlarms", "carId", r.get("carId"))), r.get("pageNumber")));
+        });
+        server.api("/member/carFee/getStartDate", r -> {
+            JsonObject car = ownCar(store, r);
+            if (car == null) {
+                return StubServer.fail("车辆不存在");
+            }
+            boolean running = car.get("hasPay").getAsBoolean() && !car.get("hasExpire").getAsBoolean();
+            return StubServer.ok(running ? car.get("endDate").getAsString() : LocalDate.now().toString());
+        });
+        server.api("/member/carFee/submit", r -> {
+            JsonObject car = ownCar(store, r);
+            JsonObject member = store.first("members", "memberId", r.get("memberId"));
+            if (car == null) {
+                return StubServer.fail("车辆不存在");
+            }
+            long days = ChronoUnit.DAYS.between(LocalDate.parse(r.get("start")), LocalDate.parse(r.get("end")));
+            if (days <= 0) {
+                return StubServer.fail("结束时间无效");
+            }
+            double amount = days * price(store, r.get("communityId"), 4);
+            if (!charge(member, amount)) {
+                return StubServer.fail("余额不足");
+            }
+            if (!car.get("hasPay").getAsBoolean() || car.get("hasExpire").getAsBoolean()) {
+                car.addProperty("startDate", r.get("start"));
+            }
+            car.addProperty("endDate", r.get("end"));
+            car.addProperty("hasPay", true);
+            car.addProperty("hasExpire", false);
+            JsonObject fee = new JsonObject();
+            fee.addProperty("carId", r.get("carId"));
+            fee.addProperty("memberId", r.get("memberId"));
+            fee.addProperty("start", r.get("start"));
+            fee.addProperty("end", r.get("end"));
+            fee.addProperty("amount", money(amount));
+            store.insert("carFees", "feeId", fee);
+            return done("缴费成功");
+        });
+        server.api("/member/carRecord/list", r -> {
+            String field = "1".equals(r.get("type")) ? "outDate" : "inDate";
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject row : store.where("carRecords", "carNum", r.get("carNum"))) {
+                String date = row.has(field) ? row.get(field).getAsString().substring(0, 10) : null;
+                if (date != null && row.get("memberId").getAsString().equals(r.get("memberId"))
+                        && (empty(r.get("start")) || date.compareTo(r.get("start")) >= 0)
+                        && (empty(r.get("end")) || date.compareTo(r.get("end")) <= 0)) {
+                    rows.add(row);
+                }
+            }
+            return StubServer.ok(Store.page(newestFirst(rows), r.get("pageNumber")));
+        });
+    }
+
+    /** A QR code as the app reads it: whether it has expired is worked out now. */
+    private static JsonObject code(JsonObject row) {
+        JsonObject copy = row.deepCopy();
+        copy.addProperty("isExpire", row.get("expireDate").getAsString().compareTo(LocalDateTime.now().format(MINUTE)) < 0);
+        return copy;
+    }
+
+    /** A car as the app reads it (its memberId is a number there). */
+    private static JsonObject car(JsonObject row) {
+        JsonObject copy = row.deepCopy();
+        copy.remove("memberId");
+        return copy;
+    }
+
+    private static JsonObject ownCar(Store store, StubServer.Request r) {
+        JsonObject car = store.first("cars", "carId", r.get("carId"));
+        return car != null && car.get("memberId").getAsString().equals(r.get("memberId")) ? car : null;
+    }
+
+    private static JsonObject guest(Store store, StubServer.Request r) {
+        JsonObject row = store.first("guests", "guestId", r.get("guestId"));
+        return row != null && row.get("memberId").getAsString().equals(r.get("memberId")) ? row : null;
+    }
+
+    /** What an arrived guest owes now: each started hour since arrival at the booked price, less what was paid. */
+    private static double due(JsonObject guest) {
+        long minutes = ChronoUnit.MINUTES.between(LocalDateTime.parse(guest.get("actualStart").getAsString(), MINUTE), LocalDateTime.now());
+        double owed = Double.parseDouble(guest.get("price").getAsString()) * Math.max(1, Math.ceil(minutes / 60.0));
+        return Math.max(0, owed - Double.parseDouble(guest.get("amountPaid").getAsString()));
+    }
+
+    private static double price(Store store, String communityId, int dataType) {
+        for (JsonObject row : store.where("prices", "communityId", communityId)) {
+            if (row.get("dataType").getAsInt() == dataType) {
+                return Double.parseDouble(row.get("price").getAsString());
+            }
+        }
+        return 0;
+    }
+
+    /** Takes the amount from the member's balance (a negative amount refunds); false when it is short. */
+    private static boolean charge(JsonObject member, double amount) {
+        double balance = member.get("balance").getAsDouble();
+        if (balance < amount) {
+            return false;
+        }
+        member.addProperty("balance", balance - amount);
+        return true;
+    }
+
+    /** A success reply with its own message, for the screens that show it. */
+    private static JsonObject done(String message) {
+        JsonObject reply = StubServer.ok(null);
+        reply.addProperty("message", message);
+        return reply;
+    }
+
+    private static String money(double value) {
+        return String.format("%.2f", value);
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
+        List<JsonObject> copy = new ArrayList<>(rows);
+        Collections.reverse(copy);
+        return copy;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (the main "aplus" API with its upload route and stored images, the
-// SMS gateways): one JDK HttpServer on this machine, an in-memory Store seeded from seed*.json that
+// SMS gateways, and the door controller when started by main): one JDK HttpServer on this machine, an in-memory Store seeded from seed*.json that
 // keeps what the app sends and answers from it. Tests start it in-process; `main` starts it for a try.
 package com.wellatec.stub;
 
@@ -188,6 +188,8 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stand-in servers on http://127.0.0.1:" + server.port());
+        DoorController door = DoorController.start(server.store, 8081);
+        System.out.println("door controller on ws://127.0.0.1:" + door.getPort() + "/lling");
         Thread.currentThread().join();
     }
 }

@@ -46,7 +46,7 @@ public class DoorActivity extends HeaderActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (dialog != null || dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
         }
@@ -221,6 +221,7 @@ public class DoorActivity extends HeaderActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        VibratorManager.getInstance().release();
     }
 
     /**

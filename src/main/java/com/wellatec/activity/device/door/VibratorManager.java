@@ -48,6 +48,14 @@ public class VibratorManager implements SensorEventListener {
         }
     }
 
+    /** Stops watching the accelerometer; shakes no longer reach the listener. */
+    public void release() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        listener = null;
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0], y = event.values[1], z = event.values[2];
