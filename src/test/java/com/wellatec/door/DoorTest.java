@@ -2,6 +2,7 @@ package com.wellatec.door;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +52,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.io.File;
 import java.util.List;
 
 /** J31–J33: opening the door, visitor QR codes, door and QR history. */
@@ -128,5 +141,131 @@ public class DoorTest extends ServerTest {
         Thread.sleep(500);
         waitFor(() -> true);
         assertEquals(1, controller.commands.size());
+    }
+
+    /** Fills one field of the visitor form through the input screen it opens. */
+    static void input(Activity form, int pane, String text) {
+        form.findViewById(pane).performClick();
+        Intent intent = shadowOf(form).getNextStartedActivity();
+        InputTextActivity input = Robolectric.buildActivity(InputTextActivity.class, intent).setup().get();
+        ((EditText) input.findViewById(R.id.input)).setText(text);
+        input.findViewById(R.id.right).performClick();
+        shadowOf(form).receiveResult(intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+    }
+
+    /** Picks the date, then the time, in the pickers the screen shows. */
+    static void pick(int year, int month, int day, int hour, int minute) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        if (hour >= 0) {
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(hour, minute);
+            time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    static View row(View list, int position) {
+        ListView view = ((PullToRefreshListView) list).getRefreshableView();
+        ListAdapter adapter = view.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter.getView(position, null, view);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void visitorQrCodeIsMadeDrawnAndShared() throws Exception {
+        DoorActivity door = Robolectric.buildActivity(DoorActivity.class, openFromHome(R.id.home_door_iv)).setup().get();
+        door.findViewById(R.id.qcode).performClick();
+        QcodeGeneratorActivity form = Robolectric.buildActivity(QcodeGeneratorActivity.class,
+                shadowOf(door).getNextStartedActivity()).setup().get();
+        input(form, R.id.name_pane, "赵六");
+        input(form, R.id.phone_pane, "13900000009");
+        input(form, R.id.count_pane, "3");
+        ((EditText) form.findViewById(R.id.goal)).setText("送货");
+        form.findViewById(R.id.sex).performClick();
+        form.findViewById(R.id.car).performClick();
+        form.findViewById(R.id.end_pane).performClick();
+        pick(2099, 0, 5, 14, 30);
+        form.findViewById(R.id.confirm).performClick();
+        waitFor(() -> server.store.first("codes", "guestName", "赵六") != null && form.isFinishing());
+
+        JsonObject code = server.store.first("codes", "guestName", "赵六");
+        assertEquals("m1", code.get("memberId").getAsString());
+        assertEquals("13900000009", code.get("guestMobile").getAsString());
+        assertEquals(3, code.get("validNum").getAsInt());
+        assertEquals(1, code.get("gender").getAsInt());
+        assertTrue(code.get("isDriver").getAsBoolean());
+        assertEquals("2099-01-05 14:30", code.get("expireDate").getAsString());
+
+        DoorQcodeActivity shown = Robolectric.buildActivity(DoorQcodeActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        assertEquals("(正常)", text(shown.getWindow().getDecorView(), R.id.status));
+        assertEquals("赵六", text(shown.getWindow().getDecorView(), R.id.name));
+        assertEquals("女", text(shown.getWindow().getDecorView(), R.id.sex));
+        assertEquals("3次", text(shown.getWindow().getDecorView(), R.id.count));
+        assertNotNull(((ImageView) shown.findViewById(R.id.code)).getDrawable());
+        shown.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(image.length() > 0);
+    }
+
+    @Test
+    public void visitorFormTipsTheFirstMissingFieldAndAPastDate() throws Exception {
+        signIn();
+        QcodeGeneratorActivity form = Robolectric.buildActivity(QcodeGeneratorActivity.class).setup().get();
+        form.findViewById(R.id.confirm).performClick();
+        assertEquals("请输入访问者姓名", ShadowToast.getTextOfLatestToast());
+        input(form, R.id.name_pane, "赵六");
+        input(form, R.id.phone_pane, "13900000009");
+        input(form, R.id.count_pane, "3");
+        ((EditText) form.findViewById(R.id.goal)).setText("送货");
+        form.findViewById(R.id.confirm).performClick();
+        assertEquals("请输入有效时间", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.end_pane).performClick();
+        pick(2020, 0, 5, 9, 0);
+        form.findViewById(R.id.confirm).performClick();
+        assertEquals("您输入的时间小于当前时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store.table("codes").size());
+    }
+
+    @Test
+    public void doorHistoryOpensTheCodeUsed() throws Exception {
+        DoorActivity door = Robolectric.buildActivity(DoorActivity.class, openFromHome(R.id.home_door_iv)).setup().get();
+        door.findViewById(R.id.right).performClick();
+        DoorHistoryActivity history = Robolectric.buildActivity(DoorHistoryActivity.class,
+                shadowOf(door).getNextStartedActivity()).setup().get();
+        View list = history.findViewById(R.id.list);
+        waitFor(() -> ((PullToRefreshListView) list).getRefreshableView().getAdapter().getCount() > 0);
+        View row = row(list, 0);
+        assertEquals("二维码", text(row, R.id.type));
+        assertEquals("进", text(row, R.id.operator));
+        row.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(history).getNextStartedActivity()) != null);
+        DoorQcodeActivity shown = Robolectric.buildActivity(DoorQcodeActivity.class, next[0]).setup().get();
+        assertEquals("李四", text(shown.getWindow().getDecorView(), R.id.name));
+    }
+
+    @Test
+    public void qrHistoryRevokesACode() throws Exception {
+        signIn();
+        QCodeHistoryActivity history = Robolectric.buildActivity(QCodeHistoryActivity.class).setup().get();
+        View list = history.findViewById(R.id.list);
+        waitFor(() -> ((PullToRefreshListView) list).getRefreshableView().getAdapter().getCount() > 0);
+        View row = row(list, 0);
+        assertEquals("正常", text(row, R.id.status));
+        row.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
+        waitFor(() -> "已废除".equals(text(row(list, 0), R.id.status)));
+        assertEquals(2, server.store.first("codes", "codeId", "q1").get("status").getAsInt());
+        assertEquals("废除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.delete).getVisibility());
     }
 }
