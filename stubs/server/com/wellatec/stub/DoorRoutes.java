@@ -9,7 +9,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 final class DoorRoutes {
@@ -41,7 +41,7 @@ final class DoorRoutes {
             return StubServer.ok(null);
         });
         server.api("/accessRecord/list", r ->
-                StubServer.ok(Store.page(newestFirst(store.where("accessRecords", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+                StubServer.ok(Store.page(newestFirst(store.where("accessRecords", "memberId", r.get("memberId")), "date"), r.get("pageNumber"))));
 
         // visitor QR codes
         server.api("/code/generate", r -> {
@@ -66,7 +66,7 @@ final class DoorRoutes {
         });
         server.api("/code/list", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject row : newestFirst(store.where("codes", "memberId", r.get("memberId")))) {
+            for (JsonObject row : newestFirst(store.where("codes", "memberId", r.get("memberId")), "createDate")) {
                 rows.add(code(row));
             }
             return StubServer.ok(Store.page(rows, r.get("pageNumber")));
@@ -134,7 +134,7 @@ final class DoorRoutes {
             return StubServer.ok(null);
         });
         server.api("/member/guest/list", r ->
-                StubServer.ok(Store.page(newestFirst(store.where("guests", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+                StubServer.ok(Store.page(newestFirst(store.where("guests", "memberId", r.get("memberId")), "createDate"), r.get("pageNumber"))));
         server.api("/member/guest/cancel", r -> {
             JsonObject row = guest(store, r);
             if (row == null || row.get("status").getAsInt() != 0) {
@@ -195,7 +195,7 @@ final class DoorRoutes {
         server.api("/member/carAlarm/list", r -> {
             JsonObject car = ownCar(store, r);
             return car == null ? StubServer.fail("车辆不存在")
-                    : StubServer.ok(Store.page(newestFirst(store.where("carAlarms", "carId", r.get("carId"))), r.get("pageNumber")));
+                    : StubServer.ok(Store.page(newestFirst(store.where("carAlarms", "carId", r.get("carId")), "createDate"), r.get("pageNumber")));
         });
         server.api("/member/carFee/getStartDate", r -> {
             JsonObject car = ownCar(store, r);
@@ -245,7 +245,7 @@ final class DoorRoutes {
                     rows.add(row);
                 }
             }
-            return StubServer.ok(Store.page(newestFirst(rows), r.get("pageNumber")));
+            return StubServer.ok(Store.page(newestFirst(rows, "createDate"), r.get("pageNumber")));
         });
     }
 
@@ -314,9 +314,10 @@ final class DoorRoutes {
         return value == null || value.isEmpty();
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
+    /** The rows by their date field, newest first. */
+    private static List<JsonObject> newestFirst(List<JsonObject> rows, String field) {
         List<JsonObject> copy = new ArrayList<>(rows);
-        Collections.reverse(copy);
+        copy.sort(Comparator.comparing((JsonObject row) -> row.get(field).getAsString()).reversed());
         return copy;
     }
 }

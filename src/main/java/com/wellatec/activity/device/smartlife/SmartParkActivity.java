@@ -225,8 +225,7 @@ public class SmartParkActivity extends HeaderActivity {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        if (timePickerDialog == null) {
-            timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+        timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     // hourOfDay is 0 to 23 even with the 12-hour picker below, so the text stays
@@ -251,7 +250,6 @@ public class SmartParkActivity extends HeaderActivity {
                     setExtraTime();
                 }
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-        }
         timePickerDialog.show();
     }
 
