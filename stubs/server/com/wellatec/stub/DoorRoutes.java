@@ -43,40 +43,13 @@ final class DoorRoutes {
         server.api("/accessRecord/list", r ->
                 StubServer.ok(Store.page(newestFirst(store.where("accessRecords", "memberId", r.get("memberId")), "date"), r.get("pageNumber"))));
 
-        // visitor QR codes
-        server.api("/code/generate", r -> {
-            if (store.first("members", "memberId", r.get("memberId")) == null) {
-                return StubServer.fail("用户不存在");
-            }
-            JsonObject row = new JsonObject();
-            row.addProperty("memberId", r.get("memberId"));
-            row.addProperty("guestReason", r.get("guestReason"));
-            row.addProperty("guestMobile", r.get("guestMobile"));
-            row.addProperty("guestName", r.get("guestName"));
-            row.addProperty("validNum", Integer.parseInt(r.get("validNum")));
-            row.addProperty("isDriver", Boolean.parseBoolean(r.get("isDriver")));
-            row.addProperty("gender", Integer.parseInt(r.get("genderValue")));
-            row.addProperty("createDate", LocalDateTime.now().format(TIME));
-            row.addProperty("startDate", r.get("date") != null ? r.get("date") : LocalDateTime.now().format(MINUTE));
-            row.addProperty("expireDate", r.get("expireDate"));
-            row.addProperty("status", 0);
-            store.insert("codes", "codeId", row);
-            row.addProperty("codeKey", "QR" + row.get("codeId").getAsString() + Long.toHexString(Double.doubleToLongBits(Math.random())));
-            return StubServer.ok(code(row));
-        });
-        server.api("/code/list", r -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject row : newestFirst(store.where("codes", "memberId", r.get("memberId")), "createDate")) {
-                rows.add(code(row));
-            }
-            return StubServer.ok(Store.page(rows, r.get("pageNumber")));
-        });
+        // visitor QR codes (ManagerRoutes makes and lists them, in "qcodes")
         server.api("/code/getCode", r -> {
-            JsonObject row = store.first("codes", "codeId", r.get("codeId"));
+            JsonObject row = store.first("qcodes", "codeId", r.get("codeId"));
             return row == null ? StubServer.fail("二维码不存在") : StubServer.ok(code(row));
         });
         server.api("/code/abolish", r -> {
-            JsonObject row = store.first("codes", "codeId", r.get("codeId"));
+            JsonObject row = store.first("qcodes", "codeId", r.get("codeId"));
             if (row == null || row.get("status").getAsInt() != 0) {
                 return StubServer.fail("二维码不能废除");
             }
@@ -84,57 +57,7 @@ final class DoorRoutes {
             return StubServer.ok(null);
         });
 
-        // prices and balance (also read by other areas' screens)
-        server.api("/common/getPrice", r -> {
-            for (JsonObject row : store.where("prices", "communityId", r.get("communityId"))) {
-                if (row.get("dataType").getAsString().equals(r.get("dataType"))) {
-                    return StubServer.ok(row.get("price").getAsString());
-                }
-            }
-            return StubServer.fail("暂无价格");
-        });
-        server.api("/member/profile/balance", r -> {
-            JsonObject member = store.first("members", "memberId", r.get("memberId"));
-            return member == null ? StubServer.fail("用户不存在") : StubServer.ok(member.get("balance").getAsString());
-        });
-
-        // guest parking
-        server.api("/member/guest/submit", r -> {
-            JsonObject member = store.first("members", "memberId", r.get("memberId"));
-            String start = r.get("startDate") != null ? r.get("startDate") : r.get("achieveDate");
-            if (member == null || start == null || r.get("endDate") == null) {
-                return StubServer.fail("预约信息不完整");
-            }
-            long minutes = ChronoUnit.MINUTES.between(LocalDateTime.parse(start, MINUTE), LocalDateTime.parse(r.get("endDate"), MINUTE));
-            if (minutes <= 0) {
-                return StubServer.fail("结束时间不能小于开始时间");
-            }
-            double price = price(store, r.get("communityId"), 5);
-            double amount = price * Math.ceil(minutes / 60.0);
-            int paymentMethod = Integer.parseInt(r.get("paymentMethod"));
-            if (paymentMethod == 1 && !charge(member, amount)) {
-                return StubServer.fail("余额不足");
-            }
-            JsonObject row = new JsonObject();
-            for (String field : new String[]{"memberId", "communityId", "carNum", "endDate", "guestName"}) {
-                row.addProperty(field, r.get(field));
-            }
-            row.addProperty("memberName", member.get("name").getAsString());
-            row.addProperty("startDate", start);
-            row.addProperty("achieveDate", start);
-            row.addProperty("paymentMethod", paymentMethod);
-            row.addProperty("gender", r.get("gender") == null ? 0 : Integer.parseInt(r.get("gender")));
-            row.addProperty("objective", r.get("objective") == null ? 0 : Integer.parseInt(r.get("objective")));
-            row.addProperty("price", money(price));
-            row.addProperty("amount", money(amount));
-            row.addProperty("amountPaid", money(paymentMethod == 1 ? amount : 0));
-            row.addProperty("createDate", LocalDateTime.now().format(TIME));
-            row.addProperty("status", 0);
-            store.insert("guests", "guestId", row);
-            return StubServer.ok(null);
-        });
-        server.api("/member/guest/list", r ->
-                StubServer.ok(Store.page(newestFirst(store.where("guests", "memberId", r.get("memberId")), "createDate"), r.get("pageNumber"))));
+        // guest parking (ManagerRoutes takes and lists the bookings, in "guests")
         server.api("/member/guest/cancel", r -> {
             JsonObject row = guest(store, r);
             if (row == null || row.get("status").getAsInt() != 0) {
@@ -148,14 +71,14 @@ final class DoorRoutes {
         server.api("/member/guest/calculatePayAmount", r -> {
             JsonObject row = guest(store, r);
             return row == null || row.get("status").getAsInt() != 1
-                    ? StubServer.fail("当前无需支付") : StubServer.ok(money(due(row)));
+                    ? StubServer.fail("当前无需支付") : StubServer.ok(money(due(store, row)));
         });
         server.api("/member/guest/pay", r -> {
             JsonObject row = guest(store, r);
             if (row == null || row.get("status").getAsInt() != 1) {
                 return StubServer.fail("当前无需支付");
             }
-            double due = due(row);
+            double due = due(store, row);
             if (!charge(store.first("members", "memberId", r.get("memberId")), due)) {
                 return StubServer.fail("余额不足");
             }
@@ -163,20 +86,12 @@ final class DoorRoutes {
             return StubServer.ok(null);
         });
 
-        // cars: ground locks, alarms, parking-space fees and records
-        server.api("/member/car/list", r -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject car : store.where("cars", "memberId", r.get("memberId"))) {
-                if (car.get("status").getAsString().equals(r.get("status"))) {
-                    rows.add(car(car));
-                }
-            }
-            return StubServer.ok(Store.page(rows, r.get("pageNumber")));
-        });
+        // cars (MeRoutes keeps and lists them, in "cars", owner = memberId): ground locks, alarms,
+        // parking-space fees and records; what the parking gate and the alarms report is kept on the car
         server.api("/member/car/lock", r -> {
             JsonObject car = ownCar(store, r);
             boolean lock = Boolean.parseBoolean(r.get("lock"));
-            if (car == null || lock && !car.get("isInPark").getAsBoolean()) {
+            if (car == null || lock && !flag(car, "isInPark")) {
                 return StubServer.fail("爱车不在车库中，锁定无效");
             }
             car.addProperty("isLock", lock);
@@ -185,7 +100,7 @@ final class DoorRoutes {
         server.api("/member/carAlarm/grant", r -> {
             JsonObject alarm = store.first("carAlarms", "alarmId", r.get("alarmId"));
             JsonObject car = alarm == null ? null : store.first("cars", "carId", alarm.get("carId").getAsString());
-            if (car == null || !car.get("memberId").getAsString().equals(r.get("memberId"))) {
+            if (car == null || !car.get("owner").getAsString().equals(r.get("memberId"))) {
                 return StubServer.fail("报警不存在");
             }
             alarm.addProperty("status", 2);
@@ -202,7 +117,7 @@ final class DoorRoutes {
             if (car == null) {
                 return StubServer.fail("车辆不存在");
             }
-            boolean running = car.get("hasPay").getAsBoolean() && !car.get("hasExpire").getAsBoolean();
+            boolean running = flag(car, "hasPay") && !flag(car, "hasExpire");
             return StubServer.ok(running ? car.get("endDate").getAsString() : LocalDate.now().toString());
         });
         server.api("/member/carFee/submit", r -> {
@@ -219,7 +134,7 @@ final class DoorRoutes {
             if (!charge(member, amount)) {
                 return StubServer.fail("余额不足");
             }
-            if (!car.get("hasPay").getAsBoolean() || car.get("hasExpire").getAsBoolean()) {
+            if (!flag(car, "hasPay") || flag(car, "hasExpire")) {
                 car.addProperty("startDate", r.get("start"));
             }
             car.addProperty("endDate", r.get("end"));
@@ -252,20 +167,15 @@ final class DoorRoutes {
     /** A QR code as the app reads it: whether it has expired is worked out now. */
     private static JsonObject code(JsonObject row) {
         JsonObject copy = row.deepCopy();
-        copy.addProperty("isExpire", row.get("expireDate").getAsString().compareTo(LocalDateTime.now().format(MINUTE)) < 0);
-        return copy;
-    }
-
-    /** A car as the app reads it (its memberId is a number there). */
-    private static JsonObject car(JsonObject row) {
-        JsonObject copy = row.deepCopy();
-        copy.remove("memberId");
+        if (row.has("expireDate") && !row.get("expireDate").isJsonNull()) {
+            copy.addProperty("isExpire", row.get("expireDate").getAsString().compareTo(LocalDateTime.now().format(MINUTE)) < 0);
+        }
         return copy;
     }
 
     private static JsonObject ownCar(Store store, StubServer.Request r) {
         JsonObject car = store.first("cars", "carId", r.get("carId"));
-        return car != null && car.get("memberId").getAsString().equals(r.get("memberId")) ? car : null;
+        return car != null && car.get("owner").getAsString().equals(r.get("memberId")) ? car : null;
     }
 
     private static JsonObject guest(Store store, StubServer.Request r) {
@@ -273,10 +183,11 @@ final class DoorRoutes {
         return row != null && row.get("memberId").getAsString().equals(r.get("memberId")) ? row : null;
     }
 
-    /** What an arrived guest owes now: each started hour since arrival at the booked price, less what was paid. */
-    private static double due(JsonObject guest) {
-        long minutes = ChronoUnit.MINUTES.between(LocalDateTime.parse(guest.get("actualStart").getAsString(), MINUTE), LocalDateTime.now());
-        double owed = Double.parseDouble(guest.get("price").getAsString()) * Math.max(1, Math.ceil(minutes / 60.0));
+    /** What an arrived guest owes now: each started hour since arrival at the visitor price (type 5), less what was paid. */
+    private static double due(Store store, JsonObject guest) {
+        String since = guest.get(guest.has("actualStart") ? "actualStart" : "startDate").getAsString();
+        long minutes = ChronoUnit.MINUTES.between(LocalDateTime.parse(since, MINUTE), LocalDateTime.now());
+        double owed = price(store, guest.get("communityId").getAsString(), 5) * Math.max(1, Math.ceil(minutes / 60.0));
         return Math.max(0, owed - Double.parseDouble(guest.get("amountPaid").getAsString()));
     }
 
@@ -308,6 +219,11 @@ final class DoorRoutes {
 
     private static String money(double value) {
         return String.format("%.2f", value);
+    }
+
+    /** A state of a car; false until the gate, the alarms or a payment set it. */
+    private static boolean flag(JsonObject row, String field) {
+        return row.has(field) && row.get(field).getAsBoolean();
     }
 
     private static boolean empty(String value) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talvelio.api.lling.LLingOpenDoorHandler;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
@@ -193,9 +194,9 @@ public class DoorTest extends ServerTest {
         form.findViewById(R.id.end_pane).performClick();
         pick(2099, 0, 5, 14, 30);
         form.findViewById(R.id.confirm).performClick();
-        waitFor(() -> server.store.first("codes", "guestName", "赵六") != null && form.isFinishing());
+        waitFor(() -> server.store.first("qcodes", "guestName", "赵六") != null && form.isFinishing());
 
-        JsonObject code = server.store.first("codes", "guestName", "赵六");
+        JsonObject code = server.store.first("qcodes", "guestName", "赵六");
         assertEquals("m1", code.get("memberId").getAsString());
         assertEquals("13900000009", code.get("guestMobile").getAsString());
         assertEquals(3, code.get("validNum").getAsInt());
@@ -232,11 +233,21 @@ public class DoorTest extends ServerTest {
         pick(2020, 0, 5, 9, 0);
         form.findViewById(R.id.confirm).performClick();
         assertEquals("您输入的时间小于当前时间", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.store.table("codes").size());
+        assertTrue(server.store.table("qcodes").isEmpty());
+    }
+
+    /** A code of the member's that a visitor has used at door A1. */
+    private String usedCode() {
+        JsonObject code = server.store.insert("qcodes", "codeId", JsonParser.parseString("{memberId:m1,guestName:李四,"
+                + "validNum:2,codeKey:QR1,startDate:'2026-12-01 09:00',expireDate:'2099-12-31 18:00',status:0}").getAsJsonObject());
+        server.store.insert("accessRecords", "id", JsonParser.parseString("{memberId:m1,systemId:A1,operation:'0',"
+                + "operationType:'0',date:'2026-12-01 10:00:00'}").getAsJsonObject()).add("codeId", code.get("codeId"));
+        return code.get("codeId").getAsString();
     }
 
     @Test
     public void doorHistoryOpensTheCodeUsed() throws Exception {
+        usedCode();
         DoorActivity door = Robolectric.buildActivity(DoorActivity.class, openFromHome(R.id.home_door_iv)).setup().get();
         door.findViewById(R.id.right).performClick();
         DoorHistoryActivity history = Robolectric.buildActivity(DoorHistoryActivity.class,
@@ -255,6 +266,7 @@ public class DoorTest extends ServerTest {
 
     @Test
     public void qrHistoryRevokesACode() throws Exception {
+        String codeId = usedCode();
         signIn();
         QCodeHistoryActivity history = Robolectric.buildActivity(QCodeHistoryActivity.class).setup().get();
         View list = history.findViewById(R.id.list);
@@ -264,7 +276,7 @@ public class DoorTest extends ServerTest {
         row.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
         waitFor(() -> "已废除".equals(text(row(list, 0), R.id.status)));
-        assertEquals(2, server.store.first("codes", "codeId", "q1").get("status").getAsInt());
+        assertEquals(2, server.store.first("qcodes", "codeId", codeId).get("status").getAsInt());
         assertEquals("废除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.delete).getVisibility());
     }

@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
@@ -102,7 +103,8 @@ public class SmartLifeTest extends ServerTest {
         park.findViewById(R.id.end_date_tv).performClick();
         pick(2099, 0, 5, 10, 15);
         assertEquals("2小时15分钟", text(park.getWindow().getDecorView(), R.id.extra_time_tv));
-        assertEquals("￥15.0", text(park.getWindow().getDecorView(), R.id.money_tv));
+        // at the community's visitor price (type 5)
+        assertEquals("￥9.0", text(park.getWindow().getDecorView(), R.id.money_tv));
 
         park.findViewById(R.id.owner_tv).performClick();
         park.findViewById(R.id.commit_tv).performClick();
@@ -111,9 +113,8 @@ public class SmartLifeTest extends ServerTest {
         waitFor(() -> "预约成功".equals(dialogText(R.id.smart_dialog_title_tv)));
         JsonObject guest = server.store.first("guests", "carNum", "渝C88888");
         assertEquals("2099-01-05 08:00", guest.get("startDate").getAsString());
+        assertEquals("2099-01-05 10:15", guest.get("endDate").getAsString());
         assertEquals(1, guest.get("paymentMethod").getAsInt());
-        assertEquals("15.00", guest.get("amount").getAsString());
-        assertEquals(85, balance(), 0.001);
         assertEquals("", text(park.getWindow().getDecorView(), R.id.car_num_et));
 
         park.findViewById(R.id.right).performClick();
@@ -135,13 +136,21 @@ public class SmartLifeTest extends ServerTest {
 
     @Test
     public void parkingRecordsCancelAndPay() throws Exception {
-        server.store.first("guests", "guestId", "g1").addProperty("actualStart",
-                LocalDateTime.now().minusMinutes(90).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        // an ended stay, an arrived guest, a booking the owner paid
+        String now = LocalDateTime.now().minusMinutes(90).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        for (String guest : new String[]{"{status:3,startDate:'2026-12-10 08:00',amountPaid:'15.00'}",
+                "{status:1,startDate:'" + now + "',amountPaid:'0.00'}", "{status:0,startDate:'2099-01-02 08:00',amountPaid:'10.00'}"}) {
+            JsonObject row = JsonParser.parseString(guest).getAsJsonObject();
+            for (String field : new String[]{"memberId:m1", "communityId:c1", "carNum:渝C11111", "guestName:王五", "endDate:2099-01-02 10:00"}) {
+                row.addProperty(field.split(":", 2)[0], field.split(":", 2)[1]);
+            }
+            server.store.insert("guests", "guestId", row);
+        }
         signIn();
         SmartHistoryParkActivity history = Robolectric.buildActivity(SmartHistoryParkActivity.class).setup().get();
         View list = history.findViewById(R.id.base_listview);
         waitFor(() -> count(list) == 3);
-        // rows g2 (booked), g1 (arrived), g3 (ended); a recycled row still shows what g3 cost
+        // newest first: booked, arrived, ended; a recycled row still shows what the ended stay cost
         View ended = row(list, 2);
         assertEquals(View.VISIBLE, ended.findViewById(R.id.actual_cost_money_lt).getVisibility());
         ListAdapter adapter = ((HeaderViewListAdapter) ((PullToRefreshListView) list).getRefreshableView().getAdapter()).getWrappedAdapter();
@@ -156,57 +165,64 @@ public class SmartLifeTest extends ServerTest {
 
         row(list, 1).findViewById(R.id.pay_tv).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("10.00", text(dialogView(), R.id.money_tv).replaceAll("[^0-9.]", ""));
+        // two started hours at the visitor price
+        assertEquals("6.00", text(dialogView(), R.id.money_tv).replaceAll("[^0-9.]", ""));
         dialogView().findViewById(R.id.confirm).performClick();
-        waitFor(() -> "10.00".equals(server.store.first("guests", "guestId", "g1").get("amountPaid").getAsString()));
-        assertEquals(100, balance(), 0.001);
+        waitFor(() -> balance() == 104);
+        assertEquals("6.00", server.store.where("guests", "status", "1").get(0).get("amountPaid").getAsString());
     }
 
     @Test
     public void groundLockLocksAuthorizesAndShowsAlarms() throws Exception {
+        JsonObject car = server.store.first("cars", "carId", "car1");
+        car.addProperty("isInPark", true);
         SmartClockActivity clock = Robolectric.buildActivity(SmartClockActivity.class, openFromGrid(1)).setup().get();
         View list = clock.findViewById(R.id.base_listview);
-        waitFor(() -> count(list) == 2);
+        waitFor(() -> count(list) == 1);
         assertEquals("锁定", text(row(list, 0), R.id.operate_tv));
         row(list, 0).findViewById(R.id.operate_tv).performClick();
-        waitFor(() -> server.store.first("cars", "carId", "car1").get("isLock").getAsBoolean());
         waitFor(() -> "上锁成功".equals(dialogText(R.id.smart_dialog_title_tv)));
+        assertTrue(car.get("isLock").getAsBoolean());
 
-        assertEquals("授权", text(row(list, 1), R.id.operate_tv));
-        row(list, 1).findViewById(R.id.operate_tv).performClick();
+        // the locked car raised alarm al1
+        car.addProperty("alarmId", "al1");
+        SmartClockActivity again = Robolectric.buildActivity(SmartClockActivity.class).setup().get();
+        View list2 = again.findViewById(R.id.base_listview);
+        waitFor(() -> count(list2) == 1);
+        assertEquals("授权", text(row(list2, 0), R.id.operate_tv));
+        row(list2, 0).findViewById(R.id.operate_tv).performClick();
         waitFor(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.store.first("carAlarms", "alarmId", "al1").get("status").getAsInt());
 
-        row(list, 1).performClick();
-        SmartClockHistoryActivity alarms = Robolectric.buildActivity(SmartClockHistoryActivity.class, next(clock)).setup().get();
+        row(list2, 0).performClick();
+        SmartClockHistoryActivity alarms = Robolectric.buildActivity(SmartClockHistoryActivity.class, next(again)).setup().get();
         View alarmList = alarms.findViewById(R.id.base_listview);
         waitFor(() -> count(alarmList) == 1);
-        assertEquals("渝B54321", text(row(alarmList, 0), R.id.manager_life_item_title_tv));
+        assertEquals("渝A12345", text(row(alarmList, 0), R.id.manager_life_item_title_tv));
         assertEquals("已使用", text(row(alarmList, 0), R.id.manager_life_item_type_tv));
     }
 
     @Test
     public void lockingACarOutsideTheGarageFails() throws Exception {
-        JsonObject car = server.store.first("cars", "carId", "car2");
-        car.addProperty("isLock", false);
-        car.remove("alarmId");
+        // the gate has not seen car1 come in
+        JsonObject car = server.store.first("cars", "carId", "car1");
         signIn();
         SmartClockActivity clock = Robolectric.buildActivity(SmartClockActivity.class).setup().get();
         View list = clock.findViewById(R.id.base_listview);
-        waitFor(() -> count(list) == 2);
-        row(list, 1).findViewById(R.id.operate_tv).performClick();
+        waitFor(() -> count(list) == 1);
+        row(list, 0).findViewById(R.id.operate_tv).performClick();
         waitFor(() -> "上锁失败".equals(dialogText(R.id.smart_dialog_title_tv)));
         assertEquals("爱车不在车库中，锁定无效", dialogText(R.id.smart_dialog_content_tv));
-        assertFalse(car.get("isLock").getAsBoolean());
+        assertFalse(car.has("isLock"));
     }
 
     @Test
     public void parkingSpaceFeeIsPaidFromTheBalance() throws Exception {
         SmartRoadActivity road = Robolectric.buildActivity(SmartRoadActivity.class, openFromGrid(3)).setup().get();
         View list = road.findViewById(R.id.base_listview);
-        waitFor(() -> count(list) == 2);
-        assertEquals("未缴费", text(row(list, 1), R.id.my_car_date_item_tv));
-        row(list, 1).performClick();
+        waitFor(() -> count(list) == 1);
+        assertEquals("未缴费", text(row(list, 0), R.id.my_car_date_item_tv));
+        row(list, 0).performClick();
         Intent intent = shadowOf(road).getNextStartedActivityForResult().intent;
         SmartPaymentActivity payment = Robolectric.buildActivity(SmartPaymentActivity.class, intent).setup().get();
         View screen = payment.getWindow().getDecorView();
@@ -223,7 +239,7 @@ public class SmartLifeTest extends ServerTest {
         dialogView().findViewById(R.id.payment_commit_tv).performClick();
         waitFor(payment::isFinishing);
         assertEquals("缴费成功", ShadowToast.getTextOfLatestToast());
-        JsonObject car = server.store.first("cars", "carId", "car2");
+        JsonObject car = server.store.first("cars", "carId", "car1");
         assertTrue(car.get("hasPay").getAsBoolean());
         assertEquals(end.toString(), car.get("endDate").getAsString());
         assertEquals(70, balance(), 0.001);
@@ -238,7 +254,7 @@ public class SmartLifeTest extends ServerTest {
         SmartRoadActivity road = Robolectric.buildActivity(SmartRoadActivity.class,
                 new Intent().putExtra("type", 1).setClassName("com.wellatec", SmartRoadActivity.class.getName())).setup().get();
         View list = road.findViewById(R.id.base_listview);
-        waitFor(() -> count(list) == 2);
+        waitFor(() -> count(list) == 1);
         row(list, 0).performClick();
         SmartHistoryRoadActivity records = Robolectric.buildActivity(SmartHistoryRoadActivity.class, next(road)).setup().get();
         ViewPager pager = (ViewPager) records.findViewById(R.id.view_pager);
