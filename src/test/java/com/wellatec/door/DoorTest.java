@@ -175,6 +175,10 @@ public class DoorTest extends ServerTest {
         return adapter.getView(position, null, view);
     }
 
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -206,10 +210,10 @@ public class DoorTest extends ServerTest {
 
         DoorQcodeActivity shown = Robolectric.buildActivity(DoorQcodeActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
-        assertEquals("(正常)", text(shown.getWindow().getDecorView(), R.id.status));
-        assertEquals("赵六", text(shown.getWindow().getDecorView(), R.id.name));
-        assertEquals("女", text(shown.getWindow().getDecorView(), R.id.sex));
-        assertEquals("3次", text(shown.getWindow().getDecorView(), R.id.count));
+        assertEquals("(正常)", text(shown, R.id.status));
+        assertEquals("赵六", text(shown, R.id.name));
+        assertEquals("女", text(shown, R.id.sex));
+        assertEquals("3次", text(shown, R.id.count));
         assertNotNull(((ImageView) shown.findViewById(R.id.code)).getDrawable());
         shown.findViewById(R.id.share).performClick();
         Intent share = shadowOf(shown).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -261,7 +265,7 @@ public class DoorTest extends ServerTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(history).getNextStartedActivity()) != null);
         DoorQcodeActivity shown = Robolectric.buildActivity(DoorQcodeActivity.class, next[0]).setup().get();
-        assertEquals("李四", text(shown.getWindow().getDecorView(), R.id.name));
+        assertEquals("李四", text(shown, R.id.name));
     }
 
     @Test

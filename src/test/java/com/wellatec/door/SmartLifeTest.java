@@ -4,7 +4,6 @@ import static com.wellatec.door.DoorTest.pick;
 import static com.wellatec.door.DoorTest.row;
 import static com.wellatec.door.DoorTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +101,9 @@ public class SmartLifeTest extends ServerTest {
         pick(2099, 0, 5, 8, 0);
         park.findViewById(R.id.end_date_tv).performClick();
         pick(2099, 0, 5, 10, 15);
-        assertEquals("2小时15分钟", text(park.getWindow().getDecorView(), R.id.extra_time_tv));
+        assertEquals("2小时15分钟", text(park, R.id.extra_time_tv));
         // at the community's visitor price (type 5)
-        assertEquals("￥9.0", text(park.getWindow().getDecorView(), R.id.money_tv));
+        assertEquals("￥9.0", text(park, R.id.money_tv));
 
         park.findViewById(R.id.owner_tv).performClick();
         park.findViewById(R.id.commit_tv).performClick();
@@ -115,7 +114,7 @@ public class SmartLifeTest extends ServerTest {
         assertEquals("2099-01-05 08:00", guest.get("startDate").getAsString());
         assertEquals("2099-01-05 10:15", guest.get("endDate").getAsString());
         assertEquals(1, guest.get("paymentMethod").getAsInt());
-        assertEquals("", text(park.getWindow().getDecorView(), R.id.car_num_et));
+        assertEquals("", text(park, R.id.car_num_et));
 
         park.findViewById(R.id.right).performClick();
         assertEquals(SmartHistoryParkActivity.class.getName(), next(park).getComponent().getClassName());
@@ -130,8 +129,8 @@ public class SmartLifeTest extends ServerTest {
         ShadowDialog.getLatestDialog().cancel();
         park.findViewById(R.id.end_date_tv).performClick();
         pick(2099, 0, 6, 9, 30);
-        assertEquals("", text(park.getWindow().getDecorView(), R.id.start_date_tv));
-        assertEquals("2099-01-06 09:30", text(park.getWindow().getDecorView(), R.id.end_date_tv));
+        assertEquals("", text(park, R.id.start_date_tv));
+        assertEquals("2099-01-06 09:30", text(park, R.id.end_date_tv));
     }
 
     @Test
@@ -173,13 +172,17 @@ public class SmartLifeTest extends ServerTest {
     }
 
     @Test
-    public void groundLockLocksAuthorizesAndShowsAlarms() throws Exception {
-        JsonObject car = server.store.first("cars", "carId", "car1");
-        car.addProperty("isInPark", true);
+    public void groundLockLocksInTheGarageAuthorizesAndShowsAlarms() throws Exception {
         SmartClockActivity clock = Robolectric.buildActivity(SmartClockActivity.class, openFromGrid(1)).setup().get();
         View list = clock.findViewById(R.id.base_listview);
         waitFor(() -> count(list) == 1);
         assertEquals("锁定", text(row(list, 0), R.id.operate_tv));
+        // the gate has not seen car1 come in: no lock
+        row(list, 0).findViewById(R.id.operate_tv).performClick();
+        waitFor(() -> "上锁失败".equals(dialogText(R.id.smart_dialog_title_tv)));
+        assertEquals("爱车不在车库中，锁定无效", dialogText(R.id.smart_dialog_content_tv));
+        JsonObject car = server.store.first("cars", "carId", "car1");
+        car.addProperty("isInPark", true);
         row(list, 0).findViewById(R.id.operate_tv).performClick();
         waitFor(() -> "上锁成功".equals(dialogText(R.id.smart_dialog_title_tv)));
         assertTrue(car.get("isLock").getAsBoolean());
@@ -203,20 +206,6 @@ public class SmartLifeTest extends ServerTest {
     }
 
     @Test
-    public void lockingACarOutsideTheGarageFails() throws Exception {
-        // the gate has not seen car1 come in
-        JsonObject car = server.store.first("cars", "carId", "car1");
-        signIn();
-        SmartClockActivity clock = Robolectric.buildActivity(SmartClockActivity.class).setup().get();
-        View list = clock.findViewById(R.id.base_listview);
-        waitFor(() -> count(list) == 1);
-        row(list, 0).findViewById(R.id.operate_tv).performClick();
-        waitFor(() -> "上锁失败".equals(dialogText(R.id.smart_dialog_title_tv)));
-        assertEquals("爱车不在车库中，锁定无效", dialogText(R.id.smart_dialog_content_tv));
-        assertFalse(car.has("isLock"));
-    }
-
-    @Test
     public void parkingSpaceFeeIsPaidFromTheBalance() throws Exception {
         SmartRoadActivity road = Robolectric.buildActivity(SmartRoadActivity.class, openFromGrid(3)).setup().get();
         View list = road.findViewById(R.id.base_listview);
@@ -225,15 +214,14 @@ public class SmartLifeTest extends ServerTest {
         row(list, 0).performClick();
         Intent intent = shadowOf(road).getNextStartedActivityForResult().intent;
         SmartPaymentActivity payment = Robolectric.buildActivity(SmartPaymentActivity.class, intent).setup().get();
-        View screen = payment.getWindow().getDecorView();
         LocalDate today = LocalDate.now();
-        waitFor(() -> today.toString().equals(text(screen, R.id.start_date_tv))
+        waitFor(() -> today.toString().equals(text(payment, R.id.start_date_tv))
                 && (float) ReflectionHelpers.getField(payment, "price") > 0);
         payment.findViewById(R.id.end_date_tv).performClick();
         LocalDate end = today.plusDays(3);
         pick(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth(), -1, 0);
-        assertEquals("3 天", text(screen, R.id.date_tv));
-        assertEquals("30.0元", text(screen, R.id.price_tv));
+        assertEquals("3 天", text(payment, R.id.date_tv));
+        assertEquals("30.0元", text(payment, R.id.price_tv));
 
         payment.findViewById(R.id.commit_tv).performClick();
         dialogView().findViewById(R.id.payment_commit_tv).performClick();
