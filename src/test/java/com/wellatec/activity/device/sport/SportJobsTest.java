@@ -19,12 +19,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
+import com.wellatec.activity.device.GrantDialog;
 import com.wellatec.activity.technology.TechnologyActivity;
 
 import org.junit.Before;
@@ -171,5 +178,150 @@ public class SportJobsTest extends ServerTest {
         RopeResultDialog result = shown(RopeResultDialog.class);
         assertEquals("3", ((TextView) result.findViewById(R.id.persist_step)).getText().toString());
         assertEquals(View.VISIBLE, rope.findViewById(R.id.tips).getVisibility());
+    }
+
+    @Test
+    public void treadmillSessionAnswersAReceivedChallenge() throws Exception {
+        signIn();
+        RunningActivity running = fromTile(R.id.home_life_lt, RunningActivity.class);
+        waitFor(() -> running.findViewById(R.id.pk).isSelected());
+        assertEquals("3", text(running, R.id.rank));
+
+        running.findViewById(R.id.athletics).performClick();
+        Intent asked = shadowOf(running).getNextStartedActivityForResult().intent;
+        assertEquals(1, asked.getIntExtra("type", -1));
+        AthleticsActivity athletics = Robolectric.buildActivity(AthleticsActivity.class, asked).setup().get();
+        ListView rows = ((PullToRefreshListView) athletics.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() > 2);
+        rows.performItemClick(null, 1, 1);
+        shown(ReceiveChallengeDialog.class).findViewById(R.id.confirm).performClick();
+        assertTrue(athletics.isFinishing());
+        shadowOf(running).receiveResult(asked, Activity.RESULT_OK, shadowOf(athletics).getResultIntent());
+        assertEquals("lisi", text(running, R.id.phone_number));
+        assertEquals("3.0", text(running, R.id.value));
+
+        connect(running, "C0:F1:22:33:44:55", "HNKSPFAF1", FEE7, FEC8);
+        frame("faf123000a000a000546000acc");
+        frame("faf1230046006e0037480014cc");
+        assertEquals("00:01:00", text(running, R.id.persist_time));
+        assertEquals("10.0", text(running, R.id.distance));
+        assertEquals("50.0", text(running, R.id.persist_power));
+        assertEquals("72", text(running, R.id.pulse));
+
+        stop(running, R.id.cancel);
+        waitFor(() -> "无对战方".equals(text(running, R.id.phone_number)));
+        JsonObject pk = server.store.first("pks", "pkId", "pk1");
+        assertEquals(2, pk.get("status").getAsInt());
+        assertEquals("10.0", pk.get("recipientResult").getAsString());
+        assertEquals("00:01:00", server.store.first("sportData", "pkId", "pk1").get("duration").getAsString());
+        assertEquals("10.0", ((TextView) shown(RunningResultDialog.class).findViewById(R.id.distance)).getText().toString());
+    }
+
+    @Test
+    public void bikeSessionIsSubmitted() throws Exception {
+        signIn();
+        CircleActivity bike = fromTile(R.id.home_technology_lt, CircleActivity.class);
+        connect(bike, "C0:F0:22:33:44:55", "HNKSPFAF0", FEE7, FEC8);
+        frame("faf023000a000a000546cc");
+        frame("faf0230046006e003748cc");
+        assertEquals("00:01:00", text(bike, R.id.persist_time));
+        assertEquals("10.0", text(bike, R.id.distance));
+        assertEquals("72", text(bike, R.id.pulse));
+
+        stop(bike, R.id.stop);
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject row = server.store.first("sportData", "duration", "00:01:00");
+        assertEquals("2", row.get("type").getAsString());
+        assertEquals("10.0", row.get("distance").getAsString());
+        assertEquals("50.0", row.get("calorie").getAsString());
+        shown(RiddingResultDialog.class);
+    }
+
+    @Test
+    public void challengeLaunchedByPhone() throws Exception {
+        signIn();
+        Intent asked = new Intent(app, AthleticsActivity.class).putExtra("type", 0);
+        AthleticsActivity athletics = Robolectric.buildActivity(AthleticsActivity.class, asked).setup().get();
+        athletics.findViewById(R.id.right).performClick();
+        LaunchChallengeDialog dialog = shown(LaunchChallengeDialog.class);
+        ((EditText) dialog.findViewById(R.id.phone)).setText("13900000000");
+        dialog.findViewById(R.id.confirm).performClick();
+        waitFor(() -> "该号码未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!athletics.isFinishing());
+
+        athletics.findViewById(R.id.right).performClick();
+        ((EditText) dialog.findViewById(R.id.phone)).setText("13800000022");
+        dialog.findViewById(R.id.confirm).performClick();
+        waitFor(athletics::isFinishing);
+        Athletics launched = (Athletics) shadowOf(athletics).getResultIntent().getSerializableExtra("athletics");
+        assertEquals("wangwu", launched.recipientName);
+        JsonObject pk = server.store.first("pks", "pkId", launched.id);
+        assertEquals("m1", pk.get("promoterId").getAsString());
+        assertEquals("m22", pk.get("recipientId").getAsString());
+        assertEquals(0, pk.get("type").getAsInt());
+    }
+
+    @Test
+    public void ranksOfTheDayWeekAndMonth() throws Exception {
+        signIn();
+        RopeActivity rope = Robolectric.buildActivity(RopeActivity.class).setup().get();
+        rope.findViewById(R.id.look_rank).performClick();
+        LookRankActivity ranks = next(rope, LookRankActivity.class);
+        ViewPager pager = (ViewPager) ranks.findViewById(R.id.pager);
+        waitFor(() -> pager.getChildCount() == 3 && rows(pager, 0).getCount() > 0 && rows(pager, 1).getCount() > 0
+                && rows(pager, 2).getCount() > 0);
+        assertEquals("today: lisi only", 1, rows(pager, 0).getCount());
+        View first = rows(pager, 0).getView(0, null, pager);
+        assertEquals("1", ((TextView) first.findViewById(R.id.rank)).getText().toString());
+        assertEquals("1380****021", ((TextView) first.findViewById(R.id.phone)).getText().toString());
+        assertEquals("300.0", ((TextView) first.findViewById(R.id.value)).getText().toString());
+        assertEquals("the week: wangwu, lisi, zhangsan", 3, rows(pager, 1).getCount());
+        assertEquals(200.0, rows(pager, 1).getItem(2).value, 0);
+        ((RadioButton) ranks.findViewById(R.id.shopping_tab_market_rb)).setChecked(true);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** The rank list of a page of the pager, in the order the pages were made (day, week, month). */
+    static RankAdapter rows(ViewPager pager, int page) {
+        PullToRefreshListView list = pager.getChildAt(page).findViewById(R.id.base_listview);
+        return (RankAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void historiesOfTheThreeSports() throws Exception {
+        signIn();
+        RopeActivity rope = Robolectric.buildActivity(RopeActivity.class).setup().get();
+        rope.findViewById(R.id.right).performClick();
+        View row = firstRow(next(rope, RopeHistoryActivity.class));
+        assertEquals("200", ((TextView) row.findViewById(R.id.persist_step)).getText().toString());
+        assertEquals("00:03:20", ((TextView) row.findViewById(R.id.persist_time)).getText().toString());
+        assertEquals("60", ((TextView) row.findViewById(R.id.persist_count)).getText().toString());
+        row = firstRow(Robolectric.buildActivity(RunningHistoryActivity.class).setup().get());
+        assertEquals("2.0", ((TextView) row.findViewById(R.id.persist_distance)).getText().toString());
+        row = firstRow(Robolectric.buildActivity(CircleHistoryActivity.class).setup().get());
+        assertEquals("8.0", ((TextView) row.findViewById(R.id.persist_distance)).getText().toString());
+        assertEquals(java.time.LocalDate.now().minusDays(3).toString(), ((TextView) row.findViewById(R.id.date)).getText().toString());
+    }
+
+    static View firstRow(Activity history) throws InterruptedException {
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > 2);
+        assertEquals("one session of this sport", 3, list.getAdapter().getCount());
+        return list.getAdapter().getView(1, null, list);
+    }
+
+    @Test
+    public void sportMainOpensTheGrantedSports() throws Exception {
+        signIn();
+        server.store.first("members", "memberId", "m1").addProperty("grantBike", false);
+        SportMainActivity main = Robolectric.buildActivity(SportMainActivity.class).setup().get();
+        GridView sports = (GridView) main.findViewById(R.id.sports);
+        sports.performItemClick(null, 1, 0);
+        next(main, RunningActivity.class);
+        sports.performItemClick(null, 2, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GrantDialog);
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertTrue(started.toString(), !started.getComponent().getClassName().equals(CircleActivity.class.getName()));
+        }
     }
 }
