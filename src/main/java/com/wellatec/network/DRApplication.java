@@ -46,7 +46,7 @@ public class DRApplication extends MultiDexApplication {
 
     public void setUser(User user) {
         this.user = user;
-        userID = user == null ? "" : user.id;
+        userID = user == null ? null : user.id;
     }
 
     public void setDoorConfig(DoorOther doorConfig) {

@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import com.wellatec.R;
 import com.wellatec.ServerTest;
 import com.wellatec.activity.device.GrantDialog;
 import com.wellatec.activity.technology.TechnologyActivity;
+import com.wellatec.network.DRApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -323,5 +325,134 @@ public class SportJobsTest extends ServerTest {
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertTrue(started.toString(), !started.getComponent().getClassName().equals(CircleActivity.class.getName()));
         }
+    }
+
+    @Test
+    public void deviceDialogRescansAndTipsWhenBluetoothIsOff() throws Exception {
+        signIn();
+        RopeActivity rope = Robolectric.buildActivity(RopeActivity.class).setup().get();
+        rope.findViewById(R.id.control).performClick();
+        advertise("C0:11:22:33:44:01", "LanbefenSkip_1");
+        advertise("C0:11:22:33:44:02", "Phone");
+        BluetoothSelectorDialog dialog = shown(BluetoothSelectorDialog.class);
+        ListView list = (ListView) dialog.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        dialog.findViewById(R.id.update).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        advertise("C0:11:22:33:44:03", "ITONPedometerBLE");
+        assertEquals("C0:11:22:33:44:03", ((BluetoothSelectorAdapter) list.getAdapter()).getItem(0).macAddress);
+        list.performItemClick(null, 0, 0);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:03")).getBluetoothGatts().size());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        RunningActivity off = Robolectric.buildActivity(RunningActivity.class).setup().get();
+        shown(BluetoothTipsDialog.class).findViewById(R.id.cancel).performClick();
+        waitIdle();
+        assertTrue(off.isFinishing());
+        CircleActivity settings = Robolectric.buildActivity(CircleActivity.class).setup().get();
+        shown(BluetoothTipsDialog.class).findViewById(R.id.confirm).performClick();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void ownAnsweredAndDeclinedChallenges() throws Exception {
+        signIn();
+        AthleticsActivity rope = Robolectric.buildActivity(AthleticsActivity.class,
+                new Intent(app, AthleticsActivity.class).putExtra("type", 0)).setup().get();
+        ListView rows = ((PullToRefreshListView) rope.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() > 2);
+        rows.performItemClick(null, 1, 1);
+        assertEquals("您不能与自己进行竞技比赛", ShadowToast.getTextOfLatestToast());
+
+        AthleticsActivity running = Robolectric.buildActivity(AthleticsActivity.class,
+                new Intent(app, AthleticsActivity.class).putExtra("type", 1)).setup().get();
+        ListView received = ((PullToRefreshListView) running.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> received.getAdapter().getCount() > 2);
+        received.performItemClick(null, 1, 1);
+        shown(ReceiveChallengeDialog.class).findViewById(R.id.cancel).performClick();
+        waitFor(() -> server.store.first("pks", "pkId", "pk1").get("status").getAsInt() == 1
+                && ((Athletics) received.getAdapter().getItem(1)).status == 1);
+        View row = received.getAdapter().getView(1, null, received);
+        assertEquals("认输", ((TextView) row.findViewById(R.id.right_value)).getText().toString());
+        received.performItemClick(null, 1, 1);
+        assertEquals("您不能重复竞技", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bikeOwnScanConnectsRidingNamesOnlyAndCancelLeavesAChallenge() throws Exception {
+        signIn();
+        CircleActivity bike = Robolectric.buildActivity(CircleActivity.class).setup().get();
+        Athletics pk = new Athletics();
+        pk.id = "pk9";
+        pk.recipientPhone = "13800000021";
+        pk.recipientName = "lisi";
+        bike.findViewById(R.id.athletics).performClick();
+        shadowOf(bike).receiveResult(shadowOf(bike).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("athletics", pk));
+        assertEquals("lisi", text(bike, R.id.phone_number));
+        bike.findViewById(R.id.cancel).performClick();
+        assertEquals("无对战方", text(bike, R.id.phone_number));
+        assertTrue(!"停止".equals(ShadowToast.getTextOfLatestToast()));
+
+        bike.findViewById(R.id.control).performClick();
+        BluetoothAdapter.LeScanCallback own = null;
+        for (BluetoothAdapter.LeScanCallback c : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            if (c != ble.getConnectManager()) {
+                own = c;
+            }
+        }
+        BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:07");
+        shadowOf(phone).setName("Xiaomi phone");
+        own.onLeScan(phone, -50, new byte[0]);
+        BluetoothDevice cycle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:F0:22:33:44:08");
+        shadowOf(cycle).setName("HNKSPFAF0");
+        own.onLeScan(cycle, -50, new byte[0]);
+        waitIdle();
+        assertEquals(0, shadowOf(phone).getBluetoothGatts().size());
+        assertEquals(1, shadowOf(cycle).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void sessionAfterLogoutIsNotSubmitted() throws Exception {
+        signIn();
+        RunningActivity running = Robolectric.buildActivity(RunningActivity.class).setup().get();
+        connect(running, "C0:F1:22:33:44:55", "HNKSPFAF1", FEE7, FEC8);
+        frame("faf123000a000a000546000acc");
+        frame("faf1230046006e0037480014cc");
+        DRApplication.getInstance().setUser(null);
+        int sessions = server.store.table("sportData").size();
+        stop(running, R.id.stop);
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+        shown(RunningResultDialog.class);
+        Thread.sleep(300);
+        waitIdle();
+        assertEquals(sessions, server.store.table("sportData").size());
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restartZeroesTheFiguresAndAnEmptySessionSubmitsNothing() throws Exception {
+        signIn();
+        RunningActivity running = Robolectric.buildActivity(RunningActivity.class).setup().get();
+        connect(running, "C0:F1:22:33:44:55", "HNKSPFAF1", FEE7, FEC8);
+        frame("faf123000a000a000546000acc");
+        frame("faf1230046006e0037480014cc");
+        running.findViewById(R.id.restart).performClick();
+        assertEquals("0", text(running, R.id.distance));
+        frame("faf123004600780037480014cc");
+        frame("faf12300500082003c48001ecc");
+        assertEquals("00:00:10", text(running, R.id.persist_time));
+        assertEquals("1.0", text(running, R.id.distance));
+
+        RunningActivity empty = Robolectric.buildActivity(RunningActivity.class).setup().get();
+        int sessions = server.store.table("sportData").size();
+        connect(empty, "C0:F1:22:33:44:66", "HNKSPFAF1", FEE7, FEC8);
+        stop(empty, R.id.stop);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tips).getVisibility());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof RunningResultDialog));
+        Thread.sleep(300);
+        waitIdle();
+        assertEquals(sessions, server.store.table("sportData").size());
     }
 }
