@@ -62,7 +62,7 @@ final class SportRoutes {
         });
         server.api("/sportData/list", r -> {
             List<JsonObject> rows = store.where("sportData",
-                    row -> r.get("memberId").equals(text(row, "memberId")) && r.get("type").equals(text(row, "type")));
+                    row -> text(row, "memberId").equals(r.get("memberId")) && text(row, "type").equals(r.get("type")));
             rows.sort(Comparator.comparing((JsonObject row) -> text(row, "data")).reversed());
             return StubServer.ok(Store.page(rows, r.get("pageNumber")));
         });
@@ -77,19 +77,19 @@ final class SportRoutes {
             JsonObject current = new JsonObject();
             current.addProperty("rank", 0);
             for (JsonObject rank : ranks(store, r.get("type"), 2)) {
-                if (r.get("memberId").equals(rank.remove("memberId").getAsString())) {
+                if (rank.remove("memberId").getAsString().equals(r.get("memberId"))) {
                     current.add("rank", rank.get("rankNo"));
                 }
             }
             current.addProperty("hasPk", !store.where("pks", pk -> text(pk, "type").equals(r.get("type"))
-                    && r.get("memberId").equals(text(pk, "recipientId")) && pk.get("status").getAsInt() == 0).isEmpty());
+                    && text(pk, "recipientId").equals(r.get("memberId")) && pk.get("status").getAsInt() == 0).isEmpty());
             return StubServer.ok(current);
         });
 
         server.api("/member/pk/list", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject pk : store.where("pks", "type", r.get("type"))) {
-                if (r.get("memberId").equals(text(pk, "promoterId")) || r.get("memberId").equals(text(pk, "recipientId"))) {
+                if (text(pk, "promoterId").equals(r.get("memberId")) || text(pk, "recipientId").equals(r.get("memberId"))) {
                     rows.add(athletics(store, pk));
                 }
             }
@@ -104,7 +104,7 @@ final class SportRoutes {
             if (recipient == null) {
                 return StubServer.fail("该号码未注册");
             }
-            if (r.get("promoterId").equals(text(recipient, "memberId"))) {
+            if (text(recipient, "memberId").equals(r.get("promoterId"))) {
                 return StubServer.fail("您不能与自己进行竞技比赛");
             }
             JsonObject pk = new JsonObject();
@@ -116,7 +116,7 @@ final class SportRoutes {
         });
         server.api("/member/pk/hanlde", r -> {
             JsonObject pk = store.first("pks", "pkId", r.get("pkId"));
-            if (pk == null || !r.get("memberId").equals(text(pk, "recipientId")) || pk.get("status").getAsInt() != 0) {
+            if (pk == null || !text(pk, "recipientId").equals(r.get("memberId")) || pk.get("status").getAsInt() != 0) {
                 return StubServer.fail("挑战不存在");
             }
             pk.addProperty("status", Integer.parseInt(r.get("operat")));

@@ -161,6 +161,8 @@ public class SportJobsTest extends ServerTest {
     public void ropeSessionFromTheTechnologyTileIsSubmitted() throws Exception {
         signIn();
         RopeActivity rope = fromTile(R.id.home_clound_lt, RopeActivity.class);
+        assertEquals("跳绳", rope.titleView.getText().toString());
+        assertEquals("无对战方", text(rope, R.id.phone_number));
         waitFor(() -> text(rope, R.id.rank).equals("3"));
 
         connect(rope, "C0:11:22:33:44:55", "LanbefenSkip_1", ROPE_SERVICE, ROPE_READ);
