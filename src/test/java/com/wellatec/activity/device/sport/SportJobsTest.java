@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
 import com.wellatec.activity.device.GrantDialog;
+import com.wellatec.activity.MainActivity;
 import com.wellatec.activity.technology.TechnologyActivity;
 import com.wellatec.network.DRApplication;
 
@@ -70,9 +71,11 @@ public class SportJobsTest extends ServerTest {
                 new ComponentName(app, BLEService.class), ble.onBind(new Intent(app, BLEService.class)));
     }
 
-    /** Taps a tile of the technology screen and opens the screen that checkGrant starts. */
+    /** From home, opens the technology screen, taps one of its tiles and opens the screen that checkGrant starts. */
     <T extends Activity> T fromTile(int tile, Class<T> type) throws InterruptedException {
-        TechnologyActivity tech = Robolectric.buildActivity(TechnologyActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.home_technology_lt).performClick();
+        TechnologyActivity tech = next(home, TechnologyActivity.class);
         tech.findViewById(tile).performClick();
         return next(tech, type);
     }
