@@ -19,21 +19,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
-import com.wellatec.activity.device.GrantDialog;
 import com.wellatec.activity.MainActivity;
+import com.wellatec.activity.device.GrantDialog;
 import com.wellatec.activity.technology.TechnologyActivity;
 import com.wellatec.network.DRApplication;
 
