@@ -204,7 +204,7 @@ public class SportJobsTest extends ServerTest {
         shown(ReceiveChallengeDialog.class).findViewById(R.id.confirm).performClick();
         assertTrue(athletics.isFinishing());
         shadowOf(running).receiveResult(asked, Activity.RESULT_OK, shadowOf(athletics).getResultIntent());
-        assertEquals("lisi", text(running, R.id.phone_number));
+        assertEquals("zhaoliu", text(running, R.id.phone_number));
         assertEquals("3.0", text(running, R.id.value));
 
         connect(running, "C0:F1:22:33:44:55", "HNKSPFAF1", FEE7, FEC8);
@@ -277,12 +277,12 @@ public class SportJobsTest extends ServerTest {
         ViewPager pager = (ViewPager) ranks.findViewById(R.id.pager);
         waitFor(() -> pager.getChildCount() == 3 && rows(pager, 0).getCount() > 0 && rows(pager, 1).getCount() > 0
                 && rows(pager, 2).getCount() > 0);
-        assertEquals("today: lisi only", 1, rows(pager, 0).getCount());
+        assertEquals("today: zhaoliu only", 1, rows(pager, 0).getCount());
         View first = rows(pager, 0).getView(0, null, pager);
         assertEquals("1", ((TextView) first.findViewById(R.id.rank)).getText().toString());
         assertEquals("1380****021", ((TextView) first.findViewById(R.id.phone)).getText().toString());
         assertEquals("300.0", ((TextView) first.findViewById(R.id.value)).getText().toString());
-        assertEquals("the week: wangwu, lisi, zhangsan", 3, rows(pager, 1).getCount());
+        assertEquals("the week: wangwu, zhaoliu, zhangsan", 3, rows(pager, 1).getCount());
         assertEquals(200.0, rows(pager, 1).getItem(2).value, 0);
         ((RadioButton) ranks.findViewById(R.id.shopping_tab_market_rb)).setChecked(true);
         assertEquals(2, pager.getCurrentItem());
@@ -391,11 +391,11 @@ public class SportJobsTest extends ServerTest {
         Athletics pk = new Athletics();
         pk.id = "pk9";
         pk.recipientPhone = "13800000021";
-        pk.recipientName = "lisi";
+        pk.recipientName = "zhaoliu";
         bike.findViewById(R.id.athletics).performClick();
         shadowOf(bike).receiveResult(shadowOf(bike).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("athletics", pk));
-        assertEquals("lisi", text(bike, R.id.phone_number));
+        assertEquals("zhaoliu", text(bike, R.id.phone_number));
         bike.findViewById(R.id.cancel).performClick();
         assertEquals("无对战方", text(bike, R.id.phone_number));
         assertTrue(!"停止".equals(ShadowToast.getTextOfLatestToast()));
