@@ -168,11 +168,17 @@ public class DoorTest extends ServerTest {
 
     static View row(View list, int position) {
         ListView view = ((PullToRefreshListView) list).getRefreshableView();
+        return rowsOf(view).getView(position, null, view);
+    }
+
+    /** The rows the screen's adapter holds, the list's own header left out. */
+    static int rows(View list) {
+        return rowsOf(((PullToRefreshListView) list).getRefreshableView()).getCount();
+    }
+
+    private static ListAdapter rowsOf(ListView view) {
         ListAdapter adapter = view.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter.getView(position, null, view);
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     static String text(Activity screen, int id) {
@@ -257,7 +263,7 @@ public class DoorTest extends ServerTest {
         DoorHistoryActivity history = Robolectric.buildActivity(DoorHistoryActivity.class,
                 shadowOf(door).getNextStartedActivity()).setup().get();
         View list = history.findViewById(R.id.list);
-        waitFor(() -> ((PullToRefreshListView) list).getRefreshableView().getAdapter().getCount() > 0);
+        waitFor(() -> rows(list) > 0);
         View row = row(list, 0);
         assertEquals("二维码", text(row, R.id.type));
         assertEquals("进", text(row, R.id.operator));
@@ -274,7 +280,7 @@ public class DoorTest extends ServerTest {
         signIn();
         QCodeHistoryActivity history = Robolectric.buildActivity(QCodeHistoryActivity.class).setup().get();
         View list = history.findViewById(R.id.list);
-        waitFor(() -> ((PullToRefreshListView) list).getRefreshableView().getAdapter().getCount() > 0);
+        waitFor(() -> rows(list) > 0);
         View row = row(list, 0);
         assertEquals("正常", text(row, R.id.status));
         row.findViewById(R.id.delete).performClick();

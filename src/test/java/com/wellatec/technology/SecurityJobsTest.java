@@ -136,6 +136,8 @@ public class SecurityJobsTest extends ServerTest {
 
         LookCameraActivity alarm = Robolectric.buildActivity(LookCameraActivity.class, look).setup().get();
         waitFor(() -> text(alarm, R.id.name).equals("客厅"));
+        // the record's own reload ends (its progress dialog closes) before the user acts
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("未处理", text(alarm, R.id.status));
         alarm.findViewById(R.id.grant_tv).performClick();
         waitFor(() -> text(alarm, R.id.status).equals("处理中"));
