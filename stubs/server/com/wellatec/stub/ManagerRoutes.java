@@ -243,8 +243,9 @@ final class ManagerRoutes {
                 return StubServer.fail("用户不存在");
             }
             String carNum = r.get("carNum");
+            // 0 booked, 1 arrived, 2 cancelled, 3 ended (as the parking history reads them)
             for (JsonObject guest : store.where("guests", "carNum", carNum)) {
-                if (guest.get("status").getAsInt() != 0) {
+                if (guest.get("status").getAsInt() <= 1) {
                     return StubServer.fail("该车辆已有预约");
                 }
             }
@@ -265,7 +266,7 @@ final class ManagerRoutes {
             row.addProperty("price", "0.00");
             row.addProperty("amount", "0.00");
             row.addProperty("amountPaid", "0.00");
-            row.addProperty("status", 1);
+            row.addProperty("status", 0);
             store.insert("guests", "guestId", row);
             JsonObject reply = StubServer.ok(null);
             reply.addProperty("message", "预约成功，车牌" + carNum);

@@ -105,6 +105,8 @@ public class VisitorJobsTest extends JobTest {
         ListView parked = historyPage(history, 1);
         View row = parked.getAdapter().getView(parked.getHeaderViewsCount(), null, parked);
         assertEquals("访客：王五 男", text(row, R.id.car_name_tv));
+        // a new booking is waiting for the car, and can still be cancelled
+        assertEquals("未到达", text(row, R.id.tag_tv));
     }
 
     @Test
