@@ -14,9 +14,18 @@ import com.wellatec.R;
 public class DeleteQcodeDialog extends Dialog implements View.OnClickListener {
 
     private OnConfirmFindListener onClickListener;
+    private final int titleRes;
+    private final int tipsRes;
 
     public DeleteQcodeDialog(Context context, int themeResId) {
+        this(context, themeResId, R.string.title_delete_qcode, R.string.tips_delete_qcode);
+    }
+
+    /** The same confirmation with another title and tip (DeleteWatchContactDialog). */
+    protected DeleteQcodeDialog(Context context, int themeResId, int titleRes, int tipsRes) {
         super(context, themeResId);
+        this.titleRes = titleRes;
+        this.tipsRes = tipsRes;
     }
 
     @Override
@@ -26,8 +35,8 @@ public class DeleteQcodeDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.love_dialog_cancel_tv).setOnClickListener(this);
         findViewById(R.id.love_dialog_commit_tv).setOnClickListener(this);
         findViewById(R.id.love_dialog_et).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.love_dialog_title_tv)).setText(R.string.title_delete_qcode);
-        ((TextView) findViewById(R.id.love_dialog_subtitle_tv)).setText(R.string.tips_delete_qcode);
+        ((TextView) findViewById(R.id.love_dialog_title_tv)).setText(titleRes);
+        ((TextView) findViewById(R.id.love_dialog_subtitle_tv)).setText(tipsRes);
     }
 
     @Override

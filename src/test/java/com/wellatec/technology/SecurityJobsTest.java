@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -135,9 +136,18 @@ public class SecurityJobsTest extends ServerTest {
         Intent look = next(cameras, LookCameraActivity.class);
 
         LookCameraActivity alarm = Robolectric.buildActivity(LookCameraActivity.class, look).setup().get();
-        waitFor(() -> text(alarm, R.id.name).equals("客厅"));
-        // the record's own reload ends (its progress dialog closes) before the user acts
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the screen reloads its record (a new object) before the user acts
+        Field shown = LookCameraActivity.class.getDeclaredField("alert");
+        shown.setAccessible(true);
+        Object fromList = shown.get(alarm);
+        waitFor(() -> {
+            try {
+                return shown.get(alarm) != fromList;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("客厅", text(alarm, R.id.name));
         assertEquals("未处理", text(alarm, R.id.status));
         alarm.findViewById(R.id.grant_tv).performClick();
         waitFor(() -> text(alarm, R.id.status).equals("处理中"));
