@@ -36,11 +36,16 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         Host.PORT = server.port();
-        NetworkRequest.reset();
-        // each test's application has its own files: drop the message store opened by an earlier one
-        Field store = PushMessageService.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        // the main API client is built on the host setting and the message store in the application's
+        // files: drop those an earlier test made
+        forget(NetworkRequest.class, "interfaces");
+        forget(PushMessageService.class, "instance");
+    }
+
+    private static void forget(Class<?> owner, String singleton) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @After

@@ -38,9 +38,4 @@ public class NetworkRequest {
         }
         return interfaces;
     }
-
-    /** Drops the service, so that the next call is made on the current host setting. */
-    public static synchronized void reset() {
-        interfaces = null;
-    }
 }
