@@ -5,14 +5,9 @@ package com.wellatec.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 import java.util.List;
 import java.util.Map;
 
@@ -37,16 +32,11 @@ final class StartRoutes {
         return row;
     }
 
-    /** A plain picture for a seeded banner (the app can't make those). */
-    static byte[] picture() throws IOException {
-        BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x3a7bd5));
-        g.fillRect(0, 0, 320, 160);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+    /** A seeded banner's picture, a plain placeholder shipped beside the seed. */
+    static byte[] picture(String name) throws IOException {
+        try (InputStream in = StartRoutes.class.getResourceAsStream("/" + name)) {
+            return in.readAllBytes();
+        }
     }
 
     static void register(StubServer server) {
@@ -54,7 +44,7 @@ final class StartRoutes {
         store.load("/seed.json");
         for (JsonObject banner : store.table("banners")) {
             try {
-                banner.addProperty("url", "/aplus" + server.keep(banner.get("url").getAsString(), picture()));
+                banner.addProperty("url", "/aplus" + server.keep(banner.get("url").getAsString(), picture(banner.get("url").getAsString())));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
