@@ -14,7 +14,6 @@ import java.util.List;
 
 final class DoorRoutes {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private DoorRoutes() {}
@@ -36,7 +35,7 @@ final class DoorRoutes {
             row.addProperty("codeId", r.get("codeId"));
             row.addProperty("operation", r.get("operation"));
             row.addProperty("operationType", r.get("operationType"));
-            row.addProperty("date", LocalDateTime.now().format(TIME));
+            row.addProperty("date", Store.now());
             store.insert("accessRecords", "id", row);
             return StubServer.ok(null);
         });

@@ -136,7 +136,7 @@ final class LoveRoutes {
             audio.addProperty("watchDeviceId", code);
             audio.addProperty("senderType", "APP");
             audio.addProperty("filename", server.keep(file.getKey() + ".amr", file.getValue()));
-            audio.addProperty("createTime", LocalDateTime.now().format(TIME));
+            audio.addProperty("createTime", Store.now());
             return store.insert("audios", "id", audio);
         });
         server.route(WATCH + "audio/*", r -> {
@@ -272,7 +272,7 @@ final class LoveRoutes {
             if (alarm.get("isGrant").getAsBoolean()) {
                 return StubServer.fail("已授权物业处理");
             }
-            String now = LocalDateTime.now().format(TIME);
+            String now = Store.now();
             alarm.addProperty("isGrant", true);
             alarm.addProperty("grantDate", now);
             JsonObject step = new JsonObject();

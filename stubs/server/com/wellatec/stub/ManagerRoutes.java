@@ -4,29 +4,13 @@ package com.wellatec.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 final class ManagerRoutes {
 
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     private ManagerRoutes() {}
-
-    static String now() {
-        return LocalDateTime.now().format(DATE);
-    }
-
-    /** Newest rows first, as the lists show them. */
-    private static List<JsonObject> newest(List<JsonObject> rows) {
-        List<JsonObject> copy = new ArrayList<>(rows);
-        Collections.reverse(copy);
-        return copy;
-    }
 
     /** The stored names the upload route gave ("/upload/a,/upload/b") as full image addresses. */
     private static JsonArray images(StubServer.Request r, String names) {
@@ -45,7 +29,7 @@ final class ManagerRoutes {
     private static JsonArray times(String name, int status) {
         JsonObject step = new JsonObject();
         step.addProperty("name", name);
-        step.addProperty("date", now());
+        step.addProperty("date", Store.now());
         step.addProperty("status", status);
         JsonArray times = new JsonArray();
         times.add(step);
@@ -90,7 +74,7 @@ final class ManagerRoutes {
             member.addProperty("balance", balance - total);
             bill.addProperty("status", 1);
             bill.addProperty("paymentMethod", method);
-            bill.addProperty("modifyDate", now());
+            bill.addProperty("modifyDate", Store.now());
             return StubServer.ok(null);
         });
         server.api("/payment/list", r -> {
@@ -108,12 +92,12 @@ final class ManagerRoutes {
                     paid.add(row);
                 }
             }
-            return StubServer.ok(Store.page(newest(paid), r.get("pageNumber")));
+            return StubServer.ok(Store.page(Store.newestFirst(paid), r.get("pageNumber")));
         });
 
         // complaints
         server.api("/member/suggest/list", r ->
-                StubServer.ok(Store.page(newest(store.where("suggests", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+                StubServer.ok(Store.page(Store.newestFirst(store.where("suggests", "memberId", r.get("memberId"))), r.get("pageNumber"))));
         server.api("/member/suggest/submit", r -> {
             JsonObject member = store.first("members", "memberId", r.get("memberId"));
             if (member == null) {
@@ -127,7 +111,7 @@ final class ManagerRoutes {
             row.addProperty("images", r.get("images") == null ? "" : r.get("images"));
             row.addProperty("isShare", Boolean.parseBoolean(r.get("isShare")));
             row.addProperty("mobile", member.get("mobile").getAsString());
-            row.addProperty("createDate", now());
+            row.addProperty("createDate", Store.now());
             row.addProperty("state", 0);
             store.insert("suggests", "suggestId", row);
             return StubServer.ok(null);
@@ -145,7 +129,7 @@ final class ManagerRoutes {
 
         // repairs
         server.api("/member/repair/list", r ->
-                StubServer.ok(Store.page(newest(store.where("repairs", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+                StubServer.ok(Store.page(Store.newestFirst(store.where("repairs", "memberId", r.get("memberId"))), r.get("pageNumber"))));
         server.api("/member/repair/submit", r -> {
             JsonObject member = store.first("members", "memberId", r.get("memberId"));
             if (member == null) {
@@ -157,7 +141,7 @@ final class ManagerRoutes {
             row.addProperty("images", r.get("images") == null ? "" : r.get("images"));
             row.addProperty("achieveDate", r.get("achieveDate"));
             row.addProperty("mobile", member.get("mobile").getAsString());
-            row.addProperty("date", now());
+            row.addProperty("date", Store.now());
             row.addProperty("status", 0);
             store.insert("repairs", "repairId", row);
             return StubServer.ok(null);
@@ -175,7 +159,7 @@ final class ManagerRoutes {
 
         // parcels kept at the gate, and the couriers who pick up
         server.api("/member/express/list", r ->
-                StubServer.ok(Store.page(newest(store.where("expresses", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+                StubServer.ok(Store.page(Store.newestFirst(store.where("expresses", "memberId", r.get("memberId"))), r.get("pageNumber"))));
         server.api("/member/express/submit", r -> {
             JsonObject parcel = store.first("expresses", "no", r.get("no"));
             if (parcel == null) {
@@ -186,7 +170,7 @@ final class ManagerRoutes {
             }
             parcel.addProperty("isDelivery", true);
             parcel.addProperty("status", 0);
-            parcel.addProperty("deliveryDate", now());
+            parcel.addProperty("deliveryDate", Store.now());
             return StubServer.ok(null);
         });
         server.api("/member/express/receipt", r -> {
@@ -198,7 +182,7 @@ final class ManagerRoutes {
                 return StubServer.fail("该包裹已领取");
             }
             parcel.addProperty("isSign", true);
-            parcel.addProperty("signDate", now());
+            parcel.addProperty("signDate", Store.now());
             return StubServer.ok(null);
         });
         server.api("/common/getExpress", r -> StubServer.ok(store.table("couriers")));
@@ -230,13 +214,13 @@ final class ManagerRoutes {
             row.addProperty("gender", Integer.parseInt(r.get("genderValue")));
             row.addProperty("isDriver", Boolean.parseBoolean(r.get("isDriver")));
             row.addProperty("codeKey", UUID.randomUUID().toString().replace("-", ""));
-            row.addProperty("createDate", now());
+            row.addProperty("createDate", Store.now());
             row.addProperty("status", 0);
             row.addProperty("isExpire", false);
             return StubServer.ok(store.insert("qcodes", "codeId", row));
         });
         server.api("/code/list", r ->
-                StubServer.ok(Store.page(newest(store.where("qcodes", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+                StubServer.ok(Store.page(Store.newestFirst(store.where("qcodes", "memberId", r.get("memberId"))), r.get("pageNumber"))));
         server.api("/member/guest/submit", r -> {
             JsonObject member = store.first("members", "memberId", r.get("memberId"));
             if (member == null) {
@@ -262,7 +246,7 @@ final class ManagerRoutes {
             row.addProperty("startDate", start);
             row.addProperty("achieveDate", start);
             row.addProperty("endDate", r.get("endDate"));
-            row.addProperty("createDate", now());
+            row.addProperty("createDate", Store.now());
             row.addProperty("price", "0.00");
             row.addProperty("amount", "0.00");
             row.addProperty("amountPaid", "0.00");
@@ -273,7 +257,7 @@ final class ManagerRoutes {
             return reply;
         });
         server.api("/member/guest/list", r ->
-                StubServer.ok(Store.page(newest(store.where("guests", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+                StubServer.ok(Store.page(Store.newestFirst(store.where("guests", "memberId", r.get("memberId"))), r.get("pageNumber"))));
         server.api("/common/checkJdbcConnect", r -> {
             JsonObject system = store.first("accessSystems", "communityId", r.get("communityId"));
             return StubServer.ok(system != null && system.get("online").getAsBoolean());

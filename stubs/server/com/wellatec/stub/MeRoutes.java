@@ -6,16 +6,12 @@ package com.wellatec.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 final class MeRoutes {
-
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private MeRoutes() {}
 
@@ -48,7 +44,7 @@ final class MeRoutes {
             payment.addProperty("method", Integer.parseInt(r.get("paymentMethod")));
             payment.addProperty("amount", money);
             payment.addProperty("status", 0);
-            payment.addProperty("createDate", LocalDateTime.now().format(DATE));
+            payment.addProperty("createDate", Store.now());
             store.insert("payments", "paymentId", payment);
             JsonObject pay = new JsonObject();
             pay.add("sn", payment.get("sn"));
@@ -137,7 +133,7 @@ final class MeRoutes {
             car.addProperty("license", r.get("license"));
             car.addProperty("verify", 0);
             car.addProperty("status", 0);
-            car.addProperty("createDate", LocalDateTime.now().format(DATE));
+            car.addProperty("createDate", Store.now());
             store.insert("cars", "carId", car);
             return StubServer.ok(null);
         });

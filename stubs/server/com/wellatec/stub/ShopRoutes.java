@@ -7,8 +7,6 @@ package com.wellatec.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -16,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 final class ShopRoutes {
-
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private ShopRoutes() {}
 
@@ -28,17 +24,6 @@ final class ShopRoutes {
     private static boolean contains(JsonObject row, String field, String keyword) {
         String value = text(row, field);
         return value != null && value.contains(keyword);
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(DATE);
-    }
-
-    /** Newest first: ids grow as rows are added. */
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        List<JsonObject> copy = new ArrayList<>(rows);
-        Collections.reverse(copy);
-        return copy;
     }
 
     static void register(StubServer server) {
@@ -166,7 +151,7 @@ final class ShopRoutes {
             return StubServer.ok(pay(text(order, "orderSn"), amount, method, 0));
         });
         server.api("/member/order/list", r ->
-                StubServer.ok(Store.page(newestFirst(store.where("orders", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+                StubServer.ok(Store.page(Store.newestFirst(store.where("orders", "memberId", r.get("memberId"))), r.get("pageNumber"))));
         server.api("/member/order/pay", r -> {
             JsonObject order = store.first("orders", "orderSn", r.get("sn"));
             JsonObject member = store.first("members", "memberId", r.get("memberId"));
@@ -216,7 +201,7 @@ final class ShopRoutes {
             String community = r.get("communityId") != null ? r.get("communityId") : member == null ? null : text(member, "communityId");
             String keyword = r.get("keyword");
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject p : newestFirst(store.table("products"))) {
+            for (JsonObject p : Store.newestFirst(store.table("products"))) {
                 if (!r.get("memberId").equals(text(p, "memberId")) && p.get("status").getAsInt() == 1
                         && p.get("isSale").getAsBoolean() && !p.get("isComplete").getAsBoolean()
                         && text(p, "communityId").equals(community)
@@ -228,14 +213,14 @@ final class ShopRoutes {
         });
         server.api("/member/product/myList", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject p : newestFirst(store.where("products", "memberId", r.get("memberId")))) {
+            for (JsonObject p : Store.newestFirst(store.where("products", "memberId", r.get("memberId")))) {
                 rows.add(product(store, p, r.get("memberId")));
             }
             return StubServer.ok(Store.page(rows, r.get("pageNumber")));
         });
         server.api("/member/product/myOrder", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject join : newestFirst(store.where("productJoins", "memberId", r.get("memberId")))) {
+            for (JsonObject join : Store.newestFirst(store.where("productJoins", "memberId", r.get("memberId")))) {
                 JsonObject p = product(store, store.first("products", "productId", text(join, "productId")), r.get("memberId"));
                 p.add("isWinner", join.get("isWinner"));
                 rows.add(p);
@@ -258,7 +243,7 @@ final class ShopRoutes {
             p.addProperty("status", 0);
             p.addProperty("isSale", true);
             p.addProperty("isComplete", false);
-            p.addProperty("createDate", now());
+            p.addProperty("createDate", Store.now());
             store.insert("products", "productId", p);
             return StubServer.ok(null);
         });
@@ -368,7 +353,7 @@ final class ShopRoutes {
         payment.addProperty("method", 0);
         payment.addProperty("amount", amount);
         payment.addProperty("status", 1);
-        payment.addProperty("createDate", now());
+        payment.addProperty("createDate", Store.now());
         store.insert("payments", "paymentId", payment);
     }
 
@@ -394,7 +379,7 @@ final class ShopRoutes {
         JsonObject order = new JsonObject();
         order.addProperty("orderSn", sn);
         order.addProperty("memberId", text(member, "memberId"));
-        order.addProperty("createDate", now());
+        order.addProperty("createDate", Store.now());
         order.addProperty("orderStatus", 0);
         order.addProperty("price", String.valueOf(amount));
         order.addProperty("type", type);

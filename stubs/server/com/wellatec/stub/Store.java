@@ -10,13 +10,18 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
 public class Store {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private long ids = 1000;
@@ -69,6 +74,18 @@ public class Store {
         row.addProperty(idField, nextId());
         table(table).add(row);
         return row;
+    }
+
+    /** The time now as the rows carry it (yyyy-MM-dd HH:mm:ss). */
+    public static String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+
+    /** Newest rows first, as the lists show them: rows are kept in the order they came. */
+    public static List<JsonObject> newestFirst(List<JsonObject> rows) {
+        List<JsonObject> copy = new ArrayList<>(rows);
+        Collections.reverse(copy);
+        return copy;
     }
 
     /** One page of rows, pages counted from 1, ten a page. */

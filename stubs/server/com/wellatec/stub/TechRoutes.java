@@ -7,10 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 final class TechRoutes {
@@ -42,7 +39,7 @@ final class TechRoutes {
             store.insert("blesses", "blessId", row);
             return StubServer.ok(null);
         });
-        server.api("/bless/list", r -> StubServer.ok(Store.page(newestFirst(store.where("blesses", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+        server.api("/bless/list", r -> StubServer.ok(Store.page(Store.newestFirst(store.where("blesses", "memberId", r.get("memberId"))), r.get("pageNumber"))));
         server.api("/bless/pay", r -> pay(store, r, "blesses", "blessId", "auditStatus", "paymentStatus"));
 
         server.api("/fountain/submit", r -> {
@@ -60,7 +57,7 @@ final class TechRoutes {
             store.insert("fountains", "fountainId", row);
             return StubServer.ok(null);
         });
-        server.api("/fountain/list", r -> StubServer.ok(Store.page(newestFirst(store.where("fountains", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+        server.api("/fountain/list", r -> StubServer.ok(Store.page(Store.newestFirst(store.where("fountains", "memberId", r.get("memberId"))), r.get("pageNumber"))));
         server.api("/fountain/pay", r -> pay(store, r, "fountains", "fountainId", "auditState", "paymentState"));
 
         // security: the member's camera channels (type 1 children's places, 2 home), their alarm records
@@ -80,11 +77,11 @@ final class TechRoutes {
         server.api("/member/security/recordList", r -> {
             List<JsonObject> records = store.where("records", row -> row.get("memberId").getAsString().equals(r.get("memberId"))
                     && (r.get("status") == null || row.get("status").getAsString().equals(r.get("status"))));
-            return StubServer.ok(alerts(store, Store.page(newestFirst(records), r.get("pageNumber"))));
+            return StubServer.ok(alerts(store, Store.page(Store.newestFirst(records), r.get("pageNumber"))));
         });
         server.api("/member/security/recordListByChannelId", r -> {
             JsonArray records = new JsonArray();
-            newestFirst(store.where("records", "channelId", r.get("channelId"))).forEach(records::add);
+            Store.newestFirst(store.where("records", "channelId", r.get("channelId"))).forEach(records::add);
             return StubServer.ok(alerts(store, records));
         });
         server.api("/member/security/getRecord", r -> {
@@ -126,7 +123,7 @@ final class TechRoutes {
         });
 
         server.api("/faceDeviceRecord/deviceList", r -> StubServer.ok(Store.page(store.where("faceDevices", "memberId", r.get("memberId")), r.get("pageNumber"))));
-        server.api("/faceDeviceRecord/recordList", r -> StubServer.ok(Store.page(newestFirst(store.where("faceRecords",
+        server.api("/faceDeviceRecord/recordList", r -> StubServer.ok(Store.page(Store.newestFirst(store.where("faceRecords",
                 row -> row.get("memberId").getAsString().equals(r.get("memberId"))
                         && (r.get("faceDevicePersonId") == null || row.get("faceDevicePersonId").getAsString().equals(r.get("faceDevicePersonId"))))),
                 r.get("pageNumber"))));
@@ -144,7 +141,7 @@ final class TechRoutes {
         row.addProperty("applicat", r.get("applicat"));
         row.addProperty("startDate", r.get("playStartDate"));
         row.addProperty("cost", r.get("cost"));
-        row.addProperty("createDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        row.addProperty("createDate", Store.now());
         row.addProperty("isExpire", false);
         return row;
     }
@@ -180,7 +177,7 @@ final class TechRoutes {
         record.addProperty("method", 0);
         record.addProperty("amount", cost);
         record.addProperty("status", 1);
-        record.addProperty("createDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        record.addProperty("createDate", Store.now());
         store.insert("payments", "paymentId", record);
         return StubServer.ok(null);
     }
@@ -195,11 +192,5 @@ final class TechRoutes {
             out.add(alert);
         }
         return out;
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        List<JsonObject> copy = new ArrayList<>(rows);
-        Collections.reverse(copy);
-        return copy;
     }
 }
