@@ -132,6 +132,11 @@ final class StartRoutes {
             }
             return StubServer.ok(banners);
         });
+        // the home grid's menus, kept per community as the app reads them
+        server.api("/index/menu", r -> {
+            JsonObject menus = store.first("indexMenus", "communityId", r.get("communityId"));
+            return menus == null ? StubServer.fail("暂无菜单") : StubServer.ok(menus);
+        });
         server.api("/accessSystem/listByAndroid", r -> {
             JsonObject row = store.first("members", "memberId", r.get("memberId"));
             if (row == null) {

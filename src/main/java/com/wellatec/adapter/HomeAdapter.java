@@ -13,7 +13,7 @@ import com.wellatec.utils.ResourceUtils;
 import java.util.List;
 
 /**
- * Grid of home menu cells. It always reports six cells, however many menus setData received.
+ * Grid of home menu cells, one for each menu setData received.
  */
 public class HomeAdapter extends BaseListViewAdapter {
 
@@ -33,8 +33,7 @@ public class HomeAdapter extends BaseListViewAdapter {
 
     @Override
     public int getCount() {
-        // Fixed at six. Positions at or past menuList.size() are returned without being bound.
-        return 6;
+        return menuList == null ? 0 : menuList.size();
     }
 
     @Override
@@ -47,7 +46,6 @@ public class HomeAdapter extends BaseListViewAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // setData must run before the grid is drawn, because menuList is read here.
         if(postion < menuList.size()) {
             holder.init(menuList.get(postion));
         }

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,13 @@ import com.wellatec.activity.MainActivity;
 import com.wellatec.activity.RegisterActivity;
 import com.wellatec.activity.device.GrantDialog;
 import com.wellatec.activity.device.door.DoorActivity;
+import com.wellatec.activity.device.smartlife.SmartLifeActivity;
+import com.wellatec.activity.device.sport.SportMainActivity;
+import com.wellatec.activity.device.technology.TechInteractionActivity;
+import com.wellatec.activity.love.LoveActivity;
+import com.wellatec.activity.manager.ManagerActivity;
+import com.wellatec.activity.security.FaceListActivity;
+import com.wellatec.activity.security.SecurityActivity;
 import com.wellatec.dialog.ExitDialog;
 import com.wellatec.model.User;
 import com.wellatec.network.DRApplication;
@@ -38,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -183,6 +193,32 @@ public class StartJobsTest extends ServerTest {
         main.findViewById(R.id.home_door_iv).performClick();
         assertEquals("您没有此功能的权限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(List.of(TechInteractionActivity.class.getName(), "", SmartLifeActivity.class.getName(), "", ""), openedFromGrid(main, 5));
+    }
+
+    @Test
+    public void homeGridOpensTheCommunitysMenus() throws Exception {
+        signIn();
+        nextStarted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(List.of(TechInteractionActivity.class.getName(), SportMainActivity.class.getName(), LoveActivity.class.getName(),
+                ManagerActivity.class.getName(), SmartLifeActivity.class.getName(), SecurityActivity.class.getName(),
+                FaceListActivity.class.getName()), openedFromGrid(main, 7));
+        assertEquals("安防", ((TextView) ((GridView) main.findViewById(R.id.home_menu_gv)).getAdapter().getView(5, null, null)
+                .findViewById(R.id.home_item_tv)).getText().toString());
+    }
+
+    /** Taps each of the home grid's cells once it shows them all; answers the screen each opened, or "". */
+    private static List<String> openedFromGrid(MainActivity main, int cells) throws InterruptedException {
+        GridView grid = (GridView) main.findViewById(R.id.home_menu_gv);
+        waitFor(() -> grid.getAdapter().getCount() == cells);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < cells; i++) {
+            grid.getAdapter().getView(i, null, grid).performClick();
+            Intent started = nextStarted();
+            opened.add(started == null ? "" : started.getComponent().getClassName());
+        }
+        return opened;
     }
 
     @Test

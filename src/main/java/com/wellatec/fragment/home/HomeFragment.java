@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
@@ -19,9 +20,11 @@ import com.wellatec.activity.love.FamilyLoveActivity;
 import com.wellatec.activity.message.MessageActivity;
 import com.wellatec.activity.security.SingleCameraPreviewActivity;
 import com.wellatec.activity.technology.TechnologyActivity;
+import com.wellatec.adapter.HomeAdapter;
 import com.wellatec.adapter.ViewPagerAdapter;
 import com.wellatec.fragment.BaseFragment;
 import com.wellatec.model.Banner;
+import com.wellatec.model.IndexMenu;
 import com.wellatec.model.User;
 import com.wellatec.network.BaseObjectType;
 import com.wellatec.network.BaseSequenceType;
@@ -42,6 +45,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private ViewPager bannerView;
     private CirclePageIndicator indicator;
+    private HomeAdapter menuAdapter;
 
     public static HomeFragment newInstance() {
         HomeFragment fragment = new HomeFragment();
@@ -66,7 +70,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.home_communication_lt).setOnClickListener(this);
         bannerView = (ViewPager) view.findViewById(R.id.home_banner_vp);
         indicator = (CirclePageIndicator) view.findViewById(R.id.home_banner_indicatoer);
+        menuAdapter = new HomeAdapter(getActivity());
+        ((GridView) view.findViewById(R.id.home_menu_gv)).setAdapter(menuAdapter);
         loadBanner();
+        loadMenu();
         return view;
     }
 
@@ -104,6 +111,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void success(BaseSequenceType<Banner> item, Response response) {
                     initBannerView(item.getList());
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+
+                }
+            });
+        }
+    }
+
+    private void loadMenu() {
+        if (DRApplication.getInstance().getUser_2() != null) {
+            NetworkRequest.getInstance().indexMenu(DRApplication.getInstance().getUser_2().communityId, new Callback<BaseObjectType<IndexMenu>>() {
+                @Override
+                public void success(BaseObjectType<IndexMenu> item, Response response) {
+                    if (item.getObject() != null) {
+                        menuAdapter.setData(item.getObject().centers);
+                    }
                 }
 
                 @Override
