@@ -28,7 +28,7 @@ public class FileUtil {
         return folder("images");
     }
 
-    public static String getTempFolder() {
+    private static String getTempFolder() {
         return folder("temp");
     }
 

@@ -41,10 +41,6 @@ public class Indicator extends View {
         invalidate();
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -72,10 +72,6 @@ public class MSwipeRefreshLayout extends SwipeRefreshLayout {
         this.loading = loading;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     private View getTarget() {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }

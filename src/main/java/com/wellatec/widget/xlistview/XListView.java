@@ -126,14 +126,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         setFooterPadding(0);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    public boolean isLoading() {
-        return loading;
-    }
-
     private void setHeaderHeight(int height) {
         headerHeight = Math.max(0, height);
         headerView.setPadding(0, headerHeight / 2, 0, headerHeight / 2);

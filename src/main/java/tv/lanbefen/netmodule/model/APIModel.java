@@ -29,7 +29,7 @@ public class APIModel {
         return instance;
     }
 
-    public static String lyaddressUrl() {
+    private static String lyaddressUrl() {
         return Host.base() + "/lanbefen/lyaddress/select";
     }
 
