@@ -83,8 +83,7 @@ public class LoveDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Needs a non-null value, because length() is called, and a created dialog, so call it after
-     * the first show.
+     * Needs a created dialog, so call it after the first show.
      */
     public void setValue(String value) {
         editText.setText(value);

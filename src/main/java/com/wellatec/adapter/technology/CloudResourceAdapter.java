@@ -89,7 +89,7 @@ public class CloudResourceAdapter extends BaseListViewAdapter<CloudResource> {
 
         public void init(CloudResource cloudResource) {
             nameView.setText(cloudResource.name);
-            // Only type 0 shows an image. Its url is relative and is appended to a fixed server
+            // Only type 0 shows an image. Its url is relative and is appended to the host setting's
             // base; other types hide the image.
             if (type == 0) {
                 ImageLoader.getInstance().displayImage(Host.images() + cloudResource.url, headerView);

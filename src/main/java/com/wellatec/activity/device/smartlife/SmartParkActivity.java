@@ -208,16 +208,16 @@ public class SmartParkActivity extends HeaderActivity {
      * so it always fills the field asked for.
      */
     private void showDatePickerDialog(final int type) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // monthOfYear is zero-based. Month index 0 with day 5 gives "-01-05".
-                String dateStr = year + "-" + format.format(monthOfYear + 1) + "-" + format.format(dayOfMonth);
-                showTimePickerDialog(dateStr, type);
-            }
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+                @Override
+                public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    // monthOfYear is zero-based. Month index 0 with day 5 gives "-01-05".
+                    String dateStr = year + "-" + format.format(monthOfYear + 1) + "-" + format.format(dayOfMonth);
+                    showTimePickerDialog(dateStr, type);
+                }
+            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
     }
 
@@ -225,7 +225,7 @@ public class SmartParkActivity extends HeaderActivity {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+            timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     // hourOfDay is 0 to 23 even with the 12-hour picker below, so the text stays
@@ -237,14 +237,6 @@ public class SmartParkActivity extends HeaderActivity {
                         endDateView.setText(timeStr);
                     }
 
-                    // Dropping both dialogs makes the next pick rebuild them with the new type and
-                    // the current date and time.
-                    if (datePickerDialog != null){
-                        datePickerDialog = null;
-                    }
-                    if (timePickerDialog != null){
-                        timePickerDialog = null;
-                    }
                     // Recomputes duration and cost after each pick. It returns quietly until both
                     // fields are filled.
                     setExtraTime();
