@@ -5,28 +5,28 @@ import com.flyco.tablayout.listener.CustomTabEntity;
 /** One tab of the main screen: its title and its selected and unselected icons. */
 public class TabEntity implements CustomTabEntity {
 
-    public String title;
-    public int selectedIcon;
-    public int unSelectedIcon;
+	public String title;
+	public int selectedIcon;
+	public int unSelectedIcon;
 
-    public TabEntity(String title, int selectedIcon, int unSelectedIcon) {
-        this.title = title;
-        this.selectedIcon = selectedIcon;
-        this.unSelectedIcon = unSelectedIcon;
-    }
+	public TabEntity(String title, int selectedIcon, int unSelectedIcon) {
+		this.title = title;
+		this.selectedIcon = selectedIcon;
+		this.unSelectedIcon = unSelectedIcon;
+	}
 
-    @Override
-    public String getTabTitle() {
-        return title;
-    }
+	@Override
+	public String getTabTitle() {
+		return title;
+	}
 
-    @Override
-    public int getTabSelectedIcon() {
-        return selectedIcon;
-    }
+	@Override
+	public int getTabSelectedIcon() {
+		return selectedIcon;
+	}
 
-    @Override
-    public int getTabUnselectedIcon() {
-        return unSelectedIcon;
-    }
+	@Override
+	public int getTabUnselectedIcon() {
+		return unSelectedIcon;
+	}
 }

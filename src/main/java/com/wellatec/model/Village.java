@@ -8,6 +8,6 @@ import java.io.Serializable;
  */
 public class Village implements Serializable {
 
-    public String id;
-    public String name;
+	public String id;
+	public String name;
 }
