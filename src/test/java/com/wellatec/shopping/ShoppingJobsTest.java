@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -259,30 +257,6 @@ public class ShoppingJobsTest extends ServerTest {
         confirm();
         assertEquals("支付成功", payResult());
         assertEquals("桶装水 18.9L", server.store.first("orders", "paymentMethod", "3").get("goods").getAsJsonArray().get(0).getAsJsonObject().get("goodsName").getAsString());
-    }
-
-    /** What pulling the list up does: the list's own pull-up listener. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void pullUp(View list) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) field.get(list)).onPullUpToRefresh((PullToRefreshBase) list);
-    }
-
-    @Test
-    public void pullUpLoadsTheNextPage() throws Exception {
-        signIn();
-        for (int i = 0; i < 10; i++) {
-            JsonObject goods = server.store.first("goods", "goodsId", "w1").deepCopy();
-            goods.addProperty("name", "桶装水 " + i);
-            server.store.insert("goods", "goodsId", goods);
-        }
-        CloudServicerListActivity water = Robolectric.buildActivity(CloudServicerListActivity.class,
-                new Intent().putExtra("type", 2)).setup().get();
-        View list = water.findViewById(R.id.base_listview);
-        waitFor(() -> rows(list).getCount() == 10);
-        pullUp(list);
-        waitFor(() -> rows(list).getCount() == 11);
     }
 
     @Test

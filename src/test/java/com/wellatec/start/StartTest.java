@@ -27,6 +27,7 @@ public class StartTest extends ServerTest {
     public void launcherShowsLoginScreen() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.wellatec");
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
         LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 
         List<String> texts = new ArrayList<>();
