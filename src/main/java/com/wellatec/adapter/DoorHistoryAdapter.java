@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellatec.R;
+import com.wellatec.activity.device.door.DoorHistoryActivity;
 import com.wellatec.activity.device.door.DoorQcodeActivity;
 import com.wellatec.activity.device.model.DoorHistory;
 import com.wellatec.activity.device.model.QCode;
@@ -57,6 +58,7 @@ public class DoorHistoryAdapter extends BaseListViewAdapter<DoorHistory> {
 			@Override
 			public void success(BaseSequenceType<DoorHistory> sequence, Response data) {
 				notifiData(sequence.getList());
+				((DoorHistoryActivity) mContext).update(getCount());
 			}
 		});
 	}
@@ -100,11 +102,10 @@ public class DoorHistoryAdapter extends BaseListViewAdapter<DoorHistory> {
 			date.setText(AndroidCalendarWidgets.getFormat("yyyy-MM-dd HH:mm", c));
 			type.setText(history.getDoorType());
 
-			// "0" gets the qcode icon, "1" the command icon, and any other value the rock icon. A
-			// null operationType throws here.
-			if (history.operationType.equals("0")) {
+			// "0" gets the qcode icon, "1" the command icon, and any other value the rock icon.
+			if ("0".equals(history.operationType)) {
 				type_flag.setImageResource(R.mipmap.qcode_flag);
-			} else if (history.operationType.equals("1")) {
+			} else if ("1".equals(history.operationType)) {
 				type_flag.setImageResource(R.mipmap.command_flag);
 			} else {
 				type_flag.setImageResource(R.mipmap.rock_flag);
@@ -124,7 +125,7 @@ public class DoorHistoryAdapter extends BaseListViewAdapter<DoorHistory> {
 		public void onClick(View v) {
 			// Only qcode rows react to clicks. They fetch the code and open DoorQcodeActivity with
 			// it under the "qcode" extra. A failed fetch does nothing.
-			if (history.operationType.equals("0")) {
+			if ("0".equals(history.operationType)) {
 				NetworkRequest.getInstance().lookQcode(history.codeId, new Callback<BaseObjectType<QCode>>() {
 
 					@Override

@@ -258,12 +258,17 @@ public class DoorTest extends ServerTest {
     @Test
     public void doorHistoryOpensTheCodeUsed() throws Exception {
         usedCode();
+        // an older record without operationType, a shake
+        server.store.insert("accessRecords", "id", JsonParser.parseString("{memberId:m1,systemId:A1,operation:'1',"
+                + "date:'2026-11-30 10:00:00'}").getAsJsonObject());
         DoorActivity door = Robolectric.buildActivity(DoorActivity.class, openFromHome(R.id.home_door_iv)).setup().get();
         door.findViewById(R.id.right).performClick();
         DoorHistoryActivity history = Robolectric.buildActivity(DoorHistoryActivity.class,
                 shadowOf(door).getNextStartedActivity()).setup().get();
         View list = history.findViewById(R.id.list);
         waitFor(() -> rows(list) > 0);
+        assertEquals("共2条开门记录", text(history, R.id.count));
+        assertEquals("摇一摇", text(row(list, 1), R.id.type));
         View row = row(list, 0);
         assertEquals("二维码", text(row, R.id.type));
         assertEquals("进", text(row, R.id.operator));

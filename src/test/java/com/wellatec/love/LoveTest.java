@@ -79,6 +79,7 @@ public class LoveTest extends ServerTest {
         assertEquals(500, fence.getRadius(), 0);
         assertEquals(Color.argb(51, 77, 171, 245), fence.getFillColor());
         assertEquals(22.5329, ((Marker) field(love, "currentMarker")).getPosition().latitude, 1e-6);
+        open(love, R.id.love_sport_tv, LoveSportActivity.class);
 
         // the watch's SOS comes as a family push; the member lets the property handle it
         push(love, "family", "SOS", "a1");

@@ -228,6 +228,9 @@ public class NeighborhoodJobsTest extends ServerTest {
         row.findViewById(R.id.message_list_item_lt).performClick();
         NoticeDetailActivity notice = open(notices, NoticeDetailActivity.class);
         assertEquals("电梯年检", text(notice.getWindow().getDecorView(), R.id.product_title_tv));
+        // opening the notices marked them read: the badge is gone on return
+        assertEquals(View.INVISIBLE, Robolectric.buildActivity(CommunicationActivity.class).setup().get()
+                .findViewById(R.id.convenient_life_note_tv).findViewById(R.id.menu_tag_tv).getVisibility());
     }
 
     @Test

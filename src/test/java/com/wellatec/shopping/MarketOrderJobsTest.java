@@ -142,16 +142,21 @@ public class MarketOrderJobsTest extends ServerTest {
         waitFor(() -> "已收货".equals(((TextView) row(list, 1).findViewById(R.id.order_item_tag_tv)).getText().toString()));
     }
 
-    @Test
-    public void serviceRepaidByWeChatWhenTheSdkSaysPaid() throws Exception {
+    /** The re-pay screen of the service order o2, opened from its row in the member's orders. */
+    private MyReserveActivity reserve() throws Exception {
         signIn();
         stored("orders", "orderId", "o2").addProperty("type", 1);
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         View list = orders.findViewById(R.id.base_listview);
         waitFor(() -> rows(list).getCount() == 2);
         row(list, 0).findViewById(R.id.order_item_commit_tv).performClick();
-        MyReserveActivity reserve = Robolectric.buildActivity(MyReserveActivity.class,
+        return Robolectric.buildActivity(MyReserveActivity.class,
                 shadowOf(orders).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    @Test
+    public void serviceRepaidByWeChatWhenTheSdkSaysPaid() throws Exception {
+        MyReserveActivity reserve = reserve();
         Field paid = PayStandIn.class.getDeclaredField("paid");
         paid.setAccessible(true);
         paid.set(null, true);
@@ -165,6 +170,16 @@ public class MarketOrderJobsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(reserve.isFinishing());
         assertEquals(2, stored("orders", "orderId", "o2").get("paymentMethod").getAsInt());
+    }
+
+    @Test
+    public void serviceRepaidOfflineAfterTheConfirm() throws Exception {
+        MyReserveActivity reserve = reserve();
+        reserve.findViewById(R.id.service_reserve_commit_btn).performClick();
+        payWith(R.id.payment_dialog_offline);
+        confirm();
+        assertEquals("支付成功", payResult());
+        assertEquals(3, stored("orders", "orderId", "o2").get("paymentMethod").getAsInt());
     }
 
     @Test

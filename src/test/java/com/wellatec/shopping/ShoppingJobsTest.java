@@ -255,6 +255,8 @@ public class ShoppingJobsTest extends ServerTest {
         ReserveActivity reserve = next(water, ReserveActivity.class);
         ((TextView) reserve.findViewById(R.id.time_tv)).setText("2099-01-01 10:00");
         reserve.findViewById(R.id.service_reserve_commit_btn).performClick();
+        assertEquals(View.GONE, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.unionpay_lt).getVisibility());
         payWith(R.id.payment_dialog_offline);
         confirm();
         assertEquals("支付成功", payResult());

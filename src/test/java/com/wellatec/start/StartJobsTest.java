@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -218,7 +219,8 @@ public class StartJobsTest extends ServerTest {
         main.findViewById(R.id.version_lt).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
         assertEquals("确定更新？", dialogText());
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(1, shadowOf(main.getSystemService(DownloadManager.class)).getRequestCount());
         server.store.table("versions").get(0).addProperty("code", 1);
         main.findViewById(R.id.version_lt).performClick();
         waitFor(() -> "暂无版本可更新！".equals(ShadowToast.getTextOfLatestToast()));

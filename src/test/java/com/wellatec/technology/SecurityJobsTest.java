@@ -139,7 +139,7 @@ public class SecurityJobsTest extends ServerTest {
         // the screen reloads its record (a new object) before the user acts
         Field shown = LookCameraActivity.class.getDeclaredField("alert");
         shown.setAccessible(true);
-        Object fromList = shown.get(alarm);
+        Object fromList = look.getSerializableExtra("channel");
         waitFor(() -> {
             try {
                 return shown.get(alarm) != fromList;
@@ -149,9 +149,14 @@ public class SecurityJobsTest extends ServerTest {
         });
         assertEquals("客厅", text(alarm, R.id.name));
         assertEquals("未处理", text(alarm, R.id.status));
+        JsonObject record = server.store.first("records", "recordId", "s2");
+        record.addProperty("status", 3); // ignored elsewhere meanwhile: the server refuses
+        alarm.findViewById(R.id.grant_tv).performClick();
+        waitFor(() -> "该预警已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("未处理", text(alarm, R.id.status));
+        record.addProperty("status", 0);
         alarm.findViewById(R.id.grant_tv).performClick();
         waitFor(() -> text(alarm, R.id.status).equals("处理中"));
-        JsonObject record = server.store.first("records", "recordId", "s2");
         assertEquals(1, record.get("status").getAsInt());
         assertTrue(record.get("isGrant").getAsBoolean());
         alarm.findViewById(R.id.look_tv).performClick();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
+import com.wellatec.activity.MainActivity;
 import com.wellatec.activity.device.technology.ApplyBlessActivity;
 import com.wellatec.activity.device.technology.CloudResourceActivity;
 import com.wellatec.activity.device.technology.FountainReservationActivity;
@@ -204,7 +206,14 @@ public class TechnologyJobsTest extends ServerTest {
         TechnologyDetailActivity shown = Robolectric.buildActivity(TechnologyDetailActivity.class, detail).setup().get();
         assertEquals("文字+图片+音频", ((TextView) shown.findViewById(R.id.tech_detail_type_tv)).getText().toString());
 
-        MyOrderActivityTwo orders = Robolectric.buildActivity(MyOrderActivityTwo.class).setup().get();
+        // Me → 我的科技 opens the blessing and fountain orders
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onTabSelect(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.my_technology_tv).performClick();
+        Intent toOrders = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyOrderActivityTwo.class.getName(), toOrders.getComponent().getClassName());
+        MyOrderActivityTwo orders = Robolectric.buildActivity(MyOrderActivityTwo.class, toOrders).setup().get();
         orders.findViewById(R.id.filters_my_order_finished).performClick();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) orders.findViewById(R.id.vp_my_order_not_finish);
         assertEquals(1, pager.getCurrentItem());

@@ -146,6 +146,8 @@ public class BleServiceTest {
         assertTrue(rig.written().startsWith(String.format("faf1a4%02x%02x", c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1)));
         assertTrue(rig.service.getData());
         assertEquals("faf1a32300c6", rig.written());
+        rig.notify("faf125010c110008003c006400320041000348cc"); // an offline record of 17 December
+        assertTrue(rig.rec.all().toString(), rig.rec.all().toString().contains("\"dataTime\":\"12-17\""));
     }
 
     @Test

@@ -80,6 +80,12 @@ public class CommunicationActivity extends HeaderActivity {
                     break;
                 // Notices open straight away, with no grant check.
                 case R.id.convenient_life_note_tv:
+                    PushMessageService service = PushMessageService.getService(this);
+                    for (PushMessage message : service.getAllMessage(false, DRApplication.getInstance().userID, new String[] {"notice"})) {
+                        service.deleteMessage(message);
+                        message.setIsRead(true);
+                        service.insert(message);
+                    }
                     Intent msgIntent = new Intent(this, NoticeListActivity.class);
                     startActivity(msgIntent);
                     break;

@@ -129,6 +129,7 @@ public class FamilyLoveActivity extends HeaderActivity implements LocationSource
             findViewById(R.id.love_lose_tv).setOnClickListener(this);
             findViewById(R.id.love_voice_tv).setOnClickListener(this);
             findViewById(R.id.love_setting_tv).setOnClickListener(this);
+            findViewById(R.id.love_sport_tv).setOnClickListener(this);
             toolBar = (LinearLayout) findViewById(R.id.toolbar_lt);
 
             // 定位

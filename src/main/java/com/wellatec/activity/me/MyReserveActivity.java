@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.wellatec.R;
 import com.wellatec.activity.HeaderActivity;
+import com.wellatec.dialog.ExitDialog;
 import com.wellatec.dialog.PayFinishDialog;
 import com.wellatec.dialog.PaymentDialog;
 import com.wellatec.model.Pay;
@@ -133,6 +134,19 @@ public class MyReserveActivity extends HeaderActivity {
             case R.id.payment_dialog_unionpay:{
                paymentMethod = 3;
                 orderO2O();
+                break;
+            }
+            //线下支付
+            case R.id.payment_dialog_offline:{
+                ExitDialog dialog = new ExitDialog(this);
+                dialog.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        paymentMethod = 3;
+                        orderO2O();
+                    }
+                });
+                dialog.show(1);
                 break;
             }
         }

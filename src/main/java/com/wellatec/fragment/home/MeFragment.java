@@ -18,7 +18,7 @@ import com.wellatec.activity.me.MyCouponActivity;
 import com.wellatec.activity.me.MyDataActivity;
 import com.wellatec.activity.me.MyMarketActivity;
 import com.wellatec.activity.me.MyOrderActivity;
-import com.wellatec.activity.me.MyTechnologyActivity;
+import com.wellatec.activity.device.technology.MyOrderActivityTwo;
 import com.wellatec.activity.me.MyWalletActivity;
 import com.wellatec.dialog.ExitDialog;
 import com.wellatec.fragment.BaseFragment;
@@ -30,8 +30,6 @@ import com.wellatec.network.NetworkRequest;
 import com.wellatec.utils.AppUtils;
 import com.wellatec.utils.ImageLoaderUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.io.File;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -99,7 +97,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(orderIntent);
                 break;
             case R.id.my_technology_tv:
-                Intent technologyIntent = new Intent(getActivity(), MyTechnologyActivity.class);
+                Intent technologyIntent = new Intent(getActivity(), MyOrderActivityTwo.class);
                 startActivity(technologyIntent);
                 break;
             case R.id.my_car_tv:
@@ -178,11 +176,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setVisibleInDownloadsUi(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        File file = new File(Environment.getExternalStorageDirectory(), "A+");
-        if (!file.exists()) {
-            file.mkdirs();
-        }
-        request.setDestinationInExternalPublicDir(file.getName(), "A+智慧社区.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "A+智慧社区.apk");
         manager.enqueue(request);
     }
 }

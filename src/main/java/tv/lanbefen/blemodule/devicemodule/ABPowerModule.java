@@ -151,8 +151,8 @@ public class ABPowerModule {
                 String slope_old = realValue.substring(28, 30);
                 String pulse_old = realValue.substring(30, 32);
                 RidingDataBean ridingDataBean = new RidingDataBean();
-                ridingDataBean.dataTime = String.format("%02x", Integer.parseInt(month_old, 16)) + "-"
-                        + String.format("%02x", Integer.parseInt(day_old, 16));
+                ridingDataBean.dataTime = String.format("%02d", Integer.parseInt(month_old, 16)) + "-"
+                        + String.format("%02d", Integer.parseInt(day_old, 16));
                 ridingDataBean.time = BLEValueUtil.getTimeStr(Integer.parseInt(time_old, 16));
                 ridingDataBean.distance = BLEValueUtil.getDistanceStr(Integer.parseInt(distance_old, 16));
                 ridingDataBean.calorie = BLEValueUtil.getCalorieStr(Integer.parseInt(calorie_old, 16));

@@ -93,7 +93,7 @@ public class Riding_V1Module {
                 RidingDataBean ridingDataBean = new RidingDataBean();
 
                 //日期 月-日
-                ridingDataBean.dataTime = String.format("%02x", Integer.parseInt(month_old, 16)) + "-" + String.format("%02x", Integer.parseInt(day_old, 16));
+                ridingDataBean.dataTime = String.format("%02d", Integer.parseInt(month_old, 16)) + "-" + String.format("%02d", Integer.parseInt(day_old, 16));
 
                 //时间  单位：s
                 ridingDataBean.time = BLEValueUtil.getTimeStr(Integer.parseInt(time_old, 16));

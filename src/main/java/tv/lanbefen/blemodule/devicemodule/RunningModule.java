@@ -180,9 +180,8 @@ public class RunningModule {
                 String slope_old = realValue.substring(28, 30);
                 String pulse_old = realValue.substring(30, 32);
                 RidingDataBean ridingDataBean = new RidingDataBean();
-                // The month and day are parsed and then formatted back with %02x, so they keep
-                // their two-digit hex form, e.g. "0c-1f".
-                ridingDataBean.dataTime = String.format("%02x", Integer.parseInt(month_old, 16)) + "-" + String.format("%02x", Integer.parseInt(day_old, 16));
+                // The month and day are parsed and then formatted back with %02d, e.g. "12-31".
+                ridingDataBean.dataTime = String.format("%02d", Integer.parseInt(month_old, 16)) + "-" + String.format("%02d", Integer.parseInt(day_old, 16));
                 ridingDataBean.time = BLEValueUtil.getTimeStr(Integer.parseInt(time_old, 16));
                 ridingDataBean.distance = BLEValueUtil.getDistanceStr(Integer.parseInt(distance_old, 16));
                 ridingDataBean.calorie = BLEValueUtil.getCalorieStr(Integer.parseInt(calorie_old, 16));

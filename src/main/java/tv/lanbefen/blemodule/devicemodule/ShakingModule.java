@@ -124,8 +124,8 @@ public class ShakingModule {
 
                 RidingDataBean ridingDataBean = new RidingDataBean();
 
-                ridingDataBean.dataTime = String.format("%02x", Integer.parseInt(month_old, 16)) + "-"
-                        + String.format("%02x", Integer.parseInt(day_old, 16));
+                ridingDataBean.dataTime = String.format("%02d", Integer.parseInt(month_old, 16)) + "-"
+                        + String.format("%02d", Integer.parseInt(day_old, 16));
                 ridingDataBean.time = BLEValueUtil.getTimeStr(Integer.parseInt(time_old, 16));
                 ridingDataBean.distance = BLEValueUtil.getDistanceStr(Integer.parseInt(distance_old, 16));
                 ridingDataBean.calorie = BLEValueUtil.getCalorieStr(Integer.parseInt(calorie_old, 16));

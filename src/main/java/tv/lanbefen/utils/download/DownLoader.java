@@ -26,10 +26,11 @@ public final class DownLoader implements Runnable {
 	private Record mRecord;
 	private int tmpPercent = -1;
 	private boolean isExit = false;
+	private MultiDownLoader task;
 
 	public DownLoader(Context context, MultiDownLoader.DownListener listener,
 			int threadId, String downUrl, int startIndex, int endIndex,
-			File file) {
+			File file, MultiDownLoader task) {
 		this.listener = listener;
 		this.threadId = threadId;
 		this.downUrl = downUrl;
@@ -37,6 +38,7 @@ public final class DownLoader implements Runnable {
 		this.threadId = threadId;
 		this.endIndex = endIndex;
 		this.file = file;
+		this.task = task;
 		mRecord = new Record(context);
 	}
 
@@ -77,7 +79,7 @@ public final class DownLoader implements Runnable {
 					raFile.write(data, 0, len);
 					// The shared total covers every thread of the download. The percent below
 					// divides it by the full resource length.
-					int downTotal = MultiDownLoader.downTotal.addAndGet(len);
+					int downTotal = task.downTotal.addAndGet(len);
 					listener.onDownTotal(downTotal);
 					temp += len;
 					// temp is the next absolute file offset, which becomes this thread's start
@@ -85,7 +87,7 @@ public final class DownLoader implements Runnable {
 					map.put(threadId, temp);
 					mRecord.update(downUrl, map);
 					// 计算进度展示给用户
-					int percent = (int) (downTotal * 100.0f / MultiDownLoader.resource_length);
+					int percent = (int) (downTotal * 100.0f / task.resource_length);
 					if (percent != tmpPercent) {
 						listener.onChanged(percent);
 						tmpPercent = percent;
@@ -97,7 +99,7 @@ public final class DownLoader implements Runnable {
 					// The range's row goes before success is told, so a new download of the same
 					// URL started from onSuccess finds no stale row to resume from.
 					mRecord.delete(threadId, downUrl);
-					int cnt = MultiDownLoader.running.decrementAndGet();
+					int cnt = task.running.decrementAndGet();
 					// The last thread to finish reports success.
 					if(cnt == 0){
 						listener.onSuccess(file.getCanonicalPath());

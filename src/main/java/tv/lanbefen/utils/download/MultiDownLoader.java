@@ -28,12 +28,12 @@ import tv.lanbefen.utils.toast.ToastUtil;
 
 /**
  * Splits one download into threadCount ranges, each fetched by a DownLoader thread.
- * resource_length, downTotal and threadCount are static, so every instance shares them.
+ * threadCount is static, so every instance shares it.
  */
 public final class MultiDownLoader implements Handler.Callback {
 	private String urlStr;
 	private Context mContext;
-	static int resource_length;
+	int resource_length;
 	private String fName;
 	private String path;
 	private DownListener mListener;
@@ -41,7 +41,7 @@ public final class MultiDownLoader implements Handler.Callback {
 	private Record record;
 	private File file;
 	private int blockSize;
-	static AtomicInteger downTotal = new AtomicInteger(0);
+	AtomicInteger downTotal = new AtomicInteger(0);
 	/**
 	 * The split count. setThreadCount only takes effect if called before the length arrives.
 	 */
@@ -49,7 +49,7 @@ public final class MultiDownLoader implements Handler.Callback {
 	/**
 	 * Threads of the current download still running; each DownLoader decrements it on completion.
 	 */
-	static AtomicInteger running = new AtomicInteger(0);
+	AtomicInteger running = new AtomicInteger(0);
 	Handler handler;
 	private List<DownLoader> list = new ArrayList<DownLoader>();
 	private String defaultName = "lanbefen.apk";
@@ -194,7 +194,7 @@ public final class MultiDownLoader implements Handler.Callback {
 		// offset.
 		if (map.size() > 0) {
 			// Threads already running add to the shared total while the done blocks are counted in.
-			MultiDownLoader.downTotal.set(0);
+			downTotal.set(0);
 			running.set(map.size());
 			for (int threadId = 1; threadId <= threadCount.get(); threadId++) {
 				int startIndex;
@@ -206,25 +206,25 @@ public final class MultiDownLoader implements Handler.Callback {
 					} else {
 						endIndex = blockSize * threadId - 1;
 					}
-					DownLoader loader = new DownLoader(mContext, mListener, threadId, urlStr, startIndex, endIndex, file);
+					DownLoader loader = new DownLoader(mContext, mListener, threadId, urlStr, startIndex, endIndex, file, this);
 					Thread thread = new Thread(loader, "thread-" + threadId);
 					thread.setPriority(Thread.MAX_PRIORITY);
 					thread.start();
 					// Bytes already done in this block: saved offset minus the block start.
-					MultiDownLoader.downTotal.addAndGet(startIndex - (threadId - 1) * blockSize);
+					downTotal.addAndGet(startIndex - (threadId - 1) * blockSize);
 					list.add(loader);
 				} else {
 					// A thread without a row finished earlier, so its block counts as done.
 					if (threadId == threadCount.get()) {
-						MultiDownLoader.downTotal.addAndGet(blockSize + resource_length % threadId);
+						downTotal.addAndGet(blockSize + resource_length % threadId);
 					} else {
-						MultiDownLoader.downTotal.addAndGet(blockSize);
+						downTotal.addAndGet(blockSize);
 					}
 				}
 			}
-			Log.i(tag, "断点下载开始，已完成 = MultiDownLoader.downTotal = "+ MultiDownLoader.downTotal.get());
+			Log.i(tag, "断点下载开始，已完成 = MultiDownLoader.downTotal = "+ downTotal.get());
 		} else {
-			MultiDownLoader.downTotal.set(0);
+			downTotal.set(0);
 			running.set(threadCount.get());
 			for (int threadId = 1; threadId <= threadCount.get(); threadId++) {
 				Map<Integer, Integer> map0 = new HashMap<Integer, Integer>();
@@ -239,7 +239,7 @@ public final class MultiDownLoader implements Handler.Callback {
 					endIndex = resource_length;
 				}
 				DownLoader loader = new DownLoader(mContext, mListener,
-						threadId, urlStr, startIndex, endIndex, file);
+						threadId, urlStr, startIndex, endIndex, file, this);
 				new Thread(loader).start();
 				list.add(loader);
 			}

@@ -102,11 +102,17 @@ public class DownloadTest {
     @Test
     public void downloadsInTwoRanges() throws Exception {
         Listener l = new Listener();
-        new DownloadManager(app).newTask(l, url, null, "fw.bin");
+        Listener other = new Listener(); // a second download at the same time
+        DownloadManager manager = new DownloadManager(app);
+        manager.newTask(l, url, null, "fw.bin");
+        manager.newTask(other, url + "?copy", null, "copy.bin");
         await(l);
+        await(other);
         assertEquals(target().getCanonicalPath(), l.path);
         assertArrayEquals(content, Files.readAllBytes(target().toPath()));
         assertEquals(100, (int) Collections.max(l.percents));
+        assertEquals(new File(target().getParentFile(), "copy.bin").getCanonicalPath(), other.path);
+        assertEquals(100, (int) Collections.max(other.percents));
         assertEquals(0, new Record(app).getData(url).size());
     }
 

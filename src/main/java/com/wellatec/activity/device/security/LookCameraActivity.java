@@ -103,6 +103,10 @@ public class LookCameraActivity extends HeaderActivity {
                 new Callback<BaseSequenceType<ChannelAlert>>() {
                     @Override
                     public void success(BaseSequenceType<ChannelAlert> result, Response response) {
+                        if (result.status != 0) {
+                            showShortToast(result.message);
+                            return;
+                        }
                         alert.status = status;
                         alert.isGrant = status == 1;
                         show(alert);

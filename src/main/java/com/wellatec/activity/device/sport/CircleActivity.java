@@ -164,7 +164,7 @@ public class CircleActivity extends HeaderActivity implements
                                 athletics.promoterImg,
                                 (ImageView) findViewById(R.id.receivePicture));
                 ((TextView) findViewById(R.id.phone_number)).setText(athletics.promoterName);
-                ((TextView) findViewById(R.id.value)).setText("" + athletics.promoterResult);
+                ((TextView) findViewById(R.id.value)).setText(athletics.promoterResult == null ? "暂无成绩" : athletics.promoterResult);
             } else {
                 ImageLoader
                         .getInstance()
@@ -172,7 +172,7 @@ public class CircleActivity extends HeaderActivity implements
                                 athletics.recipientImg,
                                 (ImageView) findViewById(R.id.receivePicture));
                 ((TextView) findViewById(R.id.phone_number)).setText(athletics.recipientName);
-                ((TextView) findViewById(R.id.value)).setText("" + athletics.recipientResult);
+                ((TextView) findViewById(R.id.value)).setText(athletics.recipientResult == null ? "暂无成绩" : athletics.recipientResult);
             }
         }
     }

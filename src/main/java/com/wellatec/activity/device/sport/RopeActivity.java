@@ -153,11 +153,11 @@ public class RopeActivity extends HeaderActivity implements BluetoothSelectorDia
             if (athletics.recipientPhone.equals(DRApplication.getInstance().getUser_2().mobile)) {
                 ImageLoader.getInstance().displayImage(athletics.promoterImg, (ImageView) findViewById(R.id.receivePicture));
                 ((TextView) findViewById(R.id.phone_number)).setText(athletics.promoterName);
-                ((TextView) findViewById(R.id.value)).setText("" + athletics.promoterResult);
+                ((TextView) findViewById(R.id.value)).setText(athletics.promoterResult == null ? "暂无成绩" : athletics.promoterResult);
             } else {
                 ImageLoader.getInstance().displayImage(athletics.recipientImg, (ImageView) findViewById(R.id.receivePicture));
                 ((TextView) findViewById(R.id.phone_number)).setText(athletics.recipientName);
-                ((TextView) findViewById(R.id.value)).setText("" + athletics.recipientResult);
+                ((TextView) findViewById(R.id.value)).setText(athletics.recipientResult == null ? "暂无成绩" : athletics.recipientResult);
             }
         }
     }

@@ -211,12 +211,12 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 			if (athletics.recipientPhone.equals(DRApplication.getInstance().getUser_2().mobile)) {
 				ImageLoader.getInstance().displayImage(athletics.promoterImg, (ImageView) findViewById(R.id.receivePicture));
 				((TextView)findViewById(R.id.phone_number)).setText(athletics.promoterName);
-				((TextView)findViewById(R.id.value)).setText(""+athletics.promoterResult);
+				((TextView)findViewById(R.id.value)).setText(athletics.promoterResult == null ? "暂无成绩" : athletics.promoterResult);
 			}
 			else {
 				ImageLoader.getInstance().displayImage(athletics.recipientImg, (ImageView) findViewById(R.id.receivePicture));
 				((TextView)findViewById(R.id.phone_number)).setText(athletics.recipientName);
-				((TextView)findViewById(R.id.value)).setText(""+athletics.recipientResult);
+				((TextView)findViewById(R.id.value)).setText(athletics.recipientResult == null ? "暂无成绩" : athletics.recipientResult);
 			}
 			// Restart and stop stay hidden during a match, so its figures cannot be reset
 			// mid-session.

@@ -247,7 +247,9 @@ public class SportJobsTest extends ServerTest {
     @Test
     public void challengeLaunchedByPhone() throws Exception {
         signIn();
-        Intent asked = new Intent(app, AthleticsActivity.class).putExtra("type", 0);
+        RopeActivity rope = Robolectric.buildActivity(RopeActivity.class).setup().get();
+        rope.findViewById(R.id.athletics).performClick();
+        Intent asked = shadowOf(rope).getNextStartedActivityForResult().intent;
         AthleticsActivity athletics = Robolectric.buildActivity(AthleticsActivity.class, asked).setup().get();
         athletics.findViewById(R.id.right).performClick();
         LaunchChallengeDialog dialog = shown(LaunchChallengeDialog.class);
@@ -266,6 +268,9 @@ public class SportJobsTest extends ServerTest {
         assertEquals("m1", pk.get("promoterId").getAsString());
         assertEquals("m22", pk.get("recipientId").getAsString());
         assertEquals(0, pk.get("type").getAsInt());
+        // the opponent has no result yet
+        shadowOf(rope).receiveResult(asked, Activity.RESULT_OK, shadowOf(athletics).getResultIntent());
+        assertEquals("暂无成绩", text(rope, R.id.value));
     }
 
     @Test
