@@ -103,6 +103,9 @@ final class StartRoutes {
         });
         server.api("/member/login/submit", r -> {
             JsonObject row = store.first("members", "username", r.get("username"));
+            if (row == null) {
+                row = store.first("members", "mobile", r.get("username"));
+            }
             if (row == null || !row.get("password").getAsString().equals(r.get("password"))) {
                 return StubServer.fail("用户名或密码错误");
             }

@@ -134,7 +134,8 @@ public class StartJobsTest extends ServerTest {
         waitFor(reset::isFinishing);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.login_user_name_ev, "zhangsan");
+        // by the registered mobile
+        type(login, R.id.login_user_name_ev, "13800000001");
         type(login, R.id.login_pass_word_ev, "654321");
         login.findViewById(R.id.login).performClick();
         waitFor(() -> server.store.first("devices", "memberId", "m1") != null);
