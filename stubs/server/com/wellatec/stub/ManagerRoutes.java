@@ -209,12 +209,12 @@ final class ManagerRoutes {
             for (String field : new String[]{"memberId", "guestReason", "guestMobile", "guestName", "expireDate"}) {
                 row.addProperty(field, r.get(field));
             }
-            row.addProperty("startDate", r.get("date"));
             row.addProperty("validNum", validNum);
             row.addProperty("gender", Integer.parseInt(r.get("genderValue")));
             row.addProperty("isDriver", Boolean.parseBoolean(r.get("isDriver")));
             row.addProperty("codeKey", UUID.randomUUID().toString().replace("-", ""));
             row.addProperty("createDate", Store.now());
+            row.addProperty("startDate", r.get("date") != null ? r.get("date") : row.get("createDate").getAsString().substring(0, 16));
             row.addProperty("status", 0);
             row.addProperty("isExpire", false);
             return StubServer.ok(store.insert("qcodes", "codeId", row));

@@ -217,6 +217,7 @@ public class DoorTest extends ServerTest {
         DoorQcodeActivity shown = Robolectric.buildActivity(DoorQcodeActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
         assertEquals("(正常)", text(shown, R.id.status));
+        assertEquals(code.get("createDate").getAsString().substring(0, 16) + " ~ 2099-01-05 14:30", text(shown, R.id.endDate));
         assertEquals("赵六", text(shown, R.id.name));
         assertEquals("女", text(shown, R.id.sex));
         assertEquals("3次", text(shown, R.id.count));
