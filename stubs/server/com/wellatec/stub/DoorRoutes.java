@@ -14,7 +14,7 @@ import java.util.List;
 
 final class DoorRoutes {
 
-    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private DoorRoutes() {}
 
@@ -190,7 +190,7 @@ final class DoorRoutes {
         return Math.max(0, owed - Double.parseDouble(guest.get("amountPaid").getAsString()));
     }
 
-    private static double price(Store store, String communityId, int dataType) {
+    static double price(Store store, String communityId, int dataType) {
         for (JsonObject row : store.where("prices", "communityId", communityId)) {
             if (row.get("dataType").getAsInt() == dataType) {
                 return Double.parseDouble(row.get("price").getAsString());
@@ -216,7 +216,7 @@ final class DoorRoutes {
         return reply;
     }
 
-    private static String money(double value) {
+    static String money(double value) {
         return String.format("%.2f", value);
     }
 

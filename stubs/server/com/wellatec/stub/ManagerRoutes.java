@@ -4,6 +4,8 @@ package com.wellatec.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -247,8 +249,11 @@ final class ManagerRoutes {
             row.addProperty("achieveDate", start);
             row.addProperty("endDate", r.get("endDate"));
             row.addProperty("createDate", Store.now());
-            row.addProperty("price", "0.00");
-            row.addProperty("amount", "0.00");
+            // the visitor price (type 5) for each started hour booked, as the form works it out
+            double price = DoorRoutes.price(store, r.get("communityId"), 5);
+            long minutes = ChronoUnit.MINUTES.between(LocalDateTime.parse(start, DoorRoutes.MINUTE), LocalDateTime.parse(r.get("endDate"), DoorRoutes.MINUTE));
+            row.addProperty("price", DoorRoutes.money(price));
+            row.addProperty("amount", DoorRoutes.money(price * Math.ceil(minutes / 60.0)));
             row.addProperty("amountPaid", "0.00");
             row.addProperty("status", 0);
             store.insert("guests", "guestId", row);

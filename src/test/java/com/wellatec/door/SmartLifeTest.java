@@ -114,6 +114,7 @@ public class SmartLifeTest extends ServerTest {
         assertEquals("2099-01-05 08:00", guest.get("startDate").getAsString());
         assertEquals("2099-01-05 10:15", guest.get("endDate").getAsString());
         assertEquals(1, guest.get("paymentMethod").getAsInt());
+        assertEquals("9.00", guest.get("amount").getAsString());
         assertEquals("", text(park, R.id.car_num_et));
 
         park.findViewById(R.id.right).performClick();
