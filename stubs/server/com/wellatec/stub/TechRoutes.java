@@ -65,7 +65,7 @@ final class TechRoutes {
             List<JsonObject> channels = new ArrayList<>();
             for (JsonObject row : store.where("channels", "memberId", r.get("memberId"))) {
                 if (r.get("type") == null || row.get("type").getAsString().equals(r.get("type"))) {
-                    JsonObject channel = row.deepCopy();
+                    JsonObject channel = onHost(row.deepCopy(), r);
                     channel.addProperty("hasSecurity", store.where("records", row2 ->
                             row2.get("channelId").getAsString().equals(row.get("channelId").getAsString())
                                     && row2.get("status").getAsInt() == 0).size());
@@ -77,12 +77,12 @@ final class TechRoutes {
         server.api("/member/security/recordList", r -> {
             List<JsonObject> records = store.where("records", row -> row.get("memberId").getAsString().equals(r.get("memberId"))
                     && (r.get("status") == null || row.get("status").getAsString().equals(r.get("status"))));
-            return StubServer.ok(alerts(store, Store.page(Store.newestFirst(records), r.get("pageNumber"))));
+            return StubServer.ok(alerts(store, r, Store.page(Store.newestFirst(records), r.get("pageNumber"))));
         });
         server.api("/member/security/recordListByChannelId", r -> {
             JsonArray records = new JsonArray();
             Store.newestFirst(store.where("records", "channelId", r.get("channelId"))).forEach(records::add);
-            return StubServer.ok(alerts(store, records));
+            return StubServer.ok(alerts(store, r, records));
         });
         server.api("/member/security/getRecord", r -> {
             JsonObject record = store.first("records", "recordId", r.get("recordId"));
@@ -91,7 +91,7 @@ final class TechRoutes {
             }
             JsonArray one = new JsonArray();
             one.add(record);
-            return StubServer.ok(alerts(store, one).get(0));
+            return StubServer.ok(alerts(store, r, one).get(0));
         });
         // hands an untouched alarm to the property (status 1) or ignores it (3)
         server.api("/member/security/grant", r -> {
@@ -182,12 +182,20 @@ final class TechRoutes {
         return StubServer.ok(null);
     }
 
+    /** A channel as the app reads it: its camera is this machine, at the host and port the app asked (the host setting). */
+    private static JsonObject onHost(JsonObject channel, StubServer.Request r) {
+        String host = r.headers.get("host");
+        channel.addProperty("channelIp", host.substring(0, host.lastIndexOf(':')));
+        channel.addProperty("channelPort", host.substring(host.lastIndexOf(':') + 1));
+        return channel;
+    }
+
     /** Alarm records as the app reads them: each with its channel's fields. */
-    private static JsonArray alerts(Store store, JsonArray records) {
+    private static JsonArray alerts(Store store, StubServer.Request r, JsonArray records) {
         JsonArray out = new JsonArray();
         for (int i = 0; i < records.size(); i++) {
             JsonObject record = records.get(i).getAsJsonObject();
-            JsonObject alert = store.first("channels", "channelId", record.get("channelId").getAsString()).deepCopy();
+            JsonObject alert = onHost(store.first("channels", "channelId", record.get("channelId").getAsString()).deepCopy(), r);
             record.entrySet().forEach(e -> alert.add(e.getKey(), e.getValue()));
             out.add(alert);
         }

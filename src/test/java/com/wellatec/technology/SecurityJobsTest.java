@@ -37,8 +37,6 @@ import com.wellatec.activity.security.magnifymonitorActivity;
 import com.wellatec.greendao.PushMessage;
 import com.wellatec.network.DRActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,28 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 /** J40–J44: cameras, alarms, security settings, face records, child and family security. */
 public class SecurityJobsTest extends ServerTest {
-
-    /** The cameras' device: something listening on this machine that the channels point at. */
-    private ServerSocket dvr;
-
-    @Before
-    public void startDevice() throws Exception {
-        dvr = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        for (JsonObject channel : server.store.table("channels")) {
-            channel.addProperty("channelPort", String.valueOf(dvr.getLocalPort()));
-        }
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        dvr.close();
-    }
 
     /** Signs the member in and forgets the screens that the sign-in started. */
     private void signedIn() throws InterruptedException {
@@ -201,10 +181,11 @@ public class SecurityJobsTest extends ServerTest {
     @Test
     public void cameraThatDoesNotAnswerTellsTheUser() throws Exception {
         signedIn();
-        dvr.close();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildSecurityActivity.class);
         ChildSecurityActivity child = Robolectric.buildActivity(ChildSecurityActivity.class, intent).setup().get();
         ListView list = firstRowOf(child, "儿童房");
+        // the cameras' device, the stand-in server on this machine, stops answering
+        server.stop();
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Robolectric.buildActivity(magnifymonitorActivity.class, next(child, magnifymonitorActivity.class)).setup();
         assertEquals("摄像头连接失败，请检查你的网络", ShadowToast.getTextOfLatestToast());
