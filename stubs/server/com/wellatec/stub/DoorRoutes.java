@@ -116,7 +116,7 @@ final class DoorRoutes {
             if (car == null) {
                 return StubServer.fail("车辆不存在");
             }
-            boolean running = flag(car, "hasPay") && !flag(car, "hasExpire");
+            boolean running = flag(car, "hasPay") && !Store.past(car.get("endDate").getAsString());
             return StubServer.ok(running ? car.get("endDate").getAsString() : LocalDate.now().toString());
         });
         server.api("/member/carFee/submit", r -> {
@@ -133,12 +133,11 @@ final class DoorRoutes {
             if (!charge(member, amount)) {
                 return StubServer.fail("余额不足");
             }
-            if (!flag(car, "hasPay") || flag(car, "hasExpire")) {
+            if (!flag(car, "hasPay") || Store.past(car.get("endDate").getAsString())) {
                 car.addProperty("startDate", r.get("start"));
             }
             car.addProperty("endDate", r.get("end"));
             car.addProperty("hasPay", true);
-            car.addProperty("hasExpire", false);
             JsonObject fee = new JsonObject();
             fee.addProperty("carId", r.get("carId"));
             fee.addProperty("memberId", r.get("memberId"));
@@ -164,7 +163,7 @@ final class DoorRoutes {
     }
 
     /** A QR code as the app reads it: whether it has expired is worked out now. */
-    private static JsonObject code(JsonObject row) {
+    static JsonObject code(JsonObject row) {
         JsonObject copy = row.deepCopy();
         if (row.has("expireDate") && !row.get("expireDate").isJsonNull()) {
             copy.addProperty("isExpire", row.get("expireDate").getAsString().compareTo(LocalDateTime.now().format(MINUTE)) < 0);

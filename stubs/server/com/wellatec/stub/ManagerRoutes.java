@@ -218,11 +218,13 @@ final class ManagerRoutes {
             row.addProperty("createDate", Store.now());
             row.addProperty("startDate", r.get("date") != null ? r.get("date") : row.get("createDate").getAsString().substring(0, 16));
             row.addProperty("status", 0);
-            row.addProperty("isExpire", false);
-            return StubServer.ok(store.insert("qcodes", "codeId", row));
+            return StubServer.ok(DoorRoutes.code(store.insert("qcodes", "codeId", row)));
         });
-        server.api("/code/list", r ->
-                StubServer.ok(Store.page(Store.newestFirst(store.where("qcodes", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+        server.api("/code/list", r -> {
+            List<JsonObject> codes = new ArrayList<>();
+            Store.newestFirst(store.where("qcodes", "memberId", r.get("memberId"))).forEach(row -> codes.add(DoorRoutes.code(row)));
+            return StubServer.ok(Store.page(codes, r.get("pageNumber")));
+        });
         server.api("/member/guest/submit", r -> {
             JsonObject member = store.first("members", "memberId", r.get("memberId"));
             if (member == null) {

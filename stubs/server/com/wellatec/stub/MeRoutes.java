@@ -160,9 +160,10 @@ final class MeRoutes {
         return member.has(field) ? member.get(field).getAsString() : "0";
     }
 
-    /** A car as the app shows it: its photos, kept as the upload route's paths, as full addresses. */
+    /** A car as the app shows it: its photos, kept as the upload route's paths, as full addresses; expired once its paid period has ended. */
     private static JsonObject withUrls(StubServer.Request r, JsonObject car) {
         JsonObject copy = car.deepCopy();
+        copy.addProperty("hasExpire", car.has("endDate") && Store.past(car.get("endDate").getAsString()));
         for (String field : new String[]{"img", "license"}) {
             copy.addProperty(field, url(r, car.get(field).getAsString()));
         }

@@ -81,6 +81,11 @@ public class Store {
         return LocalDateTime.now().format(TIME);
     }
 
+    /** Whether a date the rows carry (yyyy-MM-dd, or with the time to the minute) has passed now. */
+    public static boolean past(String date) {
+        return date.compareTo(now().substring(0, date.length())) < 0;
+    }
+
     /** Newest rows first, as the lists show them: rows are kept in the order they came. */
     public static List<JsonObject> newestFirst(List<JsonObject> rows) {
         List<JsonObject> copy = new ArrayList<>(rows);

@@ -39,7 +39,7 @@ final class TechRoutes {
             store.insert("blesses", "blessId", row);
             return StubServer.ok(null);
         });
-        server.api("/bless/list", r -> StubServer.ok(Store.page(Store.newestFirst(store.where("blesses", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+        server.api("/bless/list", r -> StubServer.ok(Store.page(Store.newestFirst(expiry(store.where("blesses", "memberId", r.get("memberId")))), r.get("pageNumber"))));
         server.api("/bless/pay", r -> pay(store, r, "blesses", "blessId", "auditStatus", "paymentStatus"));
 
         server.api("/fountain/submit", r -> {
@@ -57,7 +57,7 @@ final class TechRoutes {
             store.insert("fountains", "fountainId", row);
             return StubServer.ok(null);
         });
-        server.api("/fountain/list", r -> StubServer.ok(Store.page(Store.newestFirst(store.where("fountains", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+        server.api("/fountain/list", r -> StubServer.ok(Store.page(Store.newestFirst(expiry(store.where("fountains", "memberId", r.get("memberId")))), r.get("pageNumber"))));
         server.api("/fountain/pay", r -> pay(store, r, "fountains", "fountainId", "auditState", "paymentState"));
 
         // security: the member's camera channels (type 1 children's places, 2 home), their alarm records
@@ -142,8 +142,13 @@ final class TechRoutes {
         row.addProperty("startDate", r.get("playStartDate"));
         row.addProperty("cost", r.get("cost"));
         row.addProperty("createDate", Store.now());
-        row.addProperty("isExpire", false);
         return row;
+    }
+
+    /** Works out now whether each application has expired: the end of its play time (a fountain's: its start) has passed. */
+    private static List<JsonObject> expiry(List<JsonObject> rows) {
+        rows.forEach(row -> row.addProperty("isExpire", Store.past(row.get(row.has("endDate") ? "endDate" : "startDate").getAsString())));
+        return rows;
     }
 
     /** Pays an approved, unpaid application of the member from the wallet (method 0). */
@@ -153,7 +158,7 @@ final class TechRoutes {
         if (row == null || member == null || !row.get("memberId").getAsString().equals(r.get("memberId"))) {
             return StubServer.fail("订单不存在");
         }
-        if (row.get(audit).getAsInt() != 1 || row.get("isExpire").getAsBoolean()) {
+        if (row.get(audit).getAsInt() != 1 || expiry(List.of(row)).get(0).get("isExpire").getAsBoolean()) {
             return StubServer.fail("订单未审核通过");
         }
         if (row.get(payment).getAsInt() != 0) {

@@ -277,6 +277,8 @@ public class DoorTest extends ServerTest {
 
     @Test
     public void qrHistoryRevokesACode() throws Exception {
+        // an older code whose time has run out
+        server.store.insert("qcodes", "codeId", JsonParser.parseString("{memberId:m1,validNum:1,expireDate:'2026-01-01 09:00',status:0}").getAsJsonObject());
         String codeId = usedCode();
         signIn();
         QCodeHistoryActivity history = Robolectric.buildActivity(QCodeHistoryActivity.class).setup().get();
@@ -284,6 +286,7 @@ public class DoorTest extends ServerTest {
         waitFor(() -> rows(list) > 0);
         View row = row(list, 0);
         assertEquals("正常", text(row, R.id.status));
+        assertEquals("已过期", text(row(list, 1), R.id.status));
         row.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
         waitFor(() -> "已废除".equals(text(row(list, 0), R.id.status)));

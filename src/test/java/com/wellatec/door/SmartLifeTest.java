@@ -233,8 +233,14 @@ public class SmartLifeTest extends ServerTest {
         assertEquals(end.toString(), car.get("endDate").getAsString());
         assertEquals(70, balance(), 0.001);
 
+        // once the paid period has ended the car shows expired and is paid for from today
+        car.addProperty("endDate", today.minusDays(1).toString());
         shadowOf(road).receiveResult(intent, Activity.RESULT_OK, null);
         waitFor(() -> DRApplication.getInstance().getUser_2().balance == 70f);
+        waitFor(() -> text(row(list, 0), R.id.my_car_date_item_tv).endsWith("(已过期)"));
+        row(list, 0).performClick();
+        SmartPaymentActivity renew = Robolectric.buildActivity(SmartPaymentActivity.class, shadowOf(road).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> today.toString().equals(text(renew, R.id.start_date_tv)));
     }
 
     @Test

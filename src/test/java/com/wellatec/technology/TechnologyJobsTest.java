@@ -194,10 +194,16 @@ public class TechnologyJobsTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cloud).getResultCode());
         assertEquals("/upload/spring.jpg", shadowOf(cloud).getResultIntent().getStringExtra("path"));
 
+        // an older approved application whose display has ended
+        JsonObject ended = server.store.first("blesses", "blessId", "b1").deepCopy();
+        ended.addProperty("blessId", "b0");
+        ended.addProperty("endDate", "2026-01-01 10:00");
+        server.store.table("blesses").add(0, ended);
         MyTechnologyActivity mine = Robolectric.buildActivity(MyTechnologyActivity.class).setup().get();
         PullToRefreshListView blessList = (PullToRefreshListView) mine.findViewById(R.id.base_listview);
         BaseListViewAdapter<?> blesses = adapterOf(blessList);
         payFirstRow(blesses, blessList.getRefreshableView());
+        assertEquals("已过期", ((TextView) blesses.getView(1, null, blessList.getRefreshableView()).findViewById(R.id.tag_tv)).getText().toString());
         assertEquals(70, server.store.first("members", "memberId", "m1").get("balance").getAsInt());
         blesses.getView(0, null, blessList.getRefreshableView()).performClick();
         Intent detail = shadowOf(mine).getNextStartedActivity();
