@@ -4,6 +4,8 @@ package com.wellatec.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -209,18 +211,20 @@ final class ManagerRoutes {
             for (String field : new String[]{"memberId", "guestReason", "guestMobile", "guestName", "expireDate"}) {
                 row.addProperty(field, r.get(field));
             }
-            row.addProperty("startDate", r.get("date"));
             row.addProperty("validNum", validNum);
             row.addProperty("gender", Integer.parseInt(r.get("genderValue")));
             row.addProperty("isDriver", Boolean.parseBoolean(r.get("isDriver")));
             row.addProperty("codeKey", UUID.randomUUID().toString().replace("-", ""));
             row.addProperty("createDate", Store.now());
+            row.addProperty("startDate", r.get("date") != null ? r.get("date") : row.get("createDate").getAsString().substring(0, 16));
             row.addProperty("status", 0);
-            row.addProperty("isExpire", false);
-            return StubServer.ok(store.insert("qcodes", "codeId", row));
+            return StubServer.ok(DoorRoutes.code(store.insert("qcodes", "codeId", row)));
         });
-        server.api("/code/list", r ->
-                StubServer.ok(Store.page(Store.newestFirst(store.where("qcodes", "memberId", r.get("memberId"))), r.get("pageNumber"))));
+        server.api("/code/list", r -> {
+            List<JsonObject> codes = new ArrayList<>();
+            Store.newestFirst(store.where("qcodes", "memberId", r.get("memberId"))).forEach(row -> codes.add(DoorRoutes.code(row)));
+            return StubServer.ok(Store.page(codes, r.get("pageNumber")));
+        });
         server.api("/member/guest/submit", r -> {
             JsonObject member = store.first("members", "memberId", r.get("memberId"));
             if (member == null) {
@@ -247,8 +251,11 @@ final class ManagerRoutes {
             row.addProperty("achieveDate", start);
             row.addProperty("endDate", r.get("endDate"));
             row.addProperty("createDate", Store.now());
-            row.addProperty("price", "0.00");
-            row.addProperty("amount", "0.00");
+            // the visitor price (type 5) for each started hour booked, as the form works it out
+            double price = DoorRoutes.price(store, r.get("communityId"), 5);
+            long minutes = ChronoUnit.MINUTES.between(LocalDateTime.parse(start, DoorRoutes.MINUTE), LocalDateTime.parse(r.get("endDate"), DoorRoutes.MINUTE));
+            row.addProperty("price", DoorRoutes.money(price));
+            row.addProperty("amount", DoorRoutes.money(price * Math.ceil(minutes / 60.0)));
             row.addProperty("amountPaid", "0.00");
             row.addProperty("status", 0);
             store.insert("guests", "guestId", row);

@@ -217,6 +217,7 @@ public class DoorTest extends ServerTest {
         DoorQcodeActivity shown = Robolectric.buildActivity(DoorQcodeActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
         assertEquals("(正常)", text(shown, R.id.status));
+        assertEquals(code.get("createDate").getAsString().substring(0, 16) + " ~ 2099-01-05 14:30", text(shown, R.id.endDate));
         assertEquals("赵六", text(shown, R.id.name));
         assertEquals("女", text(shown, R.id.sex));
         assertEquals("3次", text(shown, R.id.count));
@@ -281,6 +282,8 @@ public class DoorTest extends ServerTest {
 
     @Test
     public void qrHistoryRevokesACode() throws Exception {
+        // an older code whose time has run out
+        server.store.insert("qcodes", "codeId", JsonParser.parseString("{memberId:m1,validNum:1,expireDate:'2026-01-01 09:00',status:0}").getAsJsonObject());
         String codeId = usedCode();
         signIn();
         QCodeHistoryActivity history = Robolectric.buildActivity(QCodeHistoryActivity.class).setup().get();
@@ -288,6 +291,7 @@ public class DoorTest extends ServerTest {
         waitFor(() -> rows(list) > 0);
         View row = row(list, 0);
         assertEquals("正常", text(row, R.id.status));
+        assertEquals("已过期", text(row(list, 1), R.id.status));
         row.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.love_dialog_commit_tv).performClick();
         waitFor(() -> "已废除".equals(text(row(list, 0), R.id.status)));
