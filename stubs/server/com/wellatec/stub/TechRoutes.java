@@ -145,10 +145,15 @@ final class TechRoutes {
         return row;
     }
 
-    /** Works out now whether each application has expired: the end of its play time (a fountain's: its start) has passed. */
+    /** Marks each application with whether it has expired now. */
     private static List<JsonObject> expiry(List<JsonObject> rows) {
-        rows.forEach(row -> row.addProperty("isExpire", Store.past(row.get(row.has("endDate") ? "endDate" : "startDate").getAsString())));
+        rows.forEach(row -> row.addProperty("isExpire", expired(row)));
         return rows;
+    }
+
+    /** Whether the end of an application's play time (a fountain's: its start) has passed. */
+    private static boolean expired(JsonObject row) {
+        return Store.past(row.get(row.has("endDate") ? "endDate" : "startDate").getAsString());
     }
 
     /** Pays an approved, unpaid application of the member from the wallet (method 0). */
@@ -158,7 +163,7 @@ final class TechRoutes {
         if (row == null || member == null || !row.get("memberId").getAsString().equals(r.get("memberId"))) {
             return StubServer.fail("订单不存在");
         }
-        if (row.get(audit).getAsInt() != 1 || expiry(List.of(row)).get(0).get("isExpire").getAsBoolean()) {
+        if (row.get(audit).getAsInt() != 1 || expired(row)) {
             return StubServer.fail("订单未审核通过");
         }
         if (row.get(payment).getAsInt() != 0) {
