@@ -156,7 +156,7 @@ public class WifiAdmin {
 			wifiConfiguration.hiddenSSID = false;
 			wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP); 
-			wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+			wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 			wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP); 
 			wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP); 
@@ -198,9 +198,9 @@ public class WifiAdmin {
 
 		Logger.log(TAG, "connectToWifiForSSID.networkId=" + networkId);
 		boolean bret = false;
-		// Ids of zero or below are never connected. Reflection is tried first, and
+		// Negative ids are never connected. Reflection is tried first, and
 		// connectConfiguration only runs when it returns null.
-		if (networkId > 0) {
+		if (networkId >= 0) {
 			if (connectWifiByReflect(networkId) == null) {
 				bret = connectConfiguration(networkId);
 			} else {
@@ -213,8 +213,8 @@ public class WifiAdmin {
 	public boolean addWifiConfig(WifiConfiguration config) {
 		int addId = wifiManager.addNetwork(config);
 		Logger.log(TAG, "addWifiConfig.addId=" + addId);
-		// addNetwork gives -1 on failure. An id of 0 is also reported as false here.
-		if (addId > 0) {
+		// addNetwork gives -1 on failure. Any id of 0 or above is reported as true here.
+		if (addId >= 0) {
 			return true;
 		} else {
 			return false;
@@ -230,7 +230,7 @@ public class WifiAdmin {
 	public boolean connectToWifiForSSID(String ssid) {
 		int networkId = getVisibleConfigNetworkId(ssid);
 		Logger.log(TAG, "connectToWifiForSSID.networkId=" + networkId);
-		if (networkId > 0) {
+		if (networkId >= 0) {
 			return connectToNetwork(networkId);
 		} else {
 			return false;
@@ -243,10 +243,10 @@ public class WifiAdmin {
 	public int getVisibleConfigNetworkId(String ssid) {
 		// 先获取该ssid的所有config；
 		int configSize = 0;
-		// Returns 0 when nothing matches, which callers read as "not found". When several configs
+		// Returns -1 when nothing matches, which callers read as "not found". When several configs
 		// share the SSID, the last match wins. CURRENT and ENABLED configs are taken as they are.
 		// Any other status counts only while the SSID shows up in the scan results.
-		int networkId = 0;
+		int networkId = -1;
 		List<WifiConfiguration> configList = getConfigListBySsid(ssid);
 		if (configList != null) {
 			configSize = configList.size();
@@ -279,7 +279,7 @@ public class WifiAdmin {
 	 */
 	public WifiConfiguration getConfigurationById(int networkId) {
 		WifiConfiguration wifiConfiguration = null;
-		for (WifiConfiguration c : getConfiguredNetworks()) {
+		for (WifiConfiguration c : getConfiguredNetworksOrEmpty()) {
 			if (c.networkId == networkId) {
 				wifiConfiguration = c;
 				break;
@@ -308,6 +308,11 @@ public class WifiAdmin {
 		return wifiManager.getConfiguredNetworks();
 	}
 
+	private List<WifiConfiguration> getConfiguredNetworksOrEmpty() {
+		List<WifiConfiguration> list = getConfiguredNetworks();
+		return list != null ? list : new ArrayList<WifiConfiguration>();
+	}
+
 	/**
 	 * Returns null for a null or empty SSID, otherwise a list that may be empty. Saved SSIDs are
 	 * matched both as given and wrapped in double quotes.
@@ -316,7 +321,7 @@ public class WifiAdmin {
 		List<WifiConfiguration> configList = null;
 		if (SSID != null && !TextUtils.isEmpty(SSID)) {
 			configList = new ArrayList<WifiConfiguration>();
-			for (WifiConfiguration config : getConfiguredNetworks()) {
+			for (WifiConfiguration config : getConfiguredNetworksOrEmpty()) {
 				if (SSID.equals(config.SSID)
 						|| ("\"" + SSID + "\"").equals(config.SSID)) {
 					configList.add(config);
@@ -389,7 +394,7 @@ public class WifiAdmin {
 		if (sSid == null || TextUtils.isEmpty(sSid)) {
 			return null;
 		}
-		for (WifiConfiguration config : getConfiguredNetworks()) {
+		for (WifiConfiguration config : getConfiguredNetworksOrEmpty()) {
 			String configSSID = config.SSID;
 			// Double and single quotes are removed before comparing. The first saved config that
 			// matches is returned.
