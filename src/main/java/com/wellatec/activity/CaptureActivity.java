@@ -26,13 +26,24 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     private Camera camera;
     private final QRCodeReader reader = new QRCodeReader();
+    private SurfaceHolder surfaceHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SurfaceView surfaceView = new SurfaceView(this);
         setContentView(surfaceView);
+        surfaceHolder = surfaceView.getHolder();
         surfaceView.getHolder().addCallback(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && surfaceHolder != null && surfaceHolder.getSurface() != null
+                && surfaceHolder.getSurface().isValid()) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @Override
