@@ -107,6 +107,8 @@ public class DataActivity extends HeaderActivity {
                 city = (City) data.getSerializableExtra("city");
                 if (city != null) {
                     cityView.setText(city.getName());
+                    village = null;
+                    villageView.setText("");
                 }
             } else if (requestCode == 200) {
                 village = (Village) data.getSerializableExtra("village");
@@ -186,6 +188,7 @@ public class DataActivity extends HeaderActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         findViewById(R.id.data_btn).setEnabled(true);
+                        showShortToast(getString(R.string.tips_register_commit_unsuccessful));
                     }
                 });
     }
