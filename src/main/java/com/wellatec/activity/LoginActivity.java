@@ -171,7 +171,7 @@ public class LoginActivity extends HeaderActivity implements
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        showShortToast("登录失败");
                     }
                 });
     }
