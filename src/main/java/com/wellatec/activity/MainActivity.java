@@ -78,6 +78,11 @@ public class MainActivity extends HeaderActivity implements OnTabSelectListener 
         centerView = (ImageView) findViewById(R.id.home_iv);
         centerView.setOnClickListener(this);
         fragmentManager = getFragmentManager();
+        neighborhoodFragment = (NeighborhoodFragment) fragmentManager.findFragmentByTag("neighborhood");
+        shoppingFragment = (ShoppingFragment) fragmentManager.findFragmentByTag("shopping");
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+        furnitureFragment = (FurnitureFragment) fragmentManager.findFragmentByTag("furniture");
+        meFragment = (MeFragment) fragmentManager.findFragmentByTag("me");
         initToolBar();
         commonTabLayout.setCurrentTab(2);
         setTabSelection(2);
@@ -143,7 +148,7 @@ public class MainActivity extends HeaderActivity implements OnTabSelectListener 
 
             @Override
             public void failure(RetrofitError error) {
-
+                success(null, null);
             }
         });
     }
@@ -206,7 +211,7 @@ public class MainActivity extends HeaderActivity implements OnTabSelectListener 
                 // 设置邻里
                 if (neighborhoodFragment == null) {
                     neighborhoodFragment = NeighborhoodFragment.newInstance();
-                    transaction.add(R.id.container_fragment, neighborhoodFragment);
+                    transaction.add(R.id.container_fragment, neighborhoodFragment, "neighborhood");
                 } else {
                     transaction.show(neighborhoodFragment);
                 }
@@ -215,7 +220,7 @@ public class MainActivity extends HeaderActivity implements OnTabSelectListener 
                 // 设置电商
                 if (shoppingFragment == null) {
                     shoppingFragment = ShoppingFragment.newInstance();
-                    transaction.add(R.id.container_fragment, shoppingFragment);
+                    transaction.add(R.id.container_fragment, shoppingFragment, "shopping");
                 } else {
                     transaction.show(shoppingFragment);
                 }
@@ -224,7 +229,7 @@ public class MainActivity extends HeaderActivity implements OnTabSelectListener 
                 // 设置家园
                 if (homeFragment == null) {
                     homeFragment = HomeFragment.newInstance();
-                    transaction.add(R.id.container_fragment, homeFragment);
+                    transaction.add(R.id.container_fragment, homeFragment, "home");
                 } else {
                     transaction.show(homeFragment);
                 }
@@ -234,7 +239,7 @@ public class MainActivity extends HeaderActivity implements OnTabSelectListener 
                 // 设置家居
                 if (furnitureFragment == null) {
                     furnitureFragment = FurnitureFragment.newInstance();
-                    transaction.add(R.id.container_fragment, furnitureFragment);
+                    transaction.add(R.id.container_fragment, furnitureFragment, "furniture");
                 } else {
                     transaction.show(furnitureFragment);
                 }
@@ -243,7 +248,7 @@ public class MainActivity extends HeaderActivity implements OnTabSelectListener 
                 // 设置我的
                 if (meFragment == null) {
                     meFragment = MeFragment.newInstance();
-                    transaction.add(R.id.container_fragment, meFragment);
+                    transaction.add(R.id.container_fragment, meFragment, "me");
                 } else {
                     transaction.show(meFragment);
                 }
