@@ -160,7 +160,7 @@ public class RegisterActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showShortToast("密码修改失败");
             }
         });
     }
@@ -216,6 +216,7 @@ public class RegisterActivity extends HeaderActivity {
         timeView.setEnabled(false);
         showShortToast(getString(R.string.tips_code_msg_str));
         timeView.setText(getString(R.string.time_format, 60));
+        handler.removeMessages(1);
         handler.sendEmptyMessage(1);
 
         String url = Host.base() + "/shortMessage";
@@ -239,6 +240,8 @@ public class RegisterActivity extends HeaderActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("短信验证码发送失败");
+                    timeView.setEnabled(true);
                 }
             }
 
@@ -248,6 +251,12 @@ public class RegisterActivity extends HeaderActivity {
                 timeView.setEnabled(true);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private Handler handler = new Handler() {
