@@ -35,6 +35,12 @@ public abstract class SegmentActivity extends Activity implements View.OnClickLi
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DRApplication.getInstance().setCurrentActivity(this);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         DRApplication.getInstance().setCurrentActivity(this);
