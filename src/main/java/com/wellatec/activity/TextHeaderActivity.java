@@ -55,6 +55,7 @@ public abstract class TextHeaderActivity extends Activity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissDialog();
         if (messageReceiver != null) {
             unregisterReceiver(messageReceiver);
             messageReceiver = null;
