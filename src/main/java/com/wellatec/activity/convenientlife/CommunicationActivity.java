@@ -3,6 +3,7 @@ package com.wellatec.activity.convenientlife;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.activity.HeaderActivity;
@@ -121,7 +122,7 @@ public class CommunicationActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(CommunicationActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
