@@ -86,7 +86,7 @@ public class ConvenientCarActivity extends HeaderActivity{
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    showTips(ConvenientCarActivity.this, "网络连接失败，请稍后重试！");
                 }
             });
         }
