@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.activity.HeaderActivity;
@@ -122,7 +123,7 @@ public class ConvenientLifeActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(ConvenientLifeActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
