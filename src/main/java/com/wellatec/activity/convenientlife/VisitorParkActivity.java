@@ -226,6 +226,8 @@ public class VisitorParkActivity extends HeaderActivity {
 
 					@Override
 					public void failure(RetrofitError error) {
+						Toast.makeText(VisitorParkActivity.this,
+								"生成二维码失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -305,6 +307,7 @@ public class VisitorParkActivity extends HeaderActivity {
 
 				@Override
 				public void failure(RetrofitError error) {
+					showShortToast("提交失败");
 				}
 
 				@Override
