@@ -17,6 +17,7 @@ import com.wellatec.utils.ShareTools;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 门禁二维码
@@ -130,14 +131,25 @@ public class DoorQcodeActivity extends HeaderActivity {
         //生成二维码图片
         Bitmap bitmap = QCodeGeneatorTools.create2DCoderBitmap(str, getResources().getDisplayMetrics().widthPixels * 2 / 3, getResources().getDisplayMetrics().widthPixels * 2 / 3);
         // Each call reuses the same temp.jpg, overwriting the last code, and file is set before
-        // the write, so it stays non-null even when writing fails.
+        // the write and cleared when the file cannot be opened.
         file = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+        FileOutputStream out = null;
         try {
             // JPEG at quality 100; the on-screen bitmap is shown whether or not the file was
             // written.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         qcodeImageView.setImageBitmap(bitmap);
     }
