@@ -208,6 +208,7 @@ public class QcodeGeneratorActivity extends HeaderActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                Toast.makeText(QcodeGeneratorActivity.this, "生成二维码失败", Toast.LENGTH_SHORT).show() ;
                             }
                         });
             }
