@@ -177,7 +177,8 @@ public class SmartClockAdapter extends BaseListViewAdapter<Car> {
 					new Callback<BaseObjectType>() {
 						@Override
 						public void failure(RetrofitError arg0) {
-
+							Toast.makeText(context, "操作失败，请检查网络",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -225,7 +226,8 @@ public class SmartClockAdapter extends BaseListViewAdapter<Car> {
 							}
 							@Override
 							public void failure(RetrofitError arg0) {
-	
+								Toast.makeText(context, "授权失败，请检查网络",
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 			}
