@@ -178,6 +178,7 @@ public class SmartHistoryParkAdapter extends BaseListViewAdapter<CarPark>{
                     payView.setVisibility(View.GONE);
                     cancelView.setVisibility(View.GONE);
                     tagView.setText(context.getString(R.string.tips_smart_park_arrive));
+                    tagView.setTextColor(mContext.getResources().getColor(R.color.gray_color));
                     actualCostTimeView.setVisibility(View.VISIBLE);
                     actualMoneyLayout.setVisibility(View.VISIBLE);
                     actualCostMoneyView.setVisibility(View.VISIBLE);
@@ -231,7 +232,7 @@ public class SmartHistoryParkAdapter extends BaseListViewAdapter<CarPark>{
 
                           @Override
                           public void failure(RetrofitError error) {
-
+                              Toast.makeText(context,R.string.tips_pay_unsuccessful, Toast.LENGTH_SHORT).show();
                           }
                       });
                       break;
@@ -262,7 +263,7 @@ public class SmartHistoryParkAdapter extends BaseListViewAdapter<CarPark>{
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(mContext,"取消失败",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -290,7 +291,7 @@ public class SmartHistoryParkAdapter extends BaseListViewAdapter<CarPark>{
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(mContext,R.string.tips_pay_unsuccessful,Toast.LENGTH_SHORT).show();
                     }
                 });
             }
