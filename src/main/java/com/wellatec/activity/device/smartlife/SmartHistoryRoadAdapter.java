@@ -138,10 +138,13 @@ public class SmartHistoryRoadAdapter extends BaseListViewAdapter<CarRecord>{
                 timeView.setText(context.getString(R.string.tips_total_str,carRecord.time));
                 priceView.setVisibility(View.VISIBLE);
             }else {
+                timeView.setText("");
                 priceView.setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(carRecord.money)){
                 priceView.setText(context.getString(R.string.fee_str,carRecord.money));
+            }else {
+                priceView.setText("");
             }
         }
 
