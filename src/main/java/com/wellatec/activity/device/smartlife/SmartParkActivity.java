@@ -198,7 +198,7 @@ public class SmartParkActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showShortToast("预约失败");
             }
         });
     }
