@@ -95,8 +95,8 @@ public class SmartPaymentActivity extends HeaderActivity {
                             // Parsing an empty start throws ParseException, so no end date is set
                             // before the start date has loaded.
                             long diff = sd.parse(date).getTime()-sd.parse(start).getTime();
-                            // Ends before the start are rejected here. Dates that pass are set
-                            // even if the dateDiff check below fails.
+                            // Ends before the start are rejected here. Dates that pass are set,
+                            // then cleared again if the dateDiff check below fails.
                             if(diff<0){
                                 showShortToast(getString(R.string.tips_end_time_str));
                                 return;
@@ -106,11 +106,14 @@ public class SmartPaymentActivity extends HeaderActivity {
                                 return;
                             }
                             // Only a positive result fills in the days and price. Otherwise a tip
-                            // is shown and the end date stays set.
+                            // is shown and the end date, days and price are cleared.
                             int d = TimeFormate.dateDiff(3, start, date);
                             if(d >0){
                                 comfimDate(start,date);
                             }else{
+                                endDateView.setText("");
+                                dateView.setText("");
+                                priceView.setText("");
                                 showShortToast(getString(R.string.tips_invalid_end_time_str));
                             }
                         } catch (ParseException e) {
@@ -171,7 +174,7 @@ public class SmartPaymentActivity extends HeaderActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    showShortToast(getString(R.string.tips_pay_unsuccessful));
                 }
             });
         }
