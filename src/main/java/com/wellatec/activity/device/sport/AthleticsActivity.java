@@ -108,7 +108,7 @@ public class AthleticsActivity extends TextHeaderActivity implements LaunchChall
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(AthleticsActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -141,13 +141,17 @@ public class AthleticsActivity extends TextHeaderActivity implements LaunchChall
                 1,new Callback<BaseObjectType>() {
                     @Override
                     public void success(BaseObjectType baseObjectType, Response response) {
-                        Toast.makeText(AthleticsActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
+                        if (baseObjectType.status == 0) {
+                            Toast.makeText(AthleticsActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(AthleticsActivity.this, baseObjectType.message, Toast.LENGTH_SHORT).show();
+                        }
                         adapter.refreshUp(null);
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(AthleticsActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
