@@ -63,7 +63,8 @@ public class CircleActivity extends HeaderActivity implements
     private boolean isDestory;
     private boolean isEnable = true;
 
-    private SportData rope, oldRope;
+    private volatile SportData rope;
+    private SportData oldRope;
 
     // 骑行结果
     private RiddingResultDialog resultDialog;
@@ -379,8 +380,7 @@ public class CircleActivity extends HeaderActivity implements
             device.macAddress = macAddress;
             device.name = name;
             System.out.println("name : " + name);
-            deviceList.add(device);
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, device).sendToTarget();
         }
 
         @Override
@@ -448,29 +448,30 @@ public class CircleActivity extends HeaderActivity implements
         @Override
         public void onRidingDataChanged(CPRidingType ridingtype, String ridingdata) {
             Log.i("tag", ridingtype + "**onRidingDataChanged**" + ridingdata);
-            if (rope == null)
-                rope = new SportData();
+            SportData current = rope;
+            if (current == null)
+                rope = current = new SportData();
             switch (ridingtype) {
                 case TIME:
-                    rope.time = ridingdata;
+                    current.time = ridingdata;
                     break;
                 case SPEED:
-                    rope.speed = ridingdata;
+                    current.speed = ridingdata;
                     break;
                 case DISTANCE:
-                    rope.distance = ridingdata;
+                    current.distance = ridingdata;
                     break;
                 case CALORIE:
-                    rope.calorie = ridingdata;
+                    current.calorie = ridingdata;
                     break;
                 case PULSE:
-                    rope.pulse = ridingdata;
+                    current.pulse = ridingdata;
                     break;
                 case MODEL:
-                    rope.model = ridingdata;
+                    current.model = ridingdata;
                     break;
                 case DAMP:
-                    rope.damp = ridingdata;
+                    current.damp = ridingdata;
                     break;
                 default:
                     break;
@@ -639,7 +640,7 @@ public class CircleActivity extends HeaderActivity implements
 
     /**
      * Without a logged-in user the result is only shown, not uploaded. With an active PK the
-     * upload carries athletics.id and ends PK once it succeeds. Upload failures are ignored.
+     * upload carries athletics.id and ends PK once it succeeds. Upload failures show a toast.
      */
     private void commit(SportData sportData) {
         if (DRApplication.getInstance().userID == null) {
@@ -660,7 +661,7 @@ public class CircleActivity extends HeaderActivity implements
 
                             @Override
                             public void failure(RetrofitError error) {
-
+                                Toast.makeText(CircleActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                             }
                         });
             } else {
@@ -677,7 +678,7 @@ public class CircleActivity extends HeaderActivity implements
 
                             @Override
                             public void failure(RetrofitError error) {
-
+                                Toast.makeText(CircleActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -734,6 +735,7 @@ public class CircleActivity extends HeaderActivity implements
         // since this screen uses RIDING mode.
         switch (msg.what) {
             case 0:
+                deviceList.add((CPBluetoothDevice) msg.obj);
                 if (bluetoothDialog != null) {
                     bluetoothDialog.updateDevice(deviceList);
                 }
@@ -749,7 +751,8 @@ public class CircleActivity extends HeaderActivity implements
                 break;
             case 3:
                 updateRope();
-                Log.d("tag", String.format(getResources().getString(R.string.ridingtext),
+                if (rope != null)
+                    Log.d("tag", String.format(getResources().getString(R.string.ridingtext),
                         rope.time, rope.speed, rope.distance, rope.calorie, rope.pulse, rope.damp,
                         rope.model));
 
@@ -809,7 +812,8 @@ public class CircleActivity extends HeaderActivity implements
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             mScanning = false;
-            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            if (mBluetoothAdapter != null)
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
         invalidateOptionsMenu();
     }
