@@ -23,7 +23,7 @@ public class CircleHistoryActivity extends HeaderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sport_history_layout);
         listView = (PullToRefreshListView) findViewById(R.id.list);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        final PullToRefreshBase.OnRefreshListener<ListView> labelListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Update the LastUpdatedLabel
@@ -31,7 +31,8 @@ public class CircleHistoryActivity extends HeaderActivity {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             }
-        });
+        };
+        listView.setOnRefreshListener(labelListener);
         adapter = new CircleHistoryAdapter(this);
         listView.setAdapter(adapter);
         // BOTH enables pull-down and pull-up on the list, which the listener below turns into
@@ -42,11 +43,13 @@ public class CircleHistoryActivity extends HeaderActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+                labelListener.onRefresh(listViewPullToRefreshBase);
                 adapter.refreshUp(listView);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+                labelListener.onRefresh(listViewPullToRefreshBase);
                 adapter.refreshDown(listView);
             }
         });
