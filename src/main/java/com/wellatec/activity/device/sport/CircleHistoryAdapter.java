@@ -75,7 +75,10 @@ public class CircleHistoryAdapter extends BaseListViewAdapter<SportModel> {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(mContext,"加载失败",Toast.LENGTH_SHORT).show();
+                if (plv != null) {
+                    plv.onRefreshComplete();
+                }
             }
         });
     }
