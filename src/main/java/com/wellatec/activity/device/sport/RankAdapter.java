@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.adapter.BaseListViewAdapter;
@@ -81,7 +82,7 @@ public class RankAdapter extends BaseListViewAdapter<Rank> {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
