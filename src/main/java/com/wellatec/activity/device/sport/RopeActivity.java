@@ -57,7 +57,7 @@ public class RopeActivity extends HeaderActivity implements BluetoothSelectorDia
      * Latest cumulative readings from the device. Every data callback writes into this one object,
      * whatever the device type.
      */
-    private SportData rope;
+    private volatile SportData rope;
     /**
      * Baseline snapshot taken at the first reading after a reset. Displayed and committed values
      * are built from this and rope, so clearing it makes the next reading the new zero.
@@ -371,7 +371,7 @@ public class RopeActivity extends HeaderActivity implements BluetoothSelectorDia
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(RopeActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
@@ -392,7 +392,7 @@ public class RopeActivity extends HeaderActivity implements BluetoothSelectorDia
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Toast.makeText(RopeActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -477,6 +477,7 @@ public class RopeActivity extends HeaderActivity implements BluetoothSelectorDia
         // The codes 4, 5, 7 and 8 sent by the other callbacks have no case and are dropped.
         switch (msg.what) {
             case 0:
+                deviceList.add((CPBluetoothDevice) msg.obj);
                 bluetoothDialog.updateDevice(deviceList);
                 break;
             case 1:
@@ -486,7 +487,9 @@ public class RopeActivity extends HeaderActivity implements BluetoothSelectorDia
                 break;
             case 2:
                 updateRope();
-                Log.d("tag", String.format(getResources().getString(R.string.rope_format), rope.step, rope.time, rope.speed, rope.calorie));
+                if (rope != null) {
+                    Log.d("tag", String.format(getResources().getString(R.string.rope_format), rope.step, rope.time, rope.speed, rope.calorie));
+                }
                 break;
 
             case 3:
@@ -544,10 +547,9 @@ public class RopeActivity extends HeaderActivity implements BluetoothSelectorDia
             device.macAddress = MacAddr;
             device.name = deviceName;
             System.out.println("name : " + deviceName);
-            deviceList.add(device);
             // Device callbacks hand their work to the handler, which was created on the main
             // thread, so list and UI updates run there.
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, device).sendToTarget();
         }
 
         @Override
@@ -570,22 +572,24 @@ public class RopeActivity extends HeaderActivity implements BluetoothSelectorDia
         @Override
         public void onJumpingDataChanged(CPJumpingType type, String value) {
             // Created lazily, because the first value can arrive for any field.
-            if (rope == null) {
-                rope = new SportData();
+            SportData current = rope;
+            if (current == null) {
+                current = new SportData();
+                rope = current;
             }
             switch (type) {
                 case TIME:
-                    rope.time = value;
+                    current.time = value;
                     break;
                 case SPEED:
-                    rope.speed = value;
+                    current.speed = value;
                     break;
                 case CALORIE:
-                    rope.calorie = value;
+                    current.calorie = value;
                     break;
                 case STEP:
                     Log.d("cxm-step", "" + value);
-                    rope.step = value;
+                    current.step = value;
                     break;
             }
             handler.sendEmptyMessage(2);
