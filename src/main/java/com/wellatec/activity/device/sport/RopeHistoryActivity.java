@@ -22,7 +22,7 @@ public class RopeHistoryActivity extends HeaderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sport_history_layout);
         listView = (PullToRefreshListView) findViewById(R.id.list);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        final PullToRefreshBase.OnRefreshListener<ListView> labelListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Shows the current date and time, abbreviated, as the last-updated label.
@@ -30,7 +30,7 @@ public class RopeHistoryActivity extends HeaderActivity {
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             }
-        });
+        };
 
         adapter = new RopeHistoryAdapter(this);
         listView.setAdapter(adapter);
@@ -40,11 +40,13 @@ public class RopeHistoryActivity extends HeaderActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                labelListener.onRefresh(refreshView);
                 adapter.refreshUp(listView);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                labelListener.onRefresh(refreshView);
                 adapter.refreshDown(listView);
             }
         });
