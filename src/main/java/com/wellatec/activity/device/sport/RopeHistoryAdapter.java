@@ -66,7 +66,10 @@ public class RopeHistoryAdapter extends BaseListViewAdapter<SportModel> {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(mContext,"请求失败",Toast.LENGTH_SHORT).show();
+                    if (plv != null) {
+                        plv.onRefreshComplete();
+                    }
                 }
             });
         }
