@@ -55,7 +55,7 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 	private boolean isEnable = true;
 	private TextView time, power, pulse, distance, speed, slope, rank;
 
-	private SportData rope;
+	private volatile SportData rope;
 	private SportData oldRope;
 
 	private RunningResultDialog resultDialog;
@@ -362,7 +362,7 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 		} else {
 
 			// A match result carries the match id and ends match mode on success. A plain result
-			// is only acknowledged. Failures of either request are silent.
+			// is only acknowledged. Failures of either request show a toast.
 			if (athletics != null) {
 				NetworkRequest.getInstance().sportCommitDataPK(DRApplication.getInstance().userID, "" + SportMainActivity.SportType.RUNNING.ordinal(),
 						sportData.count,
@@ -376,7 +376,7 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 
 							@Override
 							public void failure(RetrofitError error) {
-
+								Toast.makeText(RunningActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 			} else {
@@ -390,7 +390,7 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 
 							@Override
 							public void failure(RetrofitError error) {
-
+								Toast.makeText(RunningActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 			}
@@ -517,8 +517,7 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 			device.macAddress = macAddress;
 			device.name = name;
 			System.out.println("name : " + name);
-			deviceList.add(device);
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, device).sendToTarget();
 		}
 
 		/**
@@ -637,31 +636,33 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 		@Override
 		public void onRunningDataChanged(CPRunningType type, String value) {
 			Log.i("tag", type + "**onRunningDataChanged**" + value);
-			if (rope == null) {
-				rope = new SportData();
+			SportData current = rope;
+			if (current == null) {
+				current = new SportData();
+				rope = current;
 			}
 
 			switch (type) {
 				case TIME:
-					rope.time = value;
+					current.time = value;
 					break;
 				case SPEED:
-					rope.speed = value;
+					current.speed = value;
 					break;
 				case DISTANCE:
-					rope.distance = value;
+					current.distance = value;
 					break;
 				case CALORIE:
-					rope.calorie = value;
+					current.calorie = value;
 					break;
 				case PULSE:
-					rope.pulse = value;
+					current.pulse = value;
 					break;
 				case MODEL:
-					rope.model = value;
+					current.model = value;
 					break;
 				case SLOPE:
-					rope.slope = value;
+					current.slope = value;
 					break;
 
 			}
@@ -785,6 +786,7 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 			case 0: {
+				deviceList.add((CPBluetoothDevice) msg.obj);
 				bluetoothDialog.updateDevice(deviceList);
 			}
 			break;
@@ -811,11 +813,14 @@ public class RunningActivity extends HeaderActivity implements BluetoothSelector
 			// have no case. All data callbacks write into the same rope object.
 			case 4: {
 				updateRope();
-				Log.d("tag",
-						String.format(
-								getResources().getString(R.string.runningtext),
-								rope.time, rope.speed, rope.distance,
-								rope.calorie, rope.pulse, rope.slope, rope.model));
+				SportData current = rope;
+				if (current != null) {
+					Log.d("tag",
+							String.format(
+									getResources().getString(R.string.runningtext),
+									current.time, current.speed, current.distance,
+									current.calorie, current.pulse, current.slope, current.model));
+				}
 			}
 			break;
 		}
