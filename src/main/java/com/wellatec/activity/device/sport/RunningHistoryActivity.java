@@ -44,14 +44,22 @@ public class RunningHistoryActivity extends HeaderActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
 
+				stampLastUpdated(listViewPullToRefreshBase);
 				adapter.refreshUp(listView);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+				stampLastUpdated(listViewPullToRefreshBase);
 				adapter.refreshDown(listView);
 			}
 		});
+	}
+
+	private void stampLastUpdated(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
+				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 	}
 
 	@Override
