@@ -517,7 +517,7 @@ public class ApplyBlessActivity extends HeaderActivity implements RadioGroup.OnC
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                    showShortToast("上传失败");
                 }
 
                 @Override
@@ -562,8 +562,8 @@ public class ApplyBlessActivity extends HeaderActivity implements RadioGroup.OnC
             String music = null;
             String vide = null;
             if (dataType == 0) {
-                image = commitImagePath;
-                music = commitMusicPath;
+                image = pictureCB.isChecked() ? commitImagePath : null;
+                music = musicCB.isChecked() ? commitMusicPath : null;
             } else {
                 vide = img;
             }
@@ -580,6 +580,7 @@ public class ApplyBlessActivity extends HeaderActivity implements RadioGroup.OnC
 
                 @Override
                 public void failure(RetrofitError error) {
+                    showShortToast("提交失败");
                 }
             });
         }
@@ -628,6 +629,7 @@ public class ApplyBlessActivity extends HeaderActivity implements RadioGroup.OnC
                 public void success(BaseObjectType<Price> priceBaseObjectType, Response response) {
                     if (priceBaseObjectType != null) {
                         typePrice = priceBaseObjectType.getObject();
+                        setPrice();
                     }
                 }
 
