@@ -131,6 +131,7 @@ public class FountainReservationActivity extends HeaderActivity implements Compo
                 musicChooseView.setImageBitmap(bitmap);
             }else if (requestCode == REQUEST_CODE_MUSIC) {
                 musicPath = data.getStringExtra("path");
+                useCloudResource = false;
                 // The timestamp suffix gives each pick its own thumbnail file.
                 File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
                 FileOutputStream fos = null;
@@ -290,16 +291,16 @@ public class FountainReservationActivity extends HeaderActivity implements Compo
             showShortToast(getString(R.string.tips_invalid_time_str));
             return;
         }
-        // musicPath is sent as it is: a cloud url, the server path from the upload, or whatever is
-        // left from an earlier pick.
+        // With music on, musicPath is sent as it is: a cloud url or the server path from the
+        // upload. With music off, no music is sent.
         NetworkRequest.getInstance().fountainSubmit(user.id, applyName, playTime, "", price, 0, fountainType,
-                getString(R.string.tips_applly_bless), musicPath, new Callback<BaseObjectType>() {
+                getString(R.string.tips_applly_bless), checkState ? musicPath : null, new Callback<BaseObjectType>() {
                     @Override
                     public void success(BaseObjectType baseObjectType, Response response) {
                         if (baseObjectType != null) {
                             showShortToast(baseObjectType.message);
                             // Status 0 closes the form. The server message is shown on any parsed
-                            // reply. Network failures show nothing.
+                            // reply. Network failures show a failure toast.
                             if (baseObjectType.status == 0) {
                                 finish();
                             }
@@ -308,6 +309,7 @@ public class FountainReservationActivity extends HeaderActivity implements Compo
 
                     @Override
                     public void failure(RetrofitError error) {
+                        showShortToast("提交失败");
                     }
                 });
     }
@@ -332,7 +334,7 @@ public class FountainReservationActivity extends HeaderActivity implements Compo
         APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                showShortToast("上传失败");
             }
 
             @Override
