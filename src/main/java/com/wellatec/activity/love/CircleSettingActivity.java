@@ -23,6 +23,7 @@ import com.wellatec.R;
 import com.wellatec.activity.BaseActivity;
 import com.wellatec.network.net.LoveNetwork;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,9 +183,8 @@ public class CircleSettingActivity extends BaseActivity implements AMapLocationL
                         // field throws, which is caught below.
                         if (object != null && latLng == null) {
                             latLng = new LatLng(object.getDouble("latitude"), object.getDouble("longitude"));
-                            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(latLng));
                             // Zoom 14 is the level used for every recentre in this class.
-                            mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(14));
+                            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
                             MarkerOptions option = new MarkerOptions();
                             option.position(latLng);
                             option.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_locate_green));
@@ -205,11 +205,19 @@ public class CircleSettingActivity extends BaseActivity implements AMapLocationL
                 "logon/fence/" + baby.watchDeviceId, "", "GET", new LoveNetwork.OnContentCallback() {
             @Override
             public void onCallback(int httpCode, String json, String oper) {
-                // This runs whatever the httpCode is. An empty body keeps the current latLng and
-                // radius.
-                if (!TextUtils.isEmpty(json)) {
+                // This runs only for a 200 reply. An empty or unreadable body keeps the current
+                // latLng and radius.
+                if (httpCode == 200 && !TextUtils.isEmpty(json)) {
                     Gson gson = new Gson();
-                    LocateCircle circle = gson.fromJson(json, LocateCircle.class);
+                    LocateCircle circle = null;
+                    try {
+                        circle = gson.fromJson(json, LocateCircle.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (circle == null) {
+                        return;
+                    }
                     latLng = new LatLng(circle.latitude, circle.longitude);
                     // The cast truncates, so 250.9 becomes 250.
                     radius = (int) circle.radius;
@@ -223,8 +231,7 @@ public class CircleSettingActivity extends BaseActivity implements AMapLocationL
         if (latLng != null) {
             // The map is cleared so only one marker and one circle remain after the redraw.
             mapView.getMap().clear();
-            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(latLng));
-            mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(14));
+            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
             MarkerOptions option = new MarkerOptions();
             option.position(latLng);
             option.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_locate_green));
@@ -305,8 +312,7 @@ public class CircleSettingActivity extends BaseActivity implements AMapLocationL
         // This local shadows the field. A device fix moves only the camera and the marker, and the
         // fence centre stays as it was.
         LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(latLng));
-        mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(14));
+        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
         MarkerOptions option = new MarkerOptions();
         option.position(latLng);
         option.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_locate_green));
