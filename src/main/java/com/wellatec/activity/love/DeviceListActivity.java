@@ -93,7 +93,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(DeviceListActivity.this, "切换手环失败", Toast.LENGTH_SHORT).show();
             }
         });
 
