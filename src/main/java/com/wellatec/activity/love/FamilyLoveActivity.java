@@ -46,6 +46,7 @@ import com.wellatec.network.DRApplication;
 import com.wellatec.network.NetworkRequest;
 import com.wellatec.network.net.LoveNetwork;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +160,11 @@ public class FamilyLoveActivity extends HeaderActivity implements LocationSource
             public void onCallback(int id, String content, String errorContent) {
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
-                    locateCircle = gson.fromJson(content, LocateCircle.class);
+                    try {
+                        locateCircle = gson.fromJson(content, LocateCircle.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
 
                     updateLocateCircle();
                 }
@@ -175,9 +180,8 @@ public class FamilyLoveActivity extends HeaderActivity implements LocationSource
         if (currentLocation != null) {
             // 地图移除所有覆盖
             mapView.getMap().clear();
-            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(currentLocation));
-            // Zoom level 14 is applied straight away, without animation.
-            mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(14));
+            // Zoom level 14 is applied in the same animation as the pan.
+            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 14));
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(currentLocation);
@@ -215,8 +219,7 @@ public class FamilyLoveActivity extends HeaderActivity implements LocationSource
                         .fillColor(color)
                         .strokeWidth(2));
 
-                mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(currentLocation));
-                mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(14));
+                mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 14));
 
                 MarkerOptions markerOptions2 = new MarkerOptions();
                 markerOptions2.position(currentLocation);
@@ -409,7 +412,7 @@ public class FamilyLoveActivity extends HeaderActivity implements LocationSource
         locateCircle = null;
         currentLocation = null;
 
-        if (user != null && user.checkLoveUseable()) {
+        if (user != null && user.checkLoveUseable() && geocoderSearch != null) {
             getCurrentLocation();
             getBabyInfo();
             getLocateCircle();
@@ -500,7 +503,11 @@ public class FamilyLoveActivity extends HeaderActivity implements LocationSource
             intent.setData(data);
 
             //将包含了要拨打的电话号码的意图传递给系统,系统自动跳转拨号
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (SecurityException e) {
+                startActivity(new Intent(Intent.ACTION_DIAL, data));
+            }
         }
     }
 
@@ -574,12 +581,13 @@ public class FamilyLoveActivity extends HeaderActivity implements LocationSource
         NetworkRequest.getInstance().wriststrapAlarmGrant(memberID, alarmId, new Callback<BaseObjectType>() {
             @Override
             public void success(BaseObjectType baseObjectType, Response response) {
-                // The server's message is shown on success. Failures are silent.
+                // The server's message is shown on success. Failures show a toast.
                 showShortToast(baseObjectType.message);
             }
 
             @Override
             public void failure(RetrofitError error) {
+                showShortToast("授权失败");
             }
         });
     }
