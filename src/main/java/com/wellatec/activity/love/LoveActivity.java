@@ -37,6 +37,7 @@ import com.wellatec.network.DRApplication;
 import com.wellatec.network.NetworkRequest;
 import com.wellatec.network.net.LoveNetwork;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,12 +107,18 @@ public class LoveActivity extends BaseShoppingActivity implements
                 "logon/fence/" + user.deviceCode, "", "GET", new LoveNetwork.OnContentCallback() {
                     @Override
                     public void onCallback(int statusCode, String returnString, String action) {
-                        // An empty body draws nothing. A body Gson cannot parse throws here,
-                        // because nothing catches it.
+                        // An empty body draws nothing. A body Gson cannot parse is only logged and
+                        // draws nothing.
                         if (!TextUtils.isEmpty(returnString)) {
                             Gson gson = new Gson();
-                            LocateCircle locateCircle = gson.fromJson(returnString, LocateCircle.class);
-                            updateLocateCircle(locateCircle);
+                            try {
+                                LocateCircle locateCircle = gson.fromJson(returnString, LocateCircle.class);
+                                if (locateCircle != null) {
+                                    updateLocateCircle(locateCircle);
+                                }
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
 
                         }
                     }
@@ -180,10 +187,8 @@ public class LoveActivity extends BaseShoppingActivity implements
                                     // A missing "latitude" or "longitude" key throws
                                     // JSONException, skipping the marker and the address lookup.
                                     LatLng marker1 = new LatLng(jsonObject.getDouble("latitude"),jsonObject.getDouble("longitude"));
-                                    mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(marker1));
-                                    // moveCamera takes effect at once, so zoom 14 applies while
-                                    // the pan animates.
-                                    mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(14));
+                                    // Zoom level 14 is applied in the same animation as the pan.
+                                    mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(marker1, 14));
                                     //创建MarkerOptions对象
                                     MarkerOptions markerOption = new MarkerOptions();
                                     markerOption.position(marker1);
@@ -371,14 +376,18 @@ public class LoveActivity extends BaseShoppingActivity implements
      */
     private void showPhoneDialog() {
         // Does nothing until getBabyInfo has filled baby. ACTION_CALL dials directly and needs the
-        // CALL_PHONE permission, otherwise startActivity throws SecurityException.
+        // CALL_PHONE permission; without it the dialer is opened with the number instead.
         if (baby != null) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.CALL");
 
             Uri data = Uri.parse("tel:" + baby.phoneNumber);
             intent.setData(data);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (SecurityException e) {
+                startActivity(new Intent(Intent.ACTION_DIAL, data));
+            }
         }
     }
 
@@ -447,6 +456,7 @@ public class LoveActivity extends BaseShoppingActivity implements
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                showShortToast("授权失败");
             }
         });
     }
