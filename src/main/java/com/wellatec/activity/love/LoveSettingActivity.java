@@ -433,8 +433,8 @@ public class LoveSettingActivity extends HeaderActivity {
 
                     @Override
                     public void onCallback(int statusCode, String content, String action) {
-                        if (uploadSettingDialog != null) {
-                            uploadSettingDialog.dismiss();
+                        if (moniterDialog != null) {
+                            moniterDialog.dismiss();
                         }
 
                         if (statusCode == 200) {
@@ -470,8 +470,8 @@ public class LoveSettingActivity extends HeaderActivity {
 
                     @Override
                     public void onCallback(int statusCode, String content, String action) {
-                        if (uploadSettingDialog != null) {
-                            uploadSettingDialog.dismiss();
+                        if (moniterDialog != null) {
+                            moniterDialog.dismiss();
                         }
 
                         if (statusCode == 200) {
