@@ -33,6 +33,7 @@ import java.util.UUID;
 public class LoveVoiceActivity extends HeaderActivity implements View.OnTouchListener {
 
     private boolean isVoice;
+    private boolean isRequested;
     private PullToRefreshListView listView;
     private LoveVoiceAdapter adapter;
     private MediaRecorder recorder;
@@ -86,50 +87,56 @@ public class LoveVoiceActivity extends HeaderActivity implements View.OnTouchLis
      * 开始录音
      */
     private void startVoiceRecoder(final String file) {
-        // isVoice becomes true only after prepare and start succeed on the worker thread. Until
-        // then stopVoiceRecoder does nothing and a new press is not blocked.
+        // isRequested becomes true as soon as a recording is requested, so a new press is blocked.
+        // isVoice becomes true only after prepare and start succeed on the worker thread.
         isVoice = false;
         if (TextUtils.isEmpty(file)) {
             Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
             return;
         }
+        isRequested = true;
         Toast.makeText(this, "开始录音", Toast.LENGTH_SHORT).show();
         // Recorder setup runs off the main thread. The ticks it posts go to handler, which was
         // created with the activity and so runs on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (recorder == null) {
-                    recorder = new MediaRecorder();
-                    recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
-                        @Override
-                        public void onError(MediaRecorder mr, int what, int extra) {
-                            Log.d("tag", "waht = " + what);
-                            if (mr != null) {
-                                mr.reset();
+                synchronized (LoveVoiceActivity.this) {
+                    if (!isRequested) {
+                        return;
+                    }
+                    if (recorder == null) {
+                        recorder = new MediaRecorder();
+                        recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
+                            @Override
+                            public void onError(MediaRecorder mr, int what, int extra) {
+                                Log.d("tag", "waht = " + what);
+                                if (mr != null) {
+                                    mr.reset();
+                                }
                             }
-                        }
-                    });
-                } else {
-                    // reset returns a reused recorder to its initial state so source, format and
-                    // encoder can be set again.
-                    recorder.reset();
-                }
-                // MediaRecorder needs this order: audio source, then output format, then encoder
-                // and output file, all before prepare.
-                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                recorder.setOutputFile(file);
-                try {
-                    recorder.prepare();
-                    recorder.start();
-                    handler.sendEmptyMessageDelayed(1, 1000);
-                    isVoice = true;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    // isVoice is still false here, so this call does not stop anything.
-                    stopVoiceRecoder();
+                        });
+                    } else {
+                        // reset returns a reused recorder to its initial state so source, format and
+                        // encoder can be set again.
+                        recorder.reset();
+                    }
+                    // MediaRecorder needs this order: audio source, then output format, then encoder
+                    // and output file, all before prepare.
+                    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                    recorder.setOutputFile(file);
+                    try {
+                        recorder.prepare();
+                        recorder.start();
+                        handler.sendEmptyMessageDelayed(1, 1000);
+                        isVoice = true;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        // isVoice is still false here, so this call only clears isRequested.
+                        stopVoiceRecoder();
+                    }
                 }
             }
         }).start();
@@ -153,7 +160,8 @@ public class LoveVoiceActivity extends HeaderActivity implements View.OnTouchLis
         recorder = null;
     }
 
-    private void stopVoiceRecoder() {
+    private synchronized void stopVoiceRecoder() {
+        isRequested = false;
         // stop is only called on a recorder that reached start.
         if (recorder != null && isVoice) {
             isVoice = false;
@@ -252,9 +260,9 @@ public class LoveVoiceActivity extends HeaderActivity implements View.OnTouchLis
             // second.
             if (msg.what == 0) {
                 time = 0;
+                stopVoiceRecoder();
                 // stop the per-second counter of the finished recording
                 handler.removeMessages(1);
-                stopVoiceRecoder();
             } else {
                 time++;
                 handler.sendEmptyMessageDelayed(1, 1000);
@@ -267,7 +275,7 @@ public class LoveVoiceActivity extends HeaderActivity implements View.OnTouchLis
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A press while recording is running is consumed and ignored.
-                if (isVoice) {
+                if (isRequested) {
                     return true;
                 }
                 filename = generatorFile(getFilesDir());
