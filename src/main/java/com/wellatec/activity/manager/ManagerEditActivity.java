@@ -202,7 +202,7 @@ public class ManagerEditActivity extends TextHeaderActivity {
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
-
+                        showShortToast("提交失败，请检查网络后重试");
                     }
                 });
     }
@@ -233,6 +233,8 @@ public class ManagerEditActivity extends TextHeaderActivity {
             requestParams.put("file", files);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showShortToast("图片读取失败，请重新选择");
+            return;
         }
         // The dialog is dismissed in both onFailure and the finally block of onSuccess.
         showDialog(this);
@@ -242,6 +244,7 @@ public class ManagerEditActivity extends TextHeaderActivity {
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                                           Throwable throwable) {
                         dismissDialog();
+                        showShortToast("图片上传失败，请重试");
                     }
 
                     @Override
@@ -259,6 +262,7 @@ public class ManagerEditActivity extends TextHeaderActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showShortToast("图片上传失败，请重试");
                         } finally {
                             dismissDialog();
                         }
