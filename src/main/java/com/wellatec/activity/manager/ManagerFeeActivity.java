@@ -142,7 +142,7 @@ public class ManagerFeeActivity extends HeaderActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        showShortToast(error.getMessage());
                     }
                 });
             }
@@ -166,6 +166,7 @@ public class ManagerFeeActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                showShortToast(error.getMessage());
             }
         });
 
