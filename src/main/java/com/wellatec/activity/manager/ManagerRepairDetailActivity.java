@@ -237,7 +237,7 @@ public class ManagerRepairDetailActivity extends HeaderActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    showShortToast("获取物业电话失败");
                 }
             });
         }
