@@ -234,7 +234,7 @@ public class ManagerRepairEditActivity extends TextHeaderActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    showShortToast("提交失败，请重试");
                 }
             });
         }
@@ -267,12 +267,15 @@ public class ManagerRepairEditActivity extends TextHeaderActivity {
             params.put("file", files);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showShortToast("图片处理失败，请重新选择");
+            return;
         }
         showDialog(ManagerRepairEditActivity.this);
         APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dismissDialog();
+                showShortToast("图片上传失败，请重试");
             }
 
             @Override
@@ -289,6 +292,7 @@ public class ManagerRepairEditActivity extends TextHeaderActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("图片上传失败，请重试");
                 } finally {
                     dismissDialog();
                 }
