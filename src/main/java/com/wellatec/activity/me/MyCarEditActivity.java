@@ -281,13 +281,14 @@ public class MyCarEditActivity extends HeaderActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                dismissDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject != null) {
                         if (imageType == 0) {
                             // The response's "data" field holds the server path of the uploaded
-                            // file. If parsing fails, the chain stops and only the dialog is
-                            // closed.
+                            // file. If parsing fails, the chain stops and an error message is
+                            // shown.
                             carPath = jsonObject.getString("data");
                             uploadImage(1, carNoteFilePath);
                         } else {
@@ -297,8 +298,7 @@ public class MyCarEditActivity extends HeaderActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } finally {
-                    dismissDialog();
+                    showShortToast("图片上传失败");
                 }
             }
         });
@@ -374,7 +374,7 @@ public class MyCarEditActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                showShortToast("添加失败，请检查网络");
             }
         });
     }
@@ -396,7 +396,7 @@ public class MyCarEditActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                showShortToast("编辑失败，请检查网络");
             }
         });
     }
