@@ -101,7 +101,7 @@ public class MyDataActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showShortToast("Failed to load data");
             }
         });
     }
@@ -294,7 +294,9 @@ public class MyDataActivity extends HeaderActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        showShortToast("Failed to save");
+                        // Restores the views to the values the server holds.
+                        loadData();
                     }
                 });
     }
@@ -344,9 +346,13 @@ public class MyDataActivity extends HeaderActivity {
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                    showShortToast("Failed to upload image");
+                    // Restores the avatar the server holds.
+                    loadData();
                 }
             });
+        } else {
+            dismissDialog();
         }
     }
 }
