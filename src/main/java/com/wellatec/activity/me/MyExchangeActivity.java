@@ -106,7 +106,8 @@ public class MyExchangeActivity extends HeaderActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                String message = error.getMessage();
+                showShortToast(message != null ? message : error.toString());
             }
         });
     }
