@@ -51,6 +51,9 @@ public class MyIntegralNotesActivity extends HeaderActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (error.getMessage() != null) {
+                        showShortToast(error.getMessage());
+                    }
                 }
             });
         }
