@@ -278,6 +278,7 @@ public class MyMarketEditActivity extends HeaderActivity {
             NetworkRequest.getInstance().createProduct(user_2.id, productName, productDescript, imgUrl, productPrice, new Callback<BaseObjectType>() {
                 @Override
                 public void failure(RetrofitError arg0) {
+                    showShortToast("Failed to submit the product, please try again.");
                 }
 
                 @Override
