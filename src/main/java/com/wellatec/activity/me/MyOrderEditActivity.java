@@ -180,6 +180,7 @@ public class MyOrderEditActivity extends HeaderActivity {
 
 				@Override
 				public void failure(RetrofitError error) {
+					showPayFinishDialog(false);
 				}
 			});
 		}
