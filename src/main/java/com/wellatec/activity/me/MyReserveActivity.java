@@ -196,7 +196,7 @@ public class MyReserveActivity extends HeaderActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    showShortToast("支付请求失败，请稍后重试");
                 }
             });
         }
