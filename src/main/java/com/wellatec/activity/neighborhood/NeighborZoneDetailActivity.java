@@ -144,7 +144,9 @@ public class NeighborZoneDetailActivity extends HeaderActivity implements Neighb
 					if(baseObjectType.status == 0){
 						reset();
 						AppUtils.closeSoftInputFromWindow(NeighborZoneDetailActivity.this,commentEditText);
-						commentAdapter.refreshUp(null);
+						if(commentAdapter != null){
+							commentAdapter.refreshUp(null);
+						}
 					}
 				}
 
