@@ -132,7 +132,9 @@ public class NeighborhoodActivity2 extends TextHeaderActivity implements XListVi
 
             @Override
             public void failure(RetrofitError error) {
-
+                listView.stopLoadMore();
+                listView.stopRefresh();
+                showShortToast("加载失败");
             }
         });
     }
