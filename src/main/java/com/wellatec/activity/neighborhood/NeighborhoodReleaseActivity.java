@@ -238,6 +238,8 @@ public class NeighborhoodReleaseActivity extends TextHeaderActivity {
             params.put("file", files);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showShortToast("图片读取失败");
+            return;
         }
         showDialog(this);
         APIManager.getInstance(this).post(Host.upload(), params, new TextHttpResponseHandler() {
@@ -256,6 +258,7 @@ public class NeighborhoodReleaseActivity extends TextHeaderActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("图片上传失败");
                 } finally {
                     // The dialog is dismissed whether or not the response parses, and after
                     // commitData has sent its request.
@@ -303,7 +306,7 @@ public class NeighborhoodReleaseActivity extends TextHeaderActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        showShortToast("提交失败");
                     }
                 });
     }
