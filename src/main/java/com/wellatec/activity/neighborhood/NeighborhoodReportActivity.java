@@ -79,7 +79,7 @@ public class NeighborhoodReportActivity extends TextHeaderActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showShortToast("举报提交失败，请检查网络后重试");
             }
         });
     }
