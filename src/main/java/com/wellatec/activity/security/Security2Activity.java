@@ -75,6 +75,7 @@ public class Security2Activity extends HeaderActivity implements SurfaceHolder.C
 	private boolean m_bNeedDecode = true;
 	private boolean is_login = false;
 	private boolean is_preview = false;
+	private boolean is_destroyed = false;
 
 	/**
 	 * Returns false only when NET_DVR_Init fails, and onCreate then finishes the activity. The SDK
@@ -202,7 +203,7 @@ public class Security2Activity extends HeaderActivity implements SurfaceHolder.C
 	private void updateCamera(SecurityChannel list){
 		channel = list;
 		channelSize = 0;
-		if(channel != null){
+		if(channel != null && !is_destroyed){
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -422,6 +423,8 @@ public class Security2Activity extends HeaderActivity implements SurfaceHolder.C
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		is_destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		stopMultiPreview();
 		logout();
 		Cleanup();
