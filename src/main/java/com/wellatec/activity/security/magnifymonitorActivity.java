@@ -103,7 +103,9 @@ public class magnifymonitorActivity extends HeaderActivity implements
         super.onResume();
         // Login runs through the handler instead of being called directly, so it and the later
         // preview both run as queued messages on the thread that created the handler.
-        updateCamera(channel);
+        if (m_iLogID < 0) {
+            updateCamera(channel);
+        }
 
     }
 
@@ -225,6 +227,7 @@ public class magnifymonitorActivity extends HeaderActivity implements
             }
         } catch (Exception err) {
             Log.e(TAG, "error: " + err.toString());
+            Toast.makeText(getApplicationContext(), "摄像头连接失败，请检查你的网络", Toast.LENGTH_LONG).show();
         }
     }
 
