@@ -112,7 +112,9 @@ public class MarketDetailActivity extends HeaderActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    if (error != null && error.getMessage() != null){
+                        showShortToast(error.getMessage());
+                    }
                 }
             });
         }
