@@ -234,7 +234,7 @@ public class OrderEditActivity extends HeaderActivity{
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            showShortToast("提交订单失败，请稍后重试");
                         }
                     }
             );
