@@ -90,7 +90,7 @@ public class ProductDetailActivity extends HeaderActivity{
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            showShortToast("添加失败，请稍后重试！");
                         }
                     }
             );
@@ -118,7 +118,7 @@ public class ProductDetailActivity extends HeaderActivity{
 
             @Override
             public void failure(RetrofitError error) {
-
+                showTips(ProductDetailActivity.this,"加载失败，请稍后重试！");
             }
         });
     }
