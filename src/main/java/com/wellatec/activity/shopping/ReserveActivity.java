@@ -232,6 +232,7 @@ public class ReserveActivity extends HeaderActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        showPayFinishDialog(false);
 
 
                     }
