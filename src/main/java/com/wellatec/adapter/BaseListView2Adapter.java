@@ -72,9 +72,8 @@ public abstract class BaseListView2Adapter<T> extends BaseAdapter {
 	}
 
 	public void addItem(T item) {
-		// Inserts before the current last element, not at the end. On an empty list the index is
-		// -1 and ArrayList throws IndexOutOfBoundsException.
-		entities.add(entities.size() - 1, item);
+		// Appends the item at the end of the list.
+		entities.add(item);
 		notifyDataSetChanged();
 	}
 
@@ -140,10 +139,12 @@ public abstract class BaseListView2Adapter<T> extends BaseAdapter {
 	private void refresh(List<T> list) {
 		if (list != null) {
 			// New rows go on top. Selecting list.size() keeps the previous first row in view: 20
-			// inserted rows selects index 20. plv must be set by this point.
+			// inserted rows selects index 20. The selection is skipped when no plv is set.
 			this.entities.addAll(0, list);
 			notifyDataSetChanged();
-			plv.getRefreshableView().setSelection(list.size());
+			if (plv != null) {
+				plv.getRefreshableView().setSelection(list.size());
+			}
 		}
 	}
 
