@@ -9,6 +9,8 @@ import com.wellatec.model.Province;
 import com.wellatec.network.BaseSequenceType;
 import com.wellatec.network.NetworkRequest;
 
+import java.util.ArrayList;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -34,6 +36,8 @@ public class CityAdapter extends BaseListViewAdapter<Province> {
 
 			@Override
 			public void failure(RetrofitError arg0) {
+				// End the load with no items so the refresh state completes.
+				notifiData(new ArrayList<Province>());
 			}
 
 			@Override
