@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.activity.device.door.DoorHistoryActivity;
@@ -53,6 +54,11 @@ public class DoorHistoryAdapter extends BaseListViewAdapter<DoorHistory> {
 
 			@Override
 			public void failure(RetrofitError arg0) {
+				Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+				if (plv != null) {
+					plv.onRefreshComplete();
+				}
+				((DoorHistoryActivity) mContext).update(getCount());
 			}
 
 			@Override
