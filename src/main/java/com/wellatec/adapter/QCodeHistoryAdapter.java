@@ -151,6 +151,7 @@ public class QCodeHistoryAdapter extends BaseListViewAdapter<QCode> {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                Toast.makeText(context, "废除失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
