@@ -51,6 +51,9 @@ public class VisitorFilterViewPagerAdapter extends MPagerAdapter {
             adapter = adapters.get(new Integer(position));
         } else {
             plv = (PullToRefreshListView) LayoutInflater.from(context).inflate(R.layout.base_listview_layout_one, container, false).findViewById(R.id.base_listview);
+            if (plv.getParent() != null) {
+                ((ViewGroup) plv.getParent()).removeView(plv);
+            }
             plv.setMode(PullToRefreshBase.Mode.BOTH);
             initRefreshListView(context, plv);
             listViews.put(new Integer(position), plv);
