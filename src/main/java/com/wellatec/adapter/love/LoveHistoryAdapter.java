@@ -196,7 +196,7 @@ public class LoveHistoryAdapter extends BaseListViewAdapter<WristsrapAlarm> {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    showShortToast("授权失败");
                 }
             });
         }
