@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.activity.manager.ManagerFeeActivity;
@@ -54,7 +55,7 @@ public class ManagerFeeListAdapter extends BaseListViewAdapter<ManagerListFee> {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
