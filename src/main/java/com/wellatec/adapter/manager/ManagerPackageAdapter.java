@@ -186,7 +186,7 @@ public class ManagerPackageAdapter extends BaseListViewAdapter<ManagerPackage> {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -209,7 +209,7 @@ public class ManagerPackageAdapter extends BaseListViewAdapter<ManagerPackage> {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
