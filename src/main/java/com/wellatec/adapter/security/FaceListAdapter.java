@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.adapter.BaseListViewAdapter;
@@ -44,6 +45,10 @@ public class FaceListAdapter extends BaseListViewAdapter<FaceNote>{
 
                         @Override
                         public void failure(RetrofitError error) {
+                            Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+                            if (plv != null) {
+                                plv.onRefreshComplete();
+                            }
                         }
 
                         @Override
