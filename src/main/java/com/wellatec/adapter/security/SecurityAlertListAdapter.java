@@ -14,6 +14,8 @@ import com.wellatec.network.BaseSequenceType;
 import com.wellatec.network.DRApplication;
 import com.wellatec.network.NetworkRequest;
 
+import java.util.ArrayList;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -60,6 +62,8 @@ public class SecurityAlertListAdapter extends BaseListViewAdapter<ChannelAlert>{
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        Toast.makeText(mContext,"加载失败",Toast.LENGTH_SHORT).show();
+                        notifiData(new ArrayList<ChannelAlert>());
                     }
                 });
             }else {
@@ -72,7 +76,8 @@ public class SecurityAlertListAdapter extends BaseListViewAdapter<ChannelAlert>{
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
-
+                        Toast.makeText(mContext,"加载失败",Toast.LENGTH_SHORT).show();
+                        notifiData(new ArrayList<ChannelAlert>());
                     }
                 });
             }
