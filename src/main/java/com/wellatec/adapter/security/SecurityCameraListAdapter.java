@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.activity.device.security.Channel;
@@ -42,6 +43,10 @@ public class SecurityCameraListAdapter extends BaseListViewAdapter<Channel>{
                         }
                         @Override
                         public void failure(RetrofitError retrofitError) {
+                            Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+                            if (plv != null) {
+                                plv.onRefreshComplete();
+                            }
                         }
                     });
         }
