@@ -37,7 +37,7 @@ public class CartAdapter extends BaseListViewAdapter<Cart> {
                 @Override
                 public void success(BaseSequenceType<Cart> cartBaseSequenceType, Response response) {
                     notifiData(cartBaseSequenceType.getList());
-                    // loadFinish is signalled only after a successful load.
+                    // loadFinish is signalled after a load, whether it succeeds or fails.
                     if (finishListener != null) {
                         finishListener.loadFinish();
                     }
@@ -45,6 +45,13 @@ public class CartAdapter extends BaseListViewAdapter<Cart> {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                    if (plv != null) {
+                        plv.onRefreshComplete();
+                    }
+                    if (finishListener != null) {
+                        finishListener.loadFinish();
+                    }
                 }
             });
         }
@@ -120,7 +127,8 @@ public class CartAdapter extends BaseListViewAdapter<Cart> {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        countView.setNumView(cart.quantity);
                     }
                 });
             }
@@ -146,7 +154,7 @@ public class CartAdapter extends BaseListViewAdapter<Cart> {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
