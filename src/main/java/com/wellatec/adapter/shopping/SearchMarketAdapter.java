@@ -31,8 +31,9 @@ public class SearchMarketAdapter extends BaseListViewAdapter<Market> {
     private String keyword;
 
     public SearchMarketAdapter(Context context, String keyword) {
-        // request sends the keyword field of this class, which only setKeyword assigns.
+        // request sends the keyword field of this class, which this constructor and setKeyword assign.
         super(context, keyword);
+        this.keyword = keyword;
     }
 
     /**
