@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.activity.shopping.ProductDetailActivity;
@@ -153,6 +154,7 @@ public class ShoppingListAdapter extends BaseListViewAdapter<Goods> {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    Toast.makeText(context, "添加购物车失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
