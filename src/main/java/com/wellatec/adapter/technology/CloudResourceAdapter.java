@@ -60,12 +60,12 @@ public class CloudResourceAdapter extends BaseListViewAdapter<CloudResource> {
 
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.resource_item_layout, null);
-            // The holder copies the type at inflation time; init uses that copy, not the adapter's
-            // current field.
+            // The holder keeps a copy of the type, refreshed on every bind; init uses that copy.
             holder = new ViewHolder(mContext, type, convertView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            holder.type = type;
         }
 
         holder.init(getItem(postion));
@@ -92,6 +92,7 @@ public class CloudResourceAdapter extends BaseListViewAdapter<CloudResource> {
             // Only type 0 shows an image. Its url is relative and is appended to the host setting's
             // base; other types hide the image.
             if (type == 0) {
+                headerView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(Host.images() + cloudResource.url, headerView);
             } else {
                 headerView.setVisibility(View.GONE);
