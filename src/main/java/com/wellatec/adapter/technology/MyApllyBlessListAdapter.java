@@ -130,6 +130,8 @@ public class MyApllyBlessListAdapter extends BaseListViewAdapter<Bless> {
             if (bless.isExpire) {
                 tagView.setText("已过期");
                 tagView.setTextColor(mContext.getResources().getColor(R.color.gray_color));
+                priceTagView.setText(bless.paymentStatus == 0 ? "待支付:" : "已支付:");
+                priceView.setTextColor(mContext.getResources().getColor(bless.paymentStatus == 0 ? R.color.red_color : R.color.gray_black));
                 payView.setVisibility(View.GONE);
             } else {
                 priceTagView.setText("待支付:");
@@ -176,6 +178,7 @@ public class MyApllyBlessListAdapter extends BaseListViewAdapter<Bless> {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        showShortToast("支付失败");
                     }
                 });
             }
