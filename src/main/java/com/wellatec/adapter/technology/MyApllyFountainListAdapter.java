@@ -146,6 +146,8 @@ public class MyApllyFountainListAdapter extends BaseListViewAdapter<Fountain> {
             if(fountain.isExpire){
                 tagView.setText("已过期");
                 tagView.setTextColor(mContext.getResources().getColor(R.color.gray_color));
+                priceTagView.setText(fountain.paymentState == 0 ? "待支付:" : "已支付:");
+                priceView.setTextColor(mContext.getResources().getColor(fountain.paymentState == 0 ? R.color.red_color : R.color.gray_black));
                 payView.setVisibility(View.GONE);
             }else{
                 // Set before the audit checks. The paid branch overrides both the label and the
@@ -196,7 +198,7 @@ public class MyApllyFountainListAdapter extends BaseListViewAdapter<Fountain> {
                     }
                     @Override
                     public void failure(RetrofitError error) {
-
+                        showShortToast("支付失败");
                     }
                 });
             }
