@@ -52,6 +52,7 @@ public class MyOrderFilterViewPagerAdapterNew extends PagerAdapter {
 		Context context = container.getContext();
 		if(listViews.containsKey(new Integer(position))){
 			listView = listViews.get(position);
+			contentView = listView.getRootView();
 		}else{
 			contentView = LayoutInflater.from(context).inflate(R.layout.base_listview_layout_one, container, false);
 			listView = (PullToRefreshListView)contentView. findViewById(R.id.base_listview);
@@ -69,15 +70,17 @@ public class MyOrderFilterViewPagerAdapterNew extends PagerAdapter {
         }
 
 		listView.setAdapter(adapter);
+		final BaseListViewAdapter pageAdapter = adapter;
+		final PullToRefreshListView pageListView = listView;
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			            @Override
 			            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                           adapter.refreshUp(listView);
+                           pageAdapter.refreshUp(pageListView);
                         }
 
 			            @Override
 			            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                            adapter.refreshDown(listView);
+                            pageAdapter.refreshDown(pageListView);
 			            }
 			        });
 
