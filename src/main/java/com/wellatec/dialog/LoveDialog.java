@@ -97,6 +97,7 @@ public class LoveDialog extends Dialog implements View.OnClickListener {
     public void showDialog(int type) {
         this.type = type;
         show();
+        editText.setVisibility(View.VISIBLE);
         if (type == 0) {
             titleView.setText(getContext().getString(R.string.title_watch_voice_notic));
             subTitleView.setText(getContext().getString(R.string.tips_watch_voice_notic));
