@@ -19,7 +19,8 @@ public class NoticeDialog extends Dialog {
     private TextView noticeDate;
     private TextView noticeCommunity;
     /**
-     * One shared instance per activity; a later call for the same activity shows the new message.
+     * One shared instance per activity while it is on screen; a later call for the same activity
+     * shows the new message.
      */
     private static NoticeDialog noticeDialog;
 
@@ -63,6 +64,14 @@ public class NoticeDialog extends Dialog {
             }
         });
         updateMessage(message);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (noticeDialog == this) {
+            noticeDialog = null;
+        }
     }
 
     /**
