@@ -165,7 +165,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showShortToast("检查版本失败，请稍后重试！");
             }
         });
     }
