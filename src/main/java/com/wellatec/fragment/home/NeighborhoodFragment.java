@@ -136,6 +136,8 @@ public class NeighborhoodFragment extends BaseFragment implements View.OnClickLi
             NetworkRequest.getInstance().neighborhoodList(user.communityId, page, new Callback<BaseSequenceType<NeighborZone>>() {
                 @Override
                 public void failure(RetrofitError error) {
+                    listView.stopLoadMore();
+                    listView.stopRefresh();
                 }
 
                 @Override
