@@ -59,6 +59,12 @@ public class DRApplication extends MultiDexApplication {
 
     public void setCurrentActivity(Activity activity) {
         mRef = new WeakReference<>(activity);
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity old = activities.get(i);
+            if (old == activity || old.isFinishing() || old.isChangingConfigurations()) {
+                activities.remove(i);
+            }
+        }
         activities.add(activity);
     }
 
