@@ -55,12 +55,9 @@ public class DRProfiler implements Profiler {
             @Override
             public void run() {
                 Activity activity = getActivity();
-                if (activity != null && !activity.isFinishing()) {
-                    ProgressDialog dialog = dialogHashMap.get((String) beforeCallData);
-                    if (dialog != null) {
-                        dialog.dismiss();
-                        dialogHashMap.remove(((String) beforeCallData));
-                    }
+                ProgressDialog dialog = dialogHashMap.remove((String) beforeCallData);
+                if (dialog != null && dialog.isShowing() && (activity == null || !activity.isDestroyed())) {
+                    dialog.dismiss();
                 }
             }
         });
