@@ -59,6 +59,7 @@ import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.http.GET;
+import retrofit.http.Multipart;
 import retrofit.http.POST;
 import retrofit.http.Part;
 import retrofit.http.Query;
@@ -459,6 +460,7 @@ public interface Interfaces {
      *               audio表示录音,单个文件
      *               content+名字=内容文件
      */
+    @Multipart
     @POST("/common/upload")
     public void upload(@QueryMap Map<String, Object> types, @Part("file") TypedFile file,
                        Callback<BaseObjectType> response);
