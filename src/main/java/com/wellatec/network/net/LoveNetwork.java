@@ -445,11 +445,14 @@ public class LoveNetwork {
 							new FileInputStream(file));
 					int bytes = 0;
 					byte[] bufferOut = new byte[1024];
-					while ((bytes = in.read(bufferOut)) != -1) {
-						out.write(bufferOut, 0, bytes);
+					try {
+						while ((bytes = in.read(bufferOut)) != -1) {
+							out.write(bufferOut, 0, bytes);
+						}
+					} finally {
+						in.close();
 					}
 					out.write(LINEND.getBytes());
-					in.close();
 					byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND)
 							.getBytes();
 					out.write(end_data);
