@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.wellatec.R;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -12,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderUtils {
 
@@ -27,7 +31,7 @@ public class ImageLoaderUtils {
 
         File cacheDir = new File(FileUtil.getImageFolder()); // 设置缓存的路径
 
-        int totalMemorySize = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        int totalMemorySize = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         int memoryCacheSize = totalMemorySize / 8;
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)// 实例化一个上下文
@@ -36,13 +40,21 @@ public class ImageLoaderUtils {
                 .memoryCache(new LruMemoryCache(memoryCacheSize))// 设置内存缓存管理器(LRU)
                 .memoryCacheSize(memoryCacheSize)// 设置内存缓存大小
                 .memoryCacheSizePercentage(13)
-                .diskCache(new UnlimitedDiskCache(cacheDir))// 设置磁盘缓存
+                .diskCache(createDiskCache(cacheDir))// 设置磁盘缓存
                 .diskCacheSize(50 * 1024 * 1024)// 磁盘缓存大小(50M)
                 .diskCacheFileCount(5000) // 缓存的文件数量
                 .defaultDisplayImageOptions(getOptions()).build();
 
         // 实例化ImageLoader
         ImageLoader.getInstance().init(config);
+    }
+
+    private static DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 5000);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(cacheDir);
+        }
     }
 
     public static DisplayImageOptions getOptions() {
