@@ -69,7 +69,7 @@ public class TimeFormate {
             hour = diff % nd / nh;
             min = diff % nd % nh / nm;
             sec = diff % nd % nh % nm / ns;
-            extraTime = (int) (hour * 60 + min);
+            extraTime = (int) (day * 24 * 60 + hour * 60 + min);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class TimeFormate {
             else if (type == 3)
                 extraTime = (int) (day);
             else
-                extraTime = (int) (hour * 60 + min);
+                extraTime = (int) (day * 24 * 60 + hour * 60 + min);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -186,6 +186,7 @@ public class TimeFormate {
             t = sd.parse(strTime).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
+            return strTime;
         }
         long time = System.currentTimeMillis() - t;
         mill = (long) Math.ceil(time / 1000);
