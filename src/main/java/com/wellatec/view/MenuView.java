@@ -58,6 +58,7 @@ public class MenuView extends LinearLayout{
             int tagCount=typedArray.getInt(8,0);
             typedArray.getColor(9, Color.parseColor("#333333"));
             int headerResId=typedArray.getResourceId(12, 0);
+            typedArray.recycle();
             // A missing count also reads as 0; INVISIBLE hides the badge but keeps its space.
             // Unlike setTagCount, no "99+" cap here.
             if(tagCount==0){
