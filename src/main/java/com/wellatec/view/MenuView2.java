@@ -53,6 +53,7 @@ public class MenuView2 extends LinearLayout {
             int tagCount=typedArray.getInt(8,0);
             typedArray.getColor(9, Color.parseColor("#333333"));
             int headerResId=typedArray.getResourceId(12, 0);
+            typedArray.recycle();
             // GONE here, so a hidden badge frees its space, unlike MenuView's INVISIBLE.
             if(tagCount==0){
                 tagView.setVisibility(View.GONE);
