@@ -158,6 +158,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 			slipper_btn = BitmapFactory.decodeResource(getResources(), R.drawable.slider_no);
 		}
 		nowStatus = checked;
+		invalidate();
 	}
 
 	public interface OnChangedListener {
