@@ -127,8 +127,8 @@ public class CyberCloudControlManager implements OnConnectChangeWatcher, Handler
         callBack.onStateChanged(cpDeviceState);
         disconnect();
         cyberCloudConnectManager.getDevices().remove(curDevice);
-        // Nulling the runnable stops further repeats after a disconnect.
-        securityRunnable = null;
+        // Clearing pending callbacks and messages stops further repeats after a disconnect.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public BaseDevice getDevice() {
