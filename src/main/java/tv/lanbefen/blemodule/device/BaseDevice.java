@@ -209,8 +209,10 @@ public abstract class BaseDevice {
                 } else if ((prop & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
                     vals = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
                 }
-                descriptor.setValue(vals);
-                bluetoothGatt.writeDescriptor(descriptor);
+                if (descriptor != null && vals != null) {
+                    descriptor.setValue(vals);
+                    bluetoothGatt.writeDescriptor(descriptor);
+                }
             }
         }
     }
