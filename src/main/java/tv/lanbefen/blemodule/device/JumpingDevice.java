@@ -142,7 +142,7 @@ public class JumpingDevice extends BaseDevice implements IUserPropertyable, IMod
             // minute, e.g. 4 jumps give 80, and 300 or more is not reported.
             if (time % 3 == 0) {
                 int step = (count - curStep) * 20;
-                pinlv = Math.abs(step);
+                pinlv = step;
                 curStep = count;
                 if (pinlv >= 0 && pinlv < 300) {
                     callback.onJumpingDataChanged(CPJumpingType.SPEED, "" + pinlv);
