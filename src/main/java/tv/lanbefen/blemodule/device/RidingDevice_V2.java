@@ -127,9 +127,9 @@ public class RidingDevice_V2 extends BaseDevice {
                     String pulse_old = value.substring(30 , 32);
 
                     RidingDataBean ridingDataBean =  new RidingDataBean();
-                    // Parsing as hex and reprinting with %02x gives back the same two hex digits
-                    // in lower case. For example, month "0C" and day "1F" become "0c-1f".
-                    ridingDataBean.dataTime = String.format("%02x", Integer.parseInt(monthHex,16)) + "-"+ String.format("%02x", Integer.parseInt(dayHex,16));
+                    // Parsing as hex and printing with %02d gives the month and day as two decimal
+                    // digits. For example, month "0C" and day "1F" become "12-31".
+                    ridingDataBean.dataTime = String.format("%02d", Integer.parseInt(monthHex,16)) + "-"+ String.format("%02d", Integer.parseInt(dayHex,16));
                     ridingDataBean.time = BLEValueUtil.getTimeStr(Integer.parseInt(time_old,16));
                     ridingDataBean.distance = BLEValueUtil.getDistanceStr(Integer.parseInt(distance_old,16));
                     ridingDataBean.calorie = BLEValueUtil.getCalorieStr(Integer.parseInt(calorie_old,16));
@@ -190,16 +190,16 @@ public class RidingDevice_V2 extends BaseDevice {
      */
     @SuppressWarnings("all")
     public void requestOffLineData(int index){
-        // The index is written in decimal after "000", so the field is four chars wide only for
-        // 0–9. The checksum is index + 0xb7 in hex. For example, index 3 gives "faf505b20003ba0d".
-        pushDataToBLE("faf505b2000" + index + Integer.toHexString(index + 0x00b7) + "0d");
+        // The index is written as four hex digits. The checksum is index + 0xb7 in hex. For
+        // example, index 3 gives "faf505b20003ba0d".
+        pushDataToBLE("faf505b2" + String.format("%04x", index) + String.format("%02x", (index + 0x00b7) & 0xff) + "0d");
     }
     
     @SuppressWarnings("all")
     public void removeOffLineData(int index){
         // Same layout as the request, but the checksum base is 0xb6. For example, index 3 gives
         // "b9".
-        pushDataToBLE("faf505b1000" + index + Integer.toHexString(index + 0x00b6) + "0d");
+        pushDataToBLE("faf505b1" + String.format("%04x", index) + String.format("%02x", (index + 0x00b6) & 0xff) + "0d");
     }
 
     /**
@@ -213,10 +213,10 @@ public class RidingDevice_V2 extends BaseDevice {
         String unit_str = String.format("%02x",unit);
         String model_str = String.format("%02x",model);
 
-        // The checksum is the plain sum and is neither padded nor trimmed, so its width varies.
+        // The checksum is the low byte of the plain sum, written as two hex digits.
         // For example, damp 5, slope 0, unit 1 and model 2 give 132+8 = 140, which is "8c".
         int sum = cmd + damp + slope + unit + model;
-        String sum_str = Integer.toHexString(sum);
+        String sum_str = String.format("%02x", sum & 0xff);
 
         String cmdValue =  "faf0" + Integer.toHexString(cmd) +   dampStr + slope_str + unit_str + model_str + sum_str;
         pushDataToBLE(cmdValue);
