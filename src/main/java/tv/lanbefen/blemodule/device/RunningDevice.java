@@ -197,7 +197,7 @@ public class RunningDevice extends BaseDevice implements ISlopeable, ISpeedable,
                     callback.onRunningDataChanged(CPRunningType.MODEL, bean.model);
 
                 //判断速度是否大于最大速度
-                if (BLEValueUtil.parse16to10(bean.speed) / 10 <= deviceInfo.maxSpeed) {
+                if (BLEValueUtil.parse16to10(bean.speed) / 10.f <= deviceInfo.maxSpeed) {
                     deviceInfo.curSpeed = BLEValueUtil.parse16to10(bean.speed) / 10.f;
                     callback.onRunningDataChanged(CPRunningType.SPEED, BLEValueUtil.getSpeedStr(BLEValueUtil.parse16to10(bean.speed)));
                 }
@@ -221,7 +221,7 @@ public class RunningDevice extends BaseDevice implements ISlopeable, ISpeedable,
                 if (!equalsD || Contans.isBle == 0)
                     callback.onRunningDataChanged(CPRunningType.MODEL, bean.model);
 
-                if (BLEValueUtil.parse16to10(bean.speed) / 10 <= deviceInfo.maxSpeed) {
+                if (BLEValueUtil.parse16to10(bean.speed) / 10.f <= deviceInfo.maxSpeed) {
                     deviceInfo.curSpeed = BLEValueUtil.parse16to10(bean.speed) / 10.f;
                     callback.onRunningDataChanged(CPRunningType.SPEED, BLEValueUtil.getSpeedStr(BLEValueUtil.parse16to10(bean.speed)));
                 }
@@ -245,7 +245,7 @@ public class RunningDevice extends BaseDevice implements ISlopeable, ISpeedable,
                 if (!equalsC || Contans.isBle == 0)
                     callback.onRunningDataChanged(CPRunningType.MODEL, bean.model);
 
-                if (BLEValueUtil.parse16to10(bean.speed) / 10 <= deviceInfo.maxSpeed) {
+                if (BLEValueUtil.parse16to10(bean.speed) / 10.f <= deviceInfo.maxSpeed) {
                     deviceInfo.curSpeed = BLEValueUtil.parse16to10(bean.speed) / 10.f;
                     callback.onRunningDataChanged(CPRunningType.SPEED, BLEValueUtil.getSpeedStr(BLEValueUtil.parse16to10(bean.speed)));
                 }
@@ -275,7 +275,7 @@ public class RunningDevice extends BaseDevice implements ISlopeable, ISpeedable,
                 if (!equalsS || Contans.isBle == 0)
                     callback.onRunningDataChanged(CPRunningType.MODEL, bean.model);
 
-                if (BLEValueUtil.parse16to10(bean.speed) / 10 <= deviceInfo.maxSpeed) {
+                if (BLEValueUtil.parse16to10(bean.speed) / 10.f <= deviceInfo.maxSpeed) {
                     deviceInfo.curSpeed = BLEValueUtil.parse16to10(bean.speed) / 10.f;
                     callback.onRunningDataChanged(CPRunningType.SPEED, BLEValueUtil.getSpeedStr(BLEValueUtil.parse16to10(bean.speed)));
                 }
@@ -315,7 +315,7 @@ public class RunningDevice extends BaseDevice implements ISlopeable, ISpeedable,
                 if (!equalsL || Contans.isBle == 0)
                     callback.onRunningDataChanged(CPRunningType.MODEL, bean.model);
 
-                if (BLEValueUtil.parse16to10(bean.speed) / 10 <= deviceInfo.maxSpeed) {
+                if (BLEValueUtil.parse16to10(bean.speed) / 10.f <= deviceInfo.maxSpeed) {
                     deviceInfo.curSpeed = BLEValueUtil.parse16to10(bean.speed) / 10.f;
                     callback.onRunningDataChanged(CPRunningType.SPEED, BLEValueUtil.getSpeedStr(BLEValueUtil.parse16to10(bean.speed)));
                 }
@@ -339,7 +339,7 @@ public class RunningDevice extends BaseDevice implements ISlopeable, ISpeedable,
                 if (!equalsH || Contans.isBle == 0)
                     callback.onRunningDataChanged(CPRunningType.MODEL, bean.model);
 
-                if (BLEValueUtil.parse16to10(bean.speed) / 10 <= deviceInfo.maxSpeed) {
+                if (BLEValueUtil.parse16to10(bean.speed) / 10.f <= deviceInfo.maxSpeed) {
                     deviceInfo.curSpeed = BLEValueUtil.parse16to10(bean.speed) / 10.f;
                     callback.onRunningDataChanged(CPRunningType.SPEED, BLEValueUtil.getSpeedStr(BLEValueUtil.parse16to10(bean.speed)));
                 }
@@ -364,7 +364,7 @@ public class RunningDevice extends BaseDevice implements ISlopeable, ISpeedable,
                 if (!equalsF || Contans.isBle == 0)
                     callback.onRunningDataChanged(CPRunningType.MODEL, bean.model);
 
-                if (BLEValueUtil.parse16to10(bean.speed) / 10 <= deviceInfo.maxSpeed) {
+                if (BLEValueUtil.parse16to10(bean.speed) / 10.f <= deviceInfo.maxSpeed) {
                     deviceInfo.curSpeed = BLEValueUtil.parse16to10(bean.speed) / 10.f;
                     callback.onRunningDataChanged(CPRunningType.SPEED, BLEValueUtil.getSpeedStr(BLEValueUtil.parse16to10(bean.speed)));
                 }
