@@ -128,13 +128,13 @@ public class ShakingDevice extends BaseDevice implements IUserPropertyable, IMod
                         // step. Example: deviceInfo.step "64" (100) and data.step "40" give 60
                         // steps.
                         callback.onShakingDataChanged(CPShakingType.CALORIE, "" + (SportDataUtil.getCalorieValue(height,
-                                weight, BLEValueUtil.parse16to10(deviceInfo.step) - Integer.valueOf(data.step))));
+                                weight, BLEValueUtil.parse16to10(deviceInfo.step) - preStep)));
                         Log.d("cxm-shake3", "" + (SportDataUtil.getCalorieValue(height,
-                                weight, BLEValueUtil.parse16to10(deviceInfo.step) - Integer.valueOf(data.step))));
+                                weight, BLEValueUtil.parse16to10(deviceInfo.step) - preStep)));
                     } else {
                         callback.onShakingDataChanged(CPShakingType.CALORIE,
                                 "" + SportDataUtil.getCalorieValue(height, weight,
-                                        Integer.valueOf(data.step))); // 卡路里
+                                        preStep)); // 卡路里
                     }
                     callback.onShakingDataChanged(CPShakingType.PULSE, data.pulse);
                     break;
@@ -299,7 +299,7 @@ public class ShakingDevice extends BaseDevice implements IUserPropertyable, IMod
     /**
      * 上一线程步数
      */
-    private int preStep;
+    private volatile int preStep;
     /**
      * 频率
      */
