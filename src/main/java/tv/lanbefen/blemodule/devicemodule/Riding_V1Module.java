@@ -153,10 +153,10 @@ public class Riding_V1Module {
     public String requestOffLineData(int group) {
         int key=group; //第几位数据
         int checknum = key+183;
-        // The group is written in decimal after "000", so group 3 gives "0003". The check is the
-        // hex of group + 183: 3 gives "ba".
-        String checknum_data="000"+key;
-        String crc_data=Integer.toHexString(checknum);
+        // The group is written as four hex digits, so group 3 gives "0003". The check is the
+        // low byte of group + 183 in hex: 3 gives "ba".
+        String checknum_data=String.format("%04x",key);
+        String crc_data=String.format("%02x",checknum & 0xff);
         String _rand= "faf5" + "05b2" + checknum_data + crc_data +"0d";
         return _rand;
     }
@@ -170,8 +170,8 @@ public class Riding_V1Module {
         // Same layout as requestOffLineData with command b1 and base 182: group 3 gives
         // "faf505b10003b90d".
         int checknum = key+182;
-        String checknum_data="000"+key;
-        String crc_data=Integer.toHexString(checknum);
+        String checknum_data=String.format("%04x",key);
+        String crc_data=String.format("%02x",checknum & 0xff);
         String _rand= "faf5" + "05b1" + checknum_data + crc_data +"0d";
         return _rand;
     }
