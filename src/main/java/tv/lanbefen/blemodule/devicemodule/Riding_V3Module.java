@@ -331,7 +331,11 @@ public class Riding_V3Module {
         str.append(BLEValueUtil.parse10to16L2(damp));// damp
         str.append(BLEValueUtil.parse10to16L2(0));// 坡度
         str.append(curSpeed);// speed
-        str.append(BLEValueUtil.parse10to16L2(Model.getModel(curModel)._10value));// 状态
+        Model model = Model.getModel(curModel);
+        if (null == model) {
+            return null;
+        }
+        str.append(BLEValueUtil.parse10to16L2(model._10value));// 状态
 
         str.append(BLEValueUtil.getCheckValue(str.toString()));// 校验
         str.insert(0, flag);
