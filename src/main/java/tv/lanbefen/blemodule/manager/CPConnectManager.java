@@ -168,13 +168,17 @@ public class CPConnectManager implements BluetoothAdapter.LeScanCallback,
         // Stopping first keeps this callback from being registered twice when a scan is already
         // running.
         stopScan();
-        bluetoothAdapter.startLeScan(this);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.startLeScan(this);
+        }
     }
 
     @Override
     public void stopScan() {
         Log.i(TAG, "***stopScan***");
-        bluetoothAdapter.stopLeScan(this);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(this);
+        }
     }
 
 
