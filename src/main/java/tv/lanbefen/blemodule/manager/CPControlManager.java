@@ -152,7 +152,7 @@ public class CPControlManager extends BluetoothGattCallback implements
                     error();
                 }
                 break;
-            case BluetoothGatt.GATT_FAILURE:
+            default:
                 error();
                 break;
         }
@@ -273,8 +273,9 @@ public class CPControlManager extends BluetoothGattCallback implements
     }
 
     /**
-     * Steps in order: report disconnected, stop any OTA, drop and close the GATT, release the
-     * device, remove this manager from the connect manager, then end the security loop.
+     * Steps in order: report disconnected, stop any OTA, stop RSSI polling, drop and close the
+     * GATT, release the device, remove this manager from the connect manager, then end the
+     * security loop.
      */
     private void error() {
         Log.d("cxm", "error");
@@ -287,12 +288,14 @@ public class CPControlManager extends BluetoothGattCallback implements
             updateable.getUpdateManager().otaStop();
         } catch (Exception e) {
         }
+        stopGetRssi();
         disconnect();
         close();
         if (baseDevice != null) {
             baseDevice.recycler();
             cpConnectManager.getDevices().remove(baseDevice.getDeviceType());
         }
+        handler.removeCallbacksAndMessages(null);
         securityRunnable = null;
     }
 
