@@ -164,6 +164,8 @@ public class BLEService extends Service implements IUserPropertyable, IDampable,
             if (UsbUtil.getInstance().isBleBar(getApplicationContext())) {
                 Contans.isBle = 2;
                 Log.d("cxm",""+Contans.isBle);
+                if (null != usbStateReceiver)
+                    usbStateReceiver.unRegisterReceiver();
                 usbStateReceiver = new UsbStateReceiver(getApplicationContext(), UsbUtil.getInstance().mSerial);
                 usbStateReceiver.registerReceiver();
             } else {
@@ -181,6 +183,8 @@ public class BLEService extends Service implements IUserPropertyable, IDampable,
             } else if (UsbUtil.getInstance().isBleBar(getApplicationContext())) {
                 Contans.isBle = 2;
                 Log.d("cxm",""+Contans.isBle);
+                if (null != usbStateReceiver)
+                    usbStateReceiver.unRegisterReceiver();
                 usbStateReceiver = new UsbStateReceiver(getApplicationContext(), UsbUtil.getInstance().mSerial);
                 usbStateReceiver.registerReceiver();
             } else {
@@ -193,6 +197,8 @@ public class BLEService extends Service implements IUserPropertyable, IDampable,
                 } else if (UsbUtil.getInstance().isBleBar(getApplicationContext())) {
                     Contans.isBle = 2;
                     Log.d("cxm",""+Contans.isBle);
+                    if (null != usbStateReceiver)
+                        usbStateReceiver.unRegisterReceiver();
                     usbStateReceiver = new UsbStateReceiver(getApplicationContext(), UsbUtil.getInstance().mSerial);
                     usbStateReceiver.registerReceiver();
                 } else {
@@ -201,6 +207,8 @@ public class BLEService extends Service implements IUserPropertyable, IDampable,
             } else {
                 Contans.isBle = 2;
                 Log.d("cxm",""+Contans.isBle);
+                if (null != usbStateReceiver)
+                    usbStateReceiver.unRegisterReceiver();
                 usbStateReceiver = new UsbStateReceiver(getApplicationContext(), UsbUtil.getInstance().mSerial);
                 usbStateReceiver.registerReceiver();
             }
