@@ -27,6 +27,15 @@ public class ShareClientService extends Service{
 		clientService = this;
 	}
 	
+	@Override
+	public void onDestroy(){
+		if(clientService == this){
+			clientService = null;
+		}
+		callBack = null;
+		super.onDestroy();
+	}
+	
 	public void addCallBack(CPCallBack callBack){
 		this.callBack = callBack;
 	}
