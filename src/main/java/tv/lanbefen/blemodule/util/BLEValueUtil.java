@@ -137,8 +137,8 @@ public class BLEValueUtil {
 			String s2 = s8.substring(i, i+2);
 			value += BLEValueUtil.parse16to10(s2);
 		}
-		// The result is not zero-padded, so a sum of 5 gives "5".
-		String s16 = Integer.toHexString(value);
+		// The result is the low byte of the sum, zero-padded to two digits, so a sum of 5 gives "05".
+		String s16 = String.format("%02x", value & 0xFF);
 		if(s16.length()>2){
 			// This drops only the first digit. For example, a sum of 0x1A3 gives "a3".
 			s16 = s16.substring(1);
