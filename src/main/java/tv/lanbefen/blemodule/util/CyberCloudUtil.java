@@ -349,7 +349,8 @@ public class CyberCloudUtil implements ISdkCallBack {
 	 * @param watcher
 	 */
 	public void regOnLeScanWatcher(OnLeScanWatcher watcher) {
-		// This appends, but only the first watcher added receives scan events.
+		// The list is replaced, so only the most recent watcher is kept.
+		leScanList = new ArrayList<OnLeScanWatcher>();
 		leScanList.add(watcher);
 	}
 
