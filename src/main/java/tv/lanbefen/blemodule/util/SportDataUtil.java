@@ -17,9 +17,9 @@ public class SportDataUtil {
 	 */
 	public static int getCalorieValue(int height, int weight, int stepCount) {
 		
-		// The first three factors multiply as int. Example: 170*60*10000*6.07/1e6 = 619.14, which
+		// The first three factors multiply as float. Example: 170*60*10000*6.07/1e6 = 619.14, which
 		// becomes 619.
-		float calorie = height * weight * stepCount * 6.07f / 1000000f;
+		float calorie = (float) height * weight * stepCount * 6.07f / 1000000f;
 		
 		return (int)(calorie);
 	}
