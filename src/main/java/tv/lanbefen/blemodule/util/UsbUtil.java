@@ -22,8 +22,8 @@ import tw.com.prolific.driver.pl2303.PL2303Driver;
 public class UsbUtil {
     public Handler handler;
     public PL2303Driver mSerial;
-    public boolean isRun;
-    private static UsbUtil instance;
+    public volatile boolean isRun;
+    private static volatile UsbUtil instance;
     private static ArrayList stateList;
     private static ArrayList scanList;
     private static ArrayList connectList;
@@ -65,11 +65,11 @@ public class UsbUtil {
         if (instance == null) {
             synchronized (UsbUtil.class) {
                 if (instance == null) {
-                    instance = new UsbUtil();
                     stateList = new ArrayList();
                     scanList = new ArrayList();
                     connectList = new ArrayList();
                     macMap = new HashMap<>();
+                    instance = new UsbUtil();
                 }
             }
         }
@@ -119,6 +119,7 @@ public class UsbUtil {
                                     isRun = false;
                                     mSerial.setDTR(false);
                                     if (!isRun) {
+                                        joinReader();
                                         getDateThread = null;
                                         getDateThread = new GetDateThread();
                                         isRun = true;
@@ -225,6 +226,7 @@ public class UsbUtil {
                     isRun = false;
                     mSerial.setDTR(false);
                     if (!isRun) {
+                        joinReader();
                         getDateThread = null;
                         getDateThread = new GetDateThread();
                         isRun = true;
@@ -236,6 +238,17 @@ public class UsbUtil {
         }.start();
 
 
+    }
+
+    private void joinReader() {
+        GetDateThread old = getDateThread;
+        if (old != null) {
+            try {
+                old.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void sendMsgToBar(String msg) {
@@ -494,6 +507,7 @@ public class UsbUtil {
                         // The fragment checks run before the generic "faef40" scan test, so a
                         // status frame is never taken as a scan result; the order of these
                         // branches matters.
+                        boolean scanFrame = msg.startsWith("faef40") && msg.substring(7, 8).equals("0");
                         if (msg != null && (msg.contains("faef4007") || msg.contains("ef4007"))) {
                             isOk = false;
                             mSerial.setDTR(true);
@@ -514,21 +528,21 @@ public class UsbUtil {
                             message.what = 3;
                             handler.sendMessage(message);
 
-                        } else if (msg.contains("faef4009") || msg.contains("4009")) {
+                        } else if (!scanFrame && (msg.contains("faef4009") || msg.contains("4009"))) {
                             isOk = false;
                             Message message = Message.obtain();
                             message.what = 4;
                             handler.sendMessage(message);
-                        } else if (msg.contains("faef4019") || msg.contains("f4019")) {
+                        } else if (!scanFrame && (msg.contains("faef4019") || msg.contains("f4019"))) {
                             Message message = Message.obtain();
                             message.what = 2;
                             handler.sendMessage(message);
-                        } else if (msg != null && msg.contains("faef4005") || msg.contains("f4005")) {
+                        } else if (!scanFrame && (msg != null && msg.contains("faef4005") || msg.contains("f4005"))) {
                             isOk = false;
                             Message message = Message.obtain();
                             message.what = 1;
                             handler.sendMessage(message);
-                        } else if (msg != null && msg.contains("faef4015") || msg.contains("f4015")) {
+                        } else if (!scanFrame && (msg != null && msg.contains("faef4015") || msg.contains("f4015"))) {
                             Message message = Message.obtain();
                             message.what = 2;
                             handler.sendMessage(message);
@@ -635,16 +649,18 @@ public class UsbUtil {
 
     public void regOnConnectStatusWatcher(UsbOnConnectChangeWatcher callBack) {
         // This replaces the list, so the latest connect watcher is the only one. The state and
-        // scan lists only append, so their first watcher stays in effect.
+        // scan lists are replaced the same way.
         connectList = new ArrayList();
         connectList.add(callBack);
     }
 
     public void regOnUsbStateWatcher(UsbStateChangeWatcher callBack) {
+        stateList = new ArrayList();
         stateList.add(callBack);
     }
 
     public void regOnLeScanWatcher(OnUsbScanWatcher callBack) {
+        scanList = new ArrayList();
         scanList.add(callBack);
     }
 
