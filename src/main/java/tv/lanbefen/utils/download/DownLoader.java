@@ -3,6 +3,7 @@ package tv.lanbefen.utils.download;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ public final class DownLoader implements Runnable {
 	private int threadId;
 	private Record mRecord;
 	private int tmpPercent = -1;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private MultiDownLoader task;
 
 	public DownLoader(Context context, MultiDownLoader.DownListener listener,
@@ -49,11 +50,13 @@ public final class DownLoader implements Runnable {
 	@Override
 	public void run() {
 		HttpURLConnection conn = null;
+		InputStream is = null;
+		RandomAccessFile raFile = null;
 		try {
 			URL url = new URL(downUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3 * 1000);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setRequestMethod("GET");
 			conn.setDefaultUseCaches(false);
 			conn.setRequestProperty("encoding", "UTF-8");
@@ -63,11 +66,11 @@ public final class DownLoader implements Runnable {
 			Log.i("zch","threadId = "+threadId +" startIndex = "+startIndex +" endIndex = "+endIndex);
 			int code = conn.getResponseCode();
 			if (code >= 200 && code < 300) {
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				byte[] data = new byte[1024];
 				// rwd writes content to the device on every write, so the offset recorded after a
 				// write never runs ahead of the bytes on disk.
-				RandomAccessFile raFile = new RandomAccessFile(file, "rwd");
+				raFile = new RandomAccessFile(file, "rwd");
 				raFile.seek(startIndex);
 				int len;
 				int temp = startIndex;
@@ -115,8 +118,20 @@ public final class DownLoader implements Runnable {
 			ioe.printStackTrace();
 			listener.onFail(ioe);
 		} finally {
+			closeQuietly(raFile);
+			closeQuietly(is);
 			if (null != conn)
 				conn.disconnect();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
