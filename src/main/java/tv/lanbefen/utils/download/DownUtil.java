@@ -112,6 +112,8 @@ public class DownUtil implements Handler.Callback {
                 progress = -1;
                 break;
             }
+        } else {
+            c.close();
         }
         return progress;
     }
