@@ -53,6 +53,9 @@ public class DownloadManager {
 	 */
 	public void cancel(String urlString) {
 		MultiDownLoader loader = getDownLoaderByUrl(urlString);
+		if (null == loader) {
+			return;
+		}
 		loader.cancel();
 		mValues.remove(loader);
 	}
