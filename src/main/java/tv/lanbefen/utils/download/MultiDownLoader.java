@@ -41,6 +41,7 @@ public final class MultiDownLoader implements Handler.Callback {
 	private Record record;
 	private File file;
 	private int blockSize;
+	private volatile boolean cancelled = false;
 	AtomicInteger downTotal = new AtomicInteger(0);
 	/**
 	 * The split count. setThreadCount only takes effect if called before the length arrives.
@@ -96,7 +97,7 @@ public final class MultiDownLoader implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		// what 1 carries the content length from Task in arg1.
-		if (msg.what == 1) {
+		if (msg.what == 1 && !cancelled) {
 			resource_length = msg.arg1;
 			try {
 				Log.i(tag, "handler down load resource_length: " + resource_length);
@@ -156,9 +157,12 @@ public final class MultiDownLoader implements Handler.Callback {
 			HttpURLConnection conn = null;
 			try {
 				URL u = new URL(urlStr);
-				// getFile gives the URL path plus query. This is used as the file name when none
-				// is passed.
-				defaultName = u.getFile();
+				// The last segment of the URL path is used as the file name when none is passed.
+				String p = u.getPath();
+				String n = p.substring(p.lastIndexOf('/') + 1);
+				if (!TextUtils.isEmpty(n)) {
+					defaultName = n;
+				}
 				if (!NetWorkIsConnect.isNetworkConnected(mContext)) {
 					handler.post(new Runnable() {
 						@Override
@@ -174,7 +178,14 @@ public final class MultiDownLoader implements Handler.Callback {
 			}
 			// -1 covers no network, a failed open or an unknown length. handleMessage treats any
 			// length of 0 or less as not found.
-			return null == conn ? -1 : conn.getContentLength();
+			if (null == conn) {
+				return -1;
+			}
+			try {
+				return conn.getContentLength();
+			} finally {
+				conn.disconnect();
+			}
 		}
 
 		@Override
@@ -266,7 +277,11 @@ public final class MultiDownLoader implements Handler.Callback {
 		}
 		// Sizing the file up front lets each thread seek to its own range and write independently.
 		RandomAccessFile f = new RandomAccessFile(file, "rwd");
-		f.setLength(resource_length);
+		try {
+			f.setLength(resource_length);
+		} finally {
+			f.close();
+		}
 		return file;
 	}
 
@@ -275,8 +290,11 @@ public final class MultiDownLoader implements Handler.Callback {
 	}
 
 	public void cancel() {
+		cancelled = true;
 		stop();
-		deleteFile(file);
+		if (null != file) {
+			deleteFile(file);
+		}
 		record.delete(urlStr);
 	}
 
