@@ -155,6 +155,12 @@ public abstract class HeaderActivity extends DRActivity implements View.OnClickL
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissDialog();
+    }
+
     /**
      * 取消圈圈
      */
