@@ -99,7 +99,7 @@ public class ManagerActivity extends HeaderActivity {
 
 	/**
 	 * Member info is fetched again on every click. The intent starts only if the grant flag is
-	 * set, otherwise showGrant runs. On network failure nothing happens.
+	 * set, otherwise showGrant runs. On network failure a message is shown.
 	 */
 	private void loadData(final Intent intent, final int type) {
 		NetworkRequest.getInstance().getMemberInfo(
@@ -124,7 +124,7 @@ public class ManagerActivity extends HeaderActivity {
 
 					@Override
 					public void failure(RetrofitError retrofitError) {
-
+						showShortToast("网络请求失败，请稍后重试");
 					}
 				});
 	}
