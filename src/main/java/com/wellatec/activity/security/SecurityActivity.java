@@ -80,7 +80,7 @@ public class SecurityActivity extends HeaderActivity {
 	/**
 	 * Fetches the member and opens the intent only if they are authorised. Type 0 checks
 	 * grantFace. Any other type leaves isAuth false and shows the grant prompt. A failed request
-	 * does nothing.
+	 * shows a message.
 	 */
 	private void loadData(final Intent intent,final int type){
 		NetworkRequest.getInstance().getMemberInfo(DRApplication.getInstance().userID, new retrofit.Callback<BaseObjectType<User>>() {
@@ -100,7 +100,7 @@ public class SecurityActivity extends HeaderActivity {
 
 			@Override
 			public void failure(RetrofitError error) {
-
+				showShortToast("网络请求失败，请稍后重试");
 			}
 		});
 	}
