@@ -216,7 +216,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showShortToast("网络请求失败，请稍后重试");
             }
         });
     }
