@@ -2,6 +2,7 @@ package com.wellatec.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.wellatec.R;
 import com.wellatec.activity.device.GrantDialog;
@@ -346,6 +347,7 @@ public class IndexMenu {
 
 			@Override
 			public void failure(RetrofitError error) {
+				Toast.makeText(context, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
