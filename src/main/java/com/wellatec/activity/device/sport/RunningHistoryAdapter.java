@@ -71,7 +71,10 @@ public class RunningHistoryAdapter extends BaseListViewAdapter<SportModel> {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+                    if (plv != null) {
+                        plv.onRefreshComplete();
+                    }
                 }
             });
         }
