@@ -226,9 +226,7 @@ public class LoveHistoryNotesActivity extends HeaderActivity {
 		// markers sit on the same spot.
 		LocateHistory startItem = history.get(0);
 		// The camera centres on the start point, then the zoom is set to level 14.
-		mapView.getMap()
-				.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(startItem.latitude, startItem.longitude)));
-		mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(14));
+		mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startItem.latitude, startItem.longitude), 14));
 		startMarkerOptions.position(new LatLng(startItem.latitude, startItem.longitude));
 		startMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.startmarker));
 		startMarker = mapView.getMap().addMarker(startMarkerOptions);
