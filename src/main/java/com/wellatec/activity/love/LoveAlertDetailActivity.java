@@ -103,9 +103,7 @@ public class LoveAlertDetailActivity extends HeaderActivity {
                             LatLng latLng = new LatLng(object.getDouble("latitude"), object.getDouble("longitude"));
                             // Pans to the point, then fixes zoom at level 14 and adds one green
                             // marker. Earlier markers are not cleared.
-                            mapView.getMap().animateCamera(CameraUpdateFactory
-                                    .newLatLng(latLng));
-                            mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(14));
+                            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
                             MarkerOptions markerOption = new MarkerOptions();
                             markerOption.position(latLng);
                             markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_locate_green));
