@@ -71,7 +71,14 @@ public class PhoneDialog extends Dialog implements View.OnClickListener
                     intent.setAction(Intent.ACTION_CALL);
                     Uri data = Uri.parse("tel:" + telephoneNum);
                     intent.setData(data);
-                    activity.startActivity(intent);
+                    try
+                    {
+                        activity.startActivity(intent);
+                    }
+                    catch (SecurityException e)
+                    {
+                        activity.startActivity(new Intent(Intent.ACTION_DIAL, data));
+                    }
                 }
                 dismiss();
                 if(onClickListener != null) {
