@@ -170,7 +170,7 @@ public class ManagerActivity extends HeaderActivity {
 
 						@Override
 						public void failure(RetrofitError retrofitError) {
-
+							showShortToast("获取物业电话失败");
 						}
 					});
 		}
