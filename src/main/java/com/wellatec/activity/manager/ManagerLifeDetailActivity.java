@@ -233,7 +233,7 @@ public class ManagerLifeDetailActivity extends HeaderActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    showShortToast("获取物业电话失败");
                 }
             });
         }
