@@ -147,9 +147,8 @@ public class UsbControlManager implements UsbOnConnectChangeWatcher, Handler.Cal
 		state.setDevice(curDevice);
 		callBack.onStateChanged(state);
 		usbConnectManager.getDevices().remove(curDevice);
-		// Without the runnable, handleMessage stops rescheduling after an error; a run already
-		// posted still fires once.
-		securityRunnable = null;
+		// Clearing pending callbacks and messages stops further repeats after an error.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
