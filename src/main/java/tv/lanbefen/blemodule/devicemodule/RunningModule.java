@@ -231,9 +231,9 @@ public class RunningModule {
         sb.append(BLEValueUtil.parse10to16L2(targetSlope));
         sb.append(d_speed);
         Model m = Model.getModel(model);
-        // Model 00 and anything from f0 up is sent as 30 instead. The model text must be a
-        // lowercase code listed in Model.
-        if (m._10value == 0 || m._10value >= Model._F0._10value) {
+        // Model 00, anything from f0 up and a code not listed in Model (matched as lowercase) are
+        // sent as 30 instead.
+        if (m == null || m._10value == 0 || m._10value >= Model._F0._10value) {
             sb.append(BLEValueUtil.parse10to16L2(Model._30._10value));
         } else {
             sb.append(m._16value);
@@ -258,7 +258,7 @@ public class RunningModule {
         sb.append(BLEValueUtil.parse10to16L2(slope));
         sb.append(d_speed);
         Model m = Model.getModel(model);
-        if (m._10value == 0 || m._10value >= Model._F0._10value) {
+        if (m == null || m._10value == 0 || m._10value >= Model._F0._10value) {
             sb.append(BLEValueUtil.parse10to16L2(Model._30._10value));
         } else {
             sb.append(m._16value);
