@@ -85,6 +85,25 @@ public class StartJobsTest extends ServerTest {
     }
 
     @Test
+    public void serverDownBackTwiceStillExitsAndLoginSaysItFailed() throws Exception {
+        signIn();
+        nextStarted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.stop();
+        main.onBackPressed();
+        main.onBackPressed();
+        waitFor(main::isFinishing);
+        assertNull(DRApplication.getInstance().getUser_2());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_user_name_ev, "zhangsan");
+        type(login, R.id.login_pass_word_ev, "123456");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void registerWithSmsCodeThenLogIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_register_btn).performClick();
@@ -134,6 +153,26 @@ public class StartJobsTest extends ServerTest {
         login.findViewById(R.id.login).performClick();
         waitFor(() -> server.store.first("devices", "memberId", row.get("memberId").getAsString()) != null);
         assertEquals(row.get("memberId").getAsString(), DRApplication.getInstance().getUser_2().id);
+    }
+
+    @Test
+    public void anotherCityClearsTheVillagePicked() throws Exception {
+        DataActivity data = Robolectric.buildActivity(DataActivity.class,
+                new Intent().putExtra("userName", "13900000002").putExtra("password", "abcdef")).setup().get();
+        data.findViewById(R.id.data_city_lt).performClick();
+        Intent toCity = nextStarted();
+        shadowOf(data).receiveResult(toCity, Activity.RESULT_OK, pick(toCity, 0, 0)); // 重庆, 渝北区
+        data.findViewById(R.id.data_village_lt).performClick();
+        Intent toVillage = nextStarted();
+        shadowOf(data).receiveResult(toVillage, Activity.RESULT_OK, pick(toVillage, 0)); // 阳光花园
+        data.findViewById(R.id.data_city_lt).performClick();
+        toCity = nextStarted();
+        shadowOf(data).receiveResult(toCity, Activity.RESULT_OK, pick(toCity, 1, 0)); // 广东, 深圳市
+
+        assertEquals("", ((TextView) data.findViewById(R.id.data_village_tv)).getText().toString());
+        data.findViewById(R.id.data_btn).performClick();
+        assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
+        assertTrue(data.findViewById(R.id.data_btn).isEnabled()); // nothing was sent
     }
 
     @Test
