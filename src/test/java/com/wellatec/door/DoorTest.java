@@ -15,6 +15,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvelio.api.lling.LLingOpenDoorHandler;
+import com.talvelio.api.lling.network.WifiAdmin;
 import com.wellatec.R;
 import com.wellatec.ServerTest;
 import com.wellatec.activity.InputTextActivity;
@@ -39,6 +41,7 @@ import com.wellatec.activity.device.door.DoorHistoryActivity;
 import com.wellatec.activity.device.door.DoorQcodeActivity;
 import com.wellatec.activity.device.door.QCodeHistoryActivity;
 import com.wellatec.activity.device.door.QcodeGeneratorActivity;
+import com.wellatec.adapter.DoorHistoryAdapter;
 import com.wellatec.network.DRApplication;
 import com.wellatec.stub.DoorController;
 
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J31–J33: opening the door, visitor QR codes, door and QR history. */
@@ -104,6 +108,17 @@ public class DoorTest extends ServerTest {
         assertEquals("A1", opens("1").get(0).get("systemId").getAsString());
         assertEquals("m1", opens("1").get(0).get("memberId").getAsString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void savedDoorNetworkWithIdZeroIsJoined() throws Exception {
+        Field instance = WifiAdmin.class.getDeclaredField("instance"); // drop the one an earlier test made
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WifiManager manager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiAdmin wifi = WifiAdmin.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(0, manager.addNetwork(wifi.createConfiguration("LLING-A1", "")));
+        assertTrue(wifi.connectToWifiForSSID("LLING-A1"));
     }
 
     @Test
@@ -278,6 +293,14 @@ public class DoorTest extends ServerTest {
         waitFor(() -> (next[0] = shadowOf(history).getNextStartedActivity()) != null);
         DoorQcodeActivity shown = Robolectric.buildActivity(DoorQcodeActivity.class, next[0]).setup().get();
         assertEquals("李四", text(shown, R.id.name));
+
+        // with the server down, a pull-down refresh tips its failure and stops refreshing
+        server.stop();
+        PullToRefreshListView pull = (PullToRefreshListView) list;
+        pull.setRefreshing(false); // as the pull does, then what the screen's pull-down listener runs
+        ((DoorHistoryAdapter) rowsOf(pull.getRefreshableView())).refreshUp(pull);
+        waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
