@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,11 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import tv.lanbefen.blemodule.device.BaseDevice;
 import tv.lanbefen.blemodule.device.DeviceFactory;
+import tv.lanbefen.blemodule.device.RidingDevice_V2;
 import tv.lanbefen.blemodule.type.CPDevice;
+import tv.lanbefen.blemodule.util.BLEValueUtil;
 
 /** Frames of each device family become sport values. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +69,36 @@ public class DeviceFramesTest {
             events.removeIf(e -> e.endsWith(" SPEED=0"));
             assertEquals("[]", events.toString());
         }
+    }
+
+    @Test
+    public void treadmillDropsSpeedsAboveItsMax() {
+        List<String> events = parse(CPDevice.RUNING, "faf120000f000864cc", // max speed 10.0
+                "faf1220064006502cc", "faf1220000006502cc", "faf1220005006510cc", // 10.1 in frame types 2, 22, 36
+                "faf1220000006402cc"); // 10.0
+        has(events, "run DISTANCE=10.0", "run SLOPE=5", "run SPEED=10.0");
+        assertTrue(events.toString(), !events.contains("run SPEED=10.1"));
+    }
+
+    @Test
+    public void commandFramesKeepWholeBytes() {
+        assertEquals("03", BLEValueUtil.getCheckValue("0102"));
+
+        Contans.isBle = 0;
+        RidingDevice_V2 bike = (RidingDevice_V2) DeviceFactory.createDevice(CPDevice.RIDING_V2,
+                RuntimeEnvironment.getApplication(), new BleRig.Recorder());
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(RidingDevice_V2.RIDING_SERVICE_V2),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleRig.WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(write);
+        HashMap<String, BluetoothGattService> services = new HashMap<>();
+        services.put(RidingDevice_V2.RIDING_SERVICE_V2, service);
+        bike.setServices(services);
+        // the record index is four hex digits and the checksum one byte, also past 9 and past 72
+        bike.requestOffLineData(10);
+        assertEquals("faf505b2000ac10d", BleRig.hex(write.getValue()));
+        bike.removeOffLineData(80);
+        assertEquals("faf505b10050060d", BleRig.hex(write.getValue()));
     }
 }
