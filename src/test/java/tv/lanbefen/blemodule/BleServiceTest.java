@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import tv.lanbefen.blemodule.ablilty.IDampable;
 import tv.lanbefen.blemodule.type.CPDevice;
 import tv.lanbefen.stub.AddressServer;
 
@@ -162,6 +163,25 @@ public class BleServiceTest {
         ab.connect(CPDevice.ABPOWER, "C0:F4:22:33:44:55", "HNKSPFAF4");
         ab.service.setStep(100);
         assertEquals("faf4a200640000070d", ab.written());
+    }
+
+    @Test
+    public void unknownModeCodeFromTheDevice() {
+        BleRig rig = new BleRig();
+        rig.connect(CPDevice.RUNING, MAC, "HNKSPFAF1");
+        rig.notify("faf120000f0008c8cc");
+        rig.notify("faf1220000004104cc"); // mode 04 is not a listed code
+        rig.service.setSlope(5);
+        assertEquals("sent as mode 30", "faf1a2000500413018", rig.written());
+        rig.service.setSpeed(8f);
+        assertEquals("faf1a2000500503027", rig.written());
+
+        BleRig bike = new BleRig();
+        bike.connect(CPDevice.RIDING, MAC, "HNKSPFAF0");
+        bike.notify("faf022030000320401cc");
+        String before = bike.written();
+        ((IDampable) bike.service.getConnectManager().getDevice()).setDamp(2);
+        assertEquals("nothing sent", before, bike.written());
     }
 
     @Test
