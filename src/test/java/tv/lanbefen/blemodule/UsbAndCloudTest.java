@@ -69,6 +69,12 @@ public class UsbAndCloudTest {
         waitFor("scan sent", () -> count("faefc000000000000000") > 0);
         PL2303Driver.receive(BleRig.bytes("faef4010c0f122334455"));
         waitFor("device listed", () -> rec.all().contains("found " + MAC + " DefaultName"));
+        // Addresses that hold a status code ("4009", "f4005") are scan results all the same.
+        PL2303Driver.receive(BleRig.bytes("faef4010c0f140092233"));
+        PL2303Driver.receive(BleRig.bytes("faef4010c0f1f4005233"));
+        waitFor("both listed", () -> rec.all().containsAll(Arrays.asList(
+                "found c0:f1:40:09:22:33 DefaultName", "found c0:f1:f4:00:52:33 DefaultName")));
+        assertTrue(rec.all().toString(), rec.all().stream().noneMatch(e -> e.startsWith("state ")));
 
         service.connectDevice("DefaultName", MAC);
         PL2303Driver.receive(BleRig.bytes("faef4011000000000000"));
