@@ -10,6 +10,7 @@ import android.app.DownloadManager.Request;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class DownloadTest {
             content[i] = (byte) (i * 7);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/fw.bin", ex -> {
+        HttpHandler serveContent = ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             int from = 0, to = content.length - 1;
             if (range != null) {
@@ -67,7 +68,9 @@ public class DownloadTest {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(content, from, to - from + 1);
             }
-        });
+        };
+        server.createContext("/fw.bin", serveContent);
+        server.createContext("/dir/fw.bin", serveContent);
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/fw.bin";
     }
@@ -135,6 +138,25 @@ public class DownloadTest {
         assertEquals("[bytes=3000-4999]", ranges.toString());
         assertArrayEquals(content, Files.readAllBytes(target().toPath()));
         assertEquals(100, (int) Collections.max(l.percents));
+    }
+
+    @Test
+    public void cancelledAtOnceThenUnnamedFromANestedPath() throws Exception {
+        Listener gone = new Listener();
+        Listener l = new Listener();
+        DownloadManager manager = new DownloadManager(app);
+        manager.newTask(gone, url, null, "gone.bin");
+        manager.cancel(url);
+        manager.cancel(url); // a second tap
+        // The length lookups run one after another, so the cancelled one is answered first.
+        manager.newTask(l, url.replace("/fw.bin", "/dir/fw.bin?v=1"), null, null);
+        await(l);
+        assertEquals(target().getCanonicalPath(), l.path);
+        assertArrayEquals(content, Files.readAllBytes(target().toPath()));
+        assertEquals(null, gone.path);
+        assertTrue(gone.percents.isEmpty());
+        assertTrue(!new File(target().getParentFile(), "gone.bin").exists());
+        assertEquals(0, new Record(app).getData(url).size());
     }
 
     @Test(expected = UnknownFormatConversionException.class)
