@@ -442,6 +442,18 @@ public class SportJobsTest extends ServerTest {
     }
 
     @Test
+    public void sessionWhoseUploadFailsSaysSo() throws Exception {
+        signIn();
+        RunningActivity running = Robolectric.buildActivity(RunningActivity.class).setup().get();
+        connect(running, "C0:F1:22:33:44:55", "HNKSPFAF1", FEE7, FEC8);
+        frame("faf123000a000a000546000acc");
+        frame("faf1230046006e0037480014cc");
+        server.stop();
+        stop(running, R.id.stop);
+        waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void restartZeroesTheFiguresAndAnEmptySessionSubmitsNothing() throws Exception {
         signIn();
         RunningActivity running = Robolectric.buildActivity(RunningActivity.class).setup().get();
