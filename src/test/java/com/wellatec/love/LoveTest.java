@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,6 +184,19 @@ public class LoveTest extends ServerTest {
         server.store.table("audios").add(answer);
         push(voice, "family", "voice", null);
         waitFor(() -> rows(rows) == 3);
+
+        // a press released at once, before the recorder has started, leaves nothing recording or ticking
+        synchronized (voice) { // the recording thread waits until the release has been handled
+            synchronized (Looper.getMainLooper().getQueue()) {
+                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse((Boolean) field(voice, "isVoice"));
+        assertFalse(((Handler) field(voice, "handler")).hasMessages(1));
     }
 
     @Test
@@ -362,6 +376,7 @@ public class LoveTest extends ServerTest {
         choose.findViewById(R.id.alert_two).performClick();
         choose.findViewById(R.id.confirm).performClick();
         waitFor(() -> rows(rows) == 1);
+        assertEquals("呼救记录", list.titleView.getText().toString());
         View row = rows.getAdapter().getView(first, null, rows);
         assertEquals("未处理", ((TextView) row.findViewById(R.id.love_history_item_type_tv)).getText().toString());
         row.findViewById(R.id.commit_tv).performClick();
