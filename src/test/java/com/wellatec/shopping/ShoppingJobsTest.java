@@ -199,6 +199,20 @@ public class ShoppingJobsTest extends ServerTest {
         assertTrue(server.store.table("cart").isEmpty());
     }
 
+    @Test
+    public void cartCountThatFailsToChangeIsPutBack() throws Exception {
+        signIn();
+        addToCart("g1", 2);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        View list = cart.findViewById(R.id.base_listview);
+        waitFor(() -> rows(list).getCount() == 1);
+        ViewGroup count = (ViewGroup) row(list, 0).findViewById(R.id.count_tv);
+        server.stop();
+        count.getChildAt(2).performClick(); // +
+        waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", ((TextView) count.getChildAt(1)).getText().toString());
+    }
+
     private void addToCart(String goodsId, int quantity) {
         JsonObject goods = server.store.first("goods", "goodsId", goodsId);
         server.store.insert("cart", "itemId", JsonParser.parseString("{memberId: m1, isSale: true, goodsId: " + goodsId
