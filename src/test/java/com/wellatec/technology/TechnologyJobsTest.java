@@ -1,6 +1,7 @@
 package com.wellatec.technology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatec.R;
@@ -35,6 +37,7 @@ import com.wellatec.adapter.technology.MyApllyFountainListAdapter;
 import com.wellatec.greendao.PushMessage;
 import com.wellatec.greendao.PushMessageService;
 import com.wellatec.model.User;
+import com.wellatec.stub.StubServer;
 import com.utils.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
@@ -48,6 +51,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J37–J39: blessing display, fountain reservation, cloud resources and my orders. */
 public class TechnologyJobsTest extends ServerTest {
@@ -154,6 +159,10 @@ public class TechnologyJobsTest extends ServerTest {
         fountain.findViewById(R.id.wiperSwitch1).performClick();
         waitFor(() -> price.getText().toString().equals("￥80"));
         fountain.findViewById(R.id.fountain_cool_rb).performClick();
+        // a cloud track first, then the local one that replaces it
+        fountain.findViewById(R.id.music_choose_iv).performClick();
+        chooseInDialog(R.id.select_phone);
+        answer(fountain, CloudResourceActivity.class, "path", "/upload/newyear.mp3");
         fountain.findViewById(R.id.music_choose_iv).performClick();
         chooseInDialog(R.id.takepicture);
         Intent grid = answer(fountain, ImageGridActivity.class, "path", localFile("song.mp3").getPath());
@@ -164,9 +173,28 @@ public class TechnologyJobsTest extends ServerTest {
         waitFor(fountain::isFinishing);
         JsonObject row = last("fountains");
         assertTrue(row.get("music").getAsString().endsWith("song.mp3"));
+        assertTrue("uploaded, not the local path", row.get("music").getAsString().startsWith("/upload/"));
         assertEquals("80", row.get("cost").getAsString());
         assertEquals(1, row.get("type").getAsInt());
         assertTrue(row.get("isMusic").getAsBoolean());
+
+        // music switched off after a pick: none is sent, at the price without music
+        FountainReservationActivity off = Robolectric.buildActivity(FountainReservationActivity.class).setup().get();
+        TextView offPrice = (TextView) off.findViewById(R.id.price_tv);
+        waitFor(() -> offPrice.getText().toString().equals("￥50"));
+        off.findViewById(R.id.wiperSwitch1).performClick();
+        waitFor(() -> offPrice.getText().toString().equals("￥80"));
+        off.findViewById(R.id.music_choose_iv).performClick();
+        chooseInDialog(R.id.select_phone);
+        answer(off, CloudResourceActivity.class, "path", "/upload/newyear.mp3");
+        off.findViewById(R.id.wiperSwitch1).performClick();
+        waitFor(() -> offPrice.getText().toString().equals("￥50"));
+        pickTime(off.findViewById(R.id.fountain_reservation_date_tv), 21, 0);
+        off.findViewById(R.id.tv_commit_fountain).performClick();
+        waitFor(off::isFinishing);
+        row = last("fountains");
+        assertFalse(row.get("isMusic").getAsBoolean());
+        assertEquals("50", row.get("cost").getAsString());
     }
 
     private static BaseListViewAdapter<?> adapterOf(View list) {
@@ -240,14 +268,22 @@ public class TechnologyJobsTest extends ServerTest {
     @Test
     public void videoBlessingIsUploadedBeforeItIsSubmitted() throws Exception {
         signIn();
+        // the prices come late, after both times are picked
+        CountDownLatch priced = new CountDownLatch(1);
+        JsonElement prices = server.store.first("prices", "dataType", "0").get("price");
+        server.api("/common/getPrice", r -> {
+            priced.await(10, TimeUnit.SECONDS);
+            return StubServer.ok(prices);
+        });
         ApplyBlessActivity apply = Robolectric.buildActivity(ApplyBlessActivity.class).setup().get();
-        waitFor(() -> ReflectionHelpers.getField(apply, "typePrice") != null);
         apply.findViewById(R.id.rb_bless_glory_three).performClick();
         apply.findViewById(R.id.video_choose_iv).performClick();
         Intent grid = answer(apply, ImageGridActivity.class, "path", localFile("wish.mp4").getPath());
         assertEquals(1, grid.getIntExtra("type", -1));
         pickTime(apply.findViewById(R.id.apply_bless_date_tv), 9, 0);
         pickTime(apply.findViewById(R.id.apply_bless_end_date_tv), 9, 10);
+        priced.countDown();
+        waitFor(() -> ReflectionHelpers.getField(apply, "typePrice") != null);
         // 10 minutes at 2 a minute
         assertEquals("￥20.0", ((TextView) apply.findViewById(R.id.price_tv)).getText().toString());
         apply.findViewById(R.id.tv_commit_ab).performClick();
@@ -255,6 +291,7 @@ public class TechnologyJobsTest extends ServerTest {
         JsonObject bless = last("blesses");
         assertTrue(bless.get("radio").getAsString().endsWith("wish.mp4"));
         assertEquals(0, bless.get("type").getAsInt());
+        assertEquals("20.0", bless.get("cost").getAsString());
     }
 
     @Test
