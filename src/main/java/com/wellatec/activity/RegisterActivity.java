@@ -15,7 +15,7 @@ import com.wellatec.network.Host;
 import com.wellatec.network.NetworkRequest;
 import com.wellatec.utils.SMSTools;
 import com.wellatec.utils.StringUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -226,7 +226,7 @@ public class RegisterActivity extends HeaderActivity {
         mRequestParams.addBodyParameter("phone", mobile);
         mRequestParams.addBodyParameter("msg", "智慧社区短信验证码：" + code + "，此验证码仅用于注册或重置密码，如非本人操作，请忽略。【A+智慧】");
         mRequestParams.addBodyParameter("needstatus", "true");
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url, mRequestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

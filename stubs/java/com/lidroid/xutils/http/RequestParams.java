@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2's request parameters (com.lidroid.xutils.http.RequestParams): the body
-// parameters HttpUtils_2 sends form-encoded.
+// parameters HttpUtils sends form-encoded.
 package com.lidroid.xutils.http;
 
 import java.io.UnsupportedEncodingException;

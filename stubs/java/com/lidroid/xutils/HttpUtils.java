@@ -1,6 +1,6 @@
-// Stand-in for xUtils 2's HTTP client (com.lidroid.xutils.HttpUtils, named HttpUtils_2 in this
-// code): sends the request with HttpURLConnection on a background thread, form-encoding the body
-// parameters, and calls back on the main thread with the reply text or the failure.
+// Stand-in for xUtils 2's HTTP client (com.lidroid.xutils.HttpUtils): sends the request with
+// HttpURLConnection on a background thread, form-encoding the body parameters, and calls back on
+// the main thread with the reply text or the failure.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final int TIMEOUT_MS = 15000;
 
@@ -49,7 +49,7 @@ public class HttpUtils_2 {
                     });
                 }
             }
-        }, "HttpUtils_2").start();
+        }, "HttpUtils").start();
     }
 
     private static String execute(HttpRequest.HttpMethod method, String url, RequestParams params)
