@@ -272,10 +272,10 @@ public class MyMarketEditActivity extends HeaderActivity {
      */
     private void createProduct(String productName, String productDescript, String imgUrl, String productPrice) {
 
-        // With no user_2 logged in, nothing is sent and no message is shown.
-        User user_2 = DRApplication.getInstance().getUser_2();
-        if (user_2 != null) {
-            NetworkRequest.getInstance().createProduct(user_2.id, productName, productDescript, imgUrl, productPrice, new Callback<BaseObjectType>() {
+        // With no user logged in, nothing is sent and no message is shown.
+        User user = DRApplication.getInstance().getUser_2();
+        if (user != null) {
+            NetworkRequest.getInstance().createProduct(user.id, productName, productDescript, imgUrl, productPrice, new Callback<BaseObjectType>() {
                 @Override
                 public void failure(RetrofitError arg0) {
                     showShortToast("Failed to submit the product, please try again.");
