@@ -21,7 +21,7 @@ public class QCodeHistoryActivity extends HeaderActivity {
         setContentView(R.layout.door_history_qcode_layout);
 
         listView = (PullToRefreshListView) findViewById(R.id.list);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        final PullToRefreshBase.OnRefreshListener<ListView> labelListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Label is the current date and time in abbreviated form.
@@ -30,7 +30,7 @@ public class QCodeHistoryActivity extends HeaderActivity {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             }
-        });
+        };
         adapter = new QCodeHistoryAdapter(this);
         listView.setAdapter(adapter);
 
@@ -41,17 +41,13 @@ public class QCodeHistoryActivity extends HeaderActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatDateTime(getApplicationContext(),
-                        System.currentTimeMillis(),
-                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
+                labelListener.onRefresh(listViewPullToRefreshBase);
                 adapter.refreshUp(listView);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                listViewPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatDateTime(getApplicationContext(),
-                        System.currentTimeMillis(),
-                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
+                labelListener.onRefresh(listViewPullToRefreshBase);
                 adapter.refreshDown(listView);
             }
         });

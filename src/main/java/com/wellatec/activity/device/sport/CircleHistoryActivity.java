@@ -32,7 +32,6 @@ public class CircleHistoryActivity extends HeaderActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             }
         };
-        listView.setOnRefreshListener(labelListener);
         adapter = new CircleHistoryAdapter(this);
         listView.setAdapter(adapter);
         // BOTH enables pull-down and pull-up on the list, which the listener below turns into

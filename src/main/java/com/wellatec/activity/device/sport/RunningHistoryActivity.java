@@ -23,7 +23,7 @@ public class RunningHistoryActivity extends HeaderActivity {
 		setContentView(R.layout.sport_history_layout);
 
 		listView = (PullToRefreshListView) findViewById(R.id.list);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		final PullToRefreshBase.OnRefreshListener<ListView> labelListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Each refresh stamps the current date and time as the last-updated label.
@@ -33,7 +33,7 @@ public class RunningHistoryActivity extends HeaderActivity {
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			}
-		});
+		};
 		adapter = new RunningHistoryAdapter(this);
 		listView.setAdapter(adapter);
 		// Mode.BOTH enables pulling down and pulling up.
@@ -44,22 +44,16 @@ public class RunningHistoryActivity extends HeaderActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
 
-				stampLastUpdated(listViewPullToRefreshBase);
+				labelListener.onRefresh(listViewPullToRefreshBase);
 				adapter.refreshUp(listView);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-				stampLastUpdated(listViewPullToRefreshBase);
+				labelListener.onRefresh(listViewPullToRefreshBase);
 				adapter.refreshDown(listView);
 			}
 		});
-	}
-
-	private void stampLastUpdated(PullToRefreshBase<ListView> refreshView) {
-		String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
-				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 	}
 
 	@Override
