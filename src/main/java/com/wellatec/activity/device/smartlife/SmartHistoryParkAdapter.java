@@ -164,6 +164,8 @@ public class SmartHistoryParkAdapter extends BaseListViewAdapter<CarPark>{
                     actualMoneyLayout.setVisibility(View.VISIBLE);
                     cancelView.setVisibility(View.GONE);
                     payView.setVisibility(View.VISIBLE);
+                    actualCostTimeView.setText("实际停车时间:"+carPark.actualStart+"至"+carPark.actualEnd);
+                    actualCostMoneyView2.setText((TextUtils.isEmpty(carPark.amountPaid)?"0":carPark.amountPaid)+"元");
                   
                    
                 }else if(status==2){
