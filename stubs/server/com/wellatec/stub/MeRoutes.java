@@ -114,7 +114,7 @@ final class MeRoutes {
             return StubServer.ok(null);
         });
 
-        // cars: the owner is kept apart from the app's Car.memberId (a number); new cars wait for review
+        // cars: kept with their owner, listed with it as memberId; new cars wait for review
         server.api("/member/car/list", r -> {
             List<JsonObject> rows = store.where("cars", c -> c.get("owner").getAsString().equals(r.get("memberId"))
                     && ("0".equals(r.get("status")) || c.get("verify").getAsInt() == 1));
@@ -164,6 +164,7 @@ final class MeRoutes {
     private static JsonObject withUrls(StubServer.Request r, JsonObject car) {
         JsonObject copy = car.deepCopy();
         copy.addProperty("hasExpire", car.has("endDate") && Store.past(car.get("endDate").getAsString()));
+        copy.add("memberId", car.get("owner"));
         for (String field : new String[]{"img", "license"}) {
             copy.addProperty(field, url(r, car.get(field).getAsString()));
         }

@@ -16,7 +16,7 @@ public class Car implements Serializable {
 
 	public String carId;
 	public String carNum;
-	public int memberId;
+	public String memberId;
 	public String memberName;
 	public String alarmId;
 	public String img;
