@@ -157,6 +157,8 @@ public class SmartLifeTest extends ServerTest {
         View recycled = adapter.getView(2, adapter.getView(0, null, null), null);
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.actual_cost_money_lt).getVisibility());
         assertEquals("15.00元", text(recycled, R.id.actual_cost_money_tv2));
+        // and the arrived guest's row, bound over the ended stay's, shows its own fee
+        assertEquals("0.00元", text(adapter.getView(1, adapter.getView(2, null, null), null), R.id.actual_cost_money_tv2));
 
         row(list, 0).findViewById(R.id.cancel_tv).performClick();
         waitFor(() -> "已取消".equals(text(row(list, 0), R.id.tag_tv)));
