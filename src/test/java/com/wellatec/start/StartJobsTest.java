@@ -38,10 +38,12 @@ import com.wellatec.activity.security.SecurityActivity;
 import com.wellatec.dialog.ExitDialog;
 import com.wellatec.model.User;
 import com.wellatec.network.DRApplication;
+import com.wellatec.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -284,6 +287,34 @@ public class StartJobsTest extends ServerTest {
         assertEquals(2, ((com.flyco.tablayout.CommonTabLayout) main.findViewById(R.id.common_tab_layout)).getCurrentTab());
         tab(main, 0);
         assertTrue(main.findViewById(R.id.right_iv).isShown());
+    }
+
+    @Test
+    public void doorTileOpensNothingWithoutAMemberOrAfterTheScreenIsGone() throws Exception {
+        signIn();
+        nextStarted();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        AtomicInteger answered = new AtomicInteger();
+        server.api("/member/profile/index", r -> answered.incrementAndGet() == 1 ? StubServer.fail("用户不存在")
+                : StubServer.ok(server.store.first("members", "memberId", "m1")));
+        main.findViewById(R.id.home_door_iv).performClick();
+        settle(() -> answered.get() == 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.home_door_iv).performClick();
+        controller.pause().stop().destroy();
+        settle(() -> answered.get() == 2);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Waits for the condition, then runs the main looper a while longer for the reply it awaited. */
+    private static void settle(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition);
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -106,6 +106,9 @@ public class CommunicationActivity extends HeaderActivity {
             public void success(BaseObjectType<User> userBaseObjectType, Response response) {
                 boolean hasGrant;
                 User user = userBaseObjectType.getObject();
+                if (user == null) {
+                    return;
+                }
                 if (type == 0) {
                     hasGrant = user.grantPay;
                 } else {

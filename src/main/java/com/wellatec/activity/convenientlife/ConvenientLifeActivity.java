@@ -105,6 +105,9 @@ public class ConvenientLifeActivity extends HeaderActivity {
             public void success(BaseObjectType<User> userBaseObjectType, Response response) {
                 boolean hasGrant;
                 User user = userBaseObjectType.getObject();
+                if (user == null) {
+                    return;
+                }
                 if (type == 0) {
                     hasGrant = user.grantRock;
                 } else if (type == 1) {

@@ -109,6 +109,9 @@ public class ManagerActivity extends HeaderActivity {
 					public void success(BaseObjectType<User> baseobject,
 							Response response) {
 						User user = baseobject.getObject();
+						if (user == null) {
+							return;
+						}
 						boolean isGrant;
 						if (type == 0) {
 							isGrant = user.grantPay; // 物业缴费权限

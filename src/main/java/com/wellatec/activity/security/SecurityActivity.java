@@ -87,6 +87,9 @@ public class SecurityActivity extends HeaderActivity {
 			@Override
 			public void success(BaseObjectType<User> userBaseObjectType, Response response) {
 				User user = userBaseObjectType.getObject();
+				if (user == null) {
+					return;
+				}
 				boolean isAuth = false;
 				if(type == 0){
 					isAuth = user.grantFace;

@@ -201,6 +201,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void success(BaseObjectType<User> user, Response response) {
                 User item = user.getObject();
+                // no member in the reply, or the screen has gone: nothing to open
+                if (item == null || !isAdded()) {
+                    return;
+                }
                 boolean grant;
                 if (type == 0) {
                     grant = item.grantCode;
@@ -216,7 +220,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError error) {
-                showShortToast("网络请求失败，请稍后重试");
+                if (isAdded()) {
+                    showShortToast("网络请求失败，请稍后重试");
+                }
             }
         });
     }
