@@ -39,6 +39,7 @@ import com.wellatec.model.shopping.Merchat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -302,6 +303,19 @@ public class ShoppingJobsTest extends ServerTest {
         host.getFragmentManager().beginTransaction().add(android.R.id.content, ShoppingFragment.newInstance()).commitNow();
         ViewPager pager = (ViewPager) host.findViewById(R.id.pager);
         waitFor(() -> pager.getChildCount() == 3 && rows(pager.getChildAt(0)).getCount() == 2);
+        // the cart changed while its screen was open; the badge follows when it returns
+        assertEquals(View.INVISIBLE, host.findViewById(R.id.tag_tv).getVisibility());
+        host.findViewById(R.id.cart_iv).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(host).getNextStartedActivityForResult();
+        Intent cart = forResult.intent;
+        assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
+        assertTrue("Android returns no result to a screen started with no request code", forResult.requestCode >= 0);
+        JsonObject item = new JsonObject();
+        item.addProperty("memberId", "m1");
+        item.addProperty("quantity", 2);
+        server.store.insert("cart", "itemId", item);
+        shadowOf(host).receiveResult(cart, Activity.RESULT_OK, null);
+        waitFor(() -> "2".equals(((TextView) host.findViewById(R.id.tag_tv)).getText().toString()));
     }
 
     @Test

@@ -182,7 +182,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             case R.id.cart_iv: // 我的购物车
                 if (!DRApplication.getInstance().isVisitor()) {
                     Intent intent = new Intent(getActivity(), CartActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, 0);
                 }
                 break;
             case R.id.order_iv: // 我的订单
