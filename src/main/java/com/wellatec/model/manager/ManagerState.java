@@ -1,9 +1,11 @@
 package com.wellatec.model.manager;
 
+import java.io.Serializable;
+
 /**
  * One step of a timeline, held in the times lists of alarms, repairs and suggestions.
  */
-public class ManagerState {
+public class ManagerState implements Serializable {
 
 	public String name;
 	public String date;
