@@ -46,7 +46,7 @@ public class DeviceFramesTest {
     @Test
     public void eachFamily() {
         has(parse(CPDevice.RIDING, "0000000000003c0041", "0000000000003d003c"), "ride SPEED=6.5", "ride TIME=01:00");
-        has(parse(CPDevice.RIDING_V1, "faf50c21003c00640032004148cc0d"),
+        has(parse(CPDevice.RIDING_V1, "faf50c21003c00640032004148cc0d", "faf506220c1f173bcc0d"), "ride DEVICETIME=12-31-23-59",
                 "ride TIME=01:00", "ride DISTANCE=1.0", "ride CALORIE=5.0", "ride SPEED=6.5", "ride PULSE=72");
         has(parse(CPDevice.RIDING_V2, "faf023003c006400320041034801cc"),
                 "ride TIME=01:00", "ride SPEED=6.5", "ride DAMP=3", "ride PULSE=72", "ride MODEL=1");

@@ -67,9 +67,8 @@ public class Riding_V1Module {
                 String deviceHour = realValue.substring(4, 6);
                 String deviceMinute = realValue.substring(6);
 
-                // Month and day stay as hex digits while hour and minute become decimal:
-                // "0c1f173b" gives "0c-1f-23-59".
-                dataParsingBean.deviceTime = String.format("%02x", Integer.parseInt(deviceMonth, 16)) + "-" + String.format("%02x", Integer.parseInt(deviceDay, 16)) + "-" + Integer.parseInt(deviceHour,16) + "-" + Integer.parseInt(deviceMinute,16);
+                // Each field becomes decimal: "0c1f173b" gives "12-31-23-59".
+                dataParsingBean.deviceTime = String.format("%02d", Integer.parseInt(deviceMonth, 16)) + "-" + String.format("%02d", Integer.parseInt(deviceDay, 16)) + "-" + Integer.parseInt(deviceHour,16) + "-" + Integer.parseInt(deviceMinute,16);
                 break;
             }
 
