@@ -47,6 +47,9 @@ public class ShareAndDemoTest {
 
         ShareServerService server = Robolectric.buildService(ShareServerService.class).create().get();
         IShareServer share = IShareServer.Stub.asInterface(server.onBind(new Intent()));
+        // asked before its own bind to the BLE service has connected
+        assertEquals(-1, share.getMaxSpeed(), 0);
+        assertEquals(0, share.getDeviceType());
         BleRig.idle();
 
         // The other app's client service answers its action.
@@ -72,6 +75,8 @@ public class ShareAndDemoTest {
 
         rig.callback.onConnectionStateChange(rig.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(remote.all().contains("state STATE_DISCONNECTED RUNING"));
+        assertEquals(0, share.getDeviceType());
+        assertEquals(null, share.getDeviceAddress());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 
 import tv.lanbefen.blemodule.aidl.IShareClient;
 import tv.lanbefen.blemodule.aidl.IShareServer;
+import tv.lanbefen.blemodule.device.BaseDevice;
 import tv.lanbefen.blemodule.type.CPDevice;
 import tv.lanbefen.blemodule.util.DataCache;
 
@@ -79,115 +80,134 @@ public class ShareServerService extends Service {
 		
 		@Override
 		public int getMaxDamp() throws RemoteException {
-			return bleService.getMaxDamp();
+			return bleService == null ? -1 : bleService.getMaxDamp();
 		}
 		
 		@Override
 		public boolean getDamp() throws RemoteException {
-			return bleService.getDamp();
+			return bleService != null && bleService.getDamp();
 		}
 		
 		@Override
 		public void setDamp(int damp) throws RemoteException {
-			bleService.setDamp(damp);
+			if (bleService != null) {
+				bleService.setDamp(damp);
+			}
 		}
 		
 		@Override
 		public boolean getCalorie() throws RemoteException {
-			return bleService.getCalorie();
+			return bleService != null && bleService.getCalorie();
 		}
 		
 		@Override
 		public void setCalorie(float calorie) throws RemoteException {
-			bleService.setCalorie(calorie);
+			if (bleService != null) {
+				bleService.setCalorie(calorie);
+			}
 		}
 		
 		@Override
 		public boolean getDistance() throws RemoteException {
-			return bleService.getDistance();
+			return bleService != null && bleService.getDistance();
 		}
 		
 		@Override
 		public void setDistance(float distance) throws RemoteException {
-			bleService.setDistance(distance);
+			if (bleService != null) {
+				bleService.setDistance(distance);
+			}
 		}
 		
 		@Override
 		public boolean getOnOff() throws RemoteException {
-			return bleService.getOnOff();
+			return bleService != null && bleService.getOnOff();
 		}
 		
 		@Override
 		public void setOnOff(boolean onOff) throws RemoteException {
-			bleService.setOnOff(onOff);
+			if (bleService != null) {
+				bleService.setOnOff(onOff);
+			}
 		}
 		
 		@Override
 		public void setProgram(int programNum,int number) throws RemoteException {
-			bleService.setProgram(programNum,number);
+			if (bleService != null) {
+				bleService.setProgram(programNum,number);
+			}
 		}
 		
 		@Override
 		public boolean getProgram() throws RemoteException {
-			return bleService.getProgram();
+			return bleService != null && bleService.getProgram();
 		}
 		
 		@Override
 		public int getMaxSlope() throws RemoteException {
-			return bleService.getMaxSlope();
+			return bleService == null ? -1 : bleService.getMaxSlope();
 		}
 		
 		@Override
 		public void setSlope(int slope) throws RemoteException {
-			bleService.setSlope(slope);
+			if (bleService != null) {
+				bleService.setSlope(slope);
+			}
 		}
 		
 		@Override
 		public boolean getSlope() throws RemoteException {
-			return bleService.getSlope();
+			return bleService != null && bleService.getSlope();
 		}
 		
 		public float getMaxSpeed() throws RemoteException {
-			return bleService.getMaxSpeed();
+			return bleService == null ? -1 : bleService.getMaxSpeed();
 		}
 		
 		public float getMinSpeed() throws RemoteException {
-			return bleService.getMinSpeed();
+			return bleService == null ? -1 : bleService.getMinSpeed();
 		}
 		
 		public boolean getSpeed() throws RemoteException {
-			return bleService.getSpeed();
+			return bleService != null && bleService.getSpeed();
 		}
 		
 		public void setSpeed(float speed) throws RemoteException {
-			bleService.setSpeed(speed);
+			if (bleService != null) {
+				bleService.setSpeed(speed);
+			}
 		}
 		
 		public void setStep(int step) throws RemoteException {
-			bleService.setStep(step);
+			if (bleService != null) {
+				bleService.setStep(step);
+			}
 		}
 		
 		public boolean getStep() throws RemoteException {
-			return bleService.getStep();
+			return bleService != null && bleService.getStep();
 		}
 		
 		public boolean getTime() throws RemoteException {
-			return bleService.getTime();
+			return bleService != null && bleService.getTime();
 		}
 		
 		public void setTime(int time) throws RemoteException {
-			bleService.setTime(time);
+			if (bleService != null) {
+				bleService.setTime(time);
+			}
 		}
 		
 		public String getDeviceAddress() throws RemoteException {
-			return bleService.getConnectManager().getDevice().getAddress();
+			BaseDevice device = bleService == null ? null : bleService.getConnectManager().getDevice();
+			return device == null ? null : device.getAddress();
 		}
 		
 		// Numeric code of the connected device's kind; 0 when none is known
 		@Override
 		public int getDeviceType() throws RemoteException {
 			int type = 0;
-			if(bleService.getConnectManager().getDevice().getAddress()!=null){
+			if(getDeviceAddress()!=null){
 				CPDevice cpDevice = bleService.getConnectManager().getDevice().getDeviceType();
 				switch(cpDevice){
 				case JUMPING:
