@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import tv.lanbefen.ble.demo.ConnectAct;
 import tv.lanbefen.blemodule.aidl.IShareServer;
 import tv.lanbefen.blemodule.service.BLEService;
@@ -82,9 +84,11 @@ public class ShareAndDemoTest {
     @Test
     public void demoScreenScansListsAndConnects() {
         BleRig rig = new BleRig();
+        Intent running = new Intent(rig.app, ConnectAct.class).putExtra("device", 2);
+        // a screen whose bind gave it no service scans nothing
+        Robolectric.buildActivity(ConnectAct.class, running).setup().get().findViewById(tv.lanbefen.connect.R.id.search).performClick();
         bindable(rig.app, BLEService.class, rig.service.onBind(null));
-        ActivityController<ConnectAct> c = Robolectric.buildActivity(ConnectAct.class,
-                new Intent(rig.app, ConnectAct.class).putExtra("device", 2)).setup();
+        ActivityController<ConnectAct> c = Robolectric.buildActivity(ConnectAct.class, running).setup();
         BleRig.idle();
         ConnectAct act = c.get();
 
@@ -93,9 +97,26 @@ public class ShareAndDemoTest {
         ListView list = act.findViewById(tv.lanbefen.connect.R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
 
+        // the first link drops: the list empties
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        List<BluetoothGatt> gatts = shadowOf(rig.device(MAC)).getBluetoothGatts();
+        BluetoothGatt dropped = gatts.get(gatts.size() - 1);
+        shadowOf(dropped).getGattCallback().onConnectionStateChange(dropped, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        BleRig.idle();
+        assertEquals(0, list.getCount());
+
+        act.findViewById(tv.lanbefen.connect.R.id.search).performClick();
+        rig.advertise(MAC, "HNKSPFAF1");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         rig.linkUp(MAC);
         assertTrue(act.isFinishing());
         assertEquals("tv.lanbefen.ble.connect", shadowOf(rig.app).getBroadcastIntents().get(0).getAction());
+
+        // once closed, the screen hears the service no more
+        c.destroy();
+        rig.service.scanDevices(CPDevice.RUNING);
+        rig.advertise("C0:F1:22:33:44:66", "HNKSPFAF1");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, shadowOf(rig.app).getUnboundServiceConnections().size());
     }
 }

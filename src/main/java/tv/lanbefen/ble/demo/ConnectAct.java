@@ -90,9 +90,11 @@ public class ConnectAct extends Activity implements Handler.Callback {
                 default:
                     break;
                 }
-                // Relies on the service already being bound. bleService stays null until
-                // onServiceConnected has run.
-                bleService.scanDevices(tmpDeviceName);
+                // bleService stays null until onServiceConnected has run; a tap before then
+                // scans nothing.
+                if (bleService != null) {
+                    bleService.scanDevices(tmpDeviceName);
+                }
             }
         });
 
@@ -122,8 +124,9 @@ public class ConnectAct extends Activity implements Handler.Callback {
         case 1:
             Boolean isConnect = (Boolean) msg.obj;
             deviceResult.clear();
+            itemAdapter.setNewData(deviceResult);
             // A connected device triggers the broadcast and closes the activity. A disconnect only
-            // clears the list and does not refresh the adapter.
+            // empties the list.
             if (isConnect) {
                 sendBroadcast(new Intent().setAction("tv.lanbefen.ble.connect"));
                 finish();
@@ -136,6 +139,15 @@ public class ConnectAct extends Activity implements Handler.Callback {
 
         // Returning false lets the Handler's own handleMessage run as well.
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bleService != null) {
+            bleService.removeCallBack(callBack);
+        }
+        unbindService(serviceConnection);
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
