@@ -19,8 +19,8 @@ public class SecurityAlertDetailActivity extends HeaderActivity {
 	private TextView dateView;
 	private LinearLayout contentLayout;
 	/**
-	 * This is compared to enum ordinals, so reordering Fields.SECURITY changes which layout
-	 * appears.
+	 * The alert's status, from the intent's "type" extra (pending when absent). This is compared
+	 * to enum ordinals, so reordering Fields.SECURITY changes which layout appears.
 	 */
 	private int type = 1;
 
@@ -28,6 +28,7 @@ public class SecurityAlertDetailActivity extends HeaderActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_security_alert_detail);
+		type = getIntent().getIntExtra("type", type);
 		initView();
 	}
 
