@@ -107,7 +107,7 @@ public class TimeFormate {
             if (type == 1)
                 extraTime = (int) (day * 24 + hour);
             else if (type == 2)
-                extraTime = (int) (min);
+                extraTime = (int) (day * 24 * 60 + hour * 60 + min);
             else if (type == 3)
                 extraTime = (int) (day);
             else
