@@ -41,6 +41,10 @@ public final class MultiDownLoader implements Handler.Callback {
 	private Record record;
 	private File file;
 	private int blockSize;
+	/**
+	 * The split count this download was cut with, kept so a resume uses the ranges it recorded.
+	 */
+	private int threads;
 	private volatile boolean cancelled = false;
 	AtomicInteger downTotal = new AtomicInteger(0);
 	/**
@@ -118,7 +122,8 @@ public final class MultiDownLoader implements Handler.Callback {
 				}
 				// Example: 10,000 bytes over 3 threads gives blocks of 3333. The last thread's
 				// range runs to the end and takes the remainder.
-				blockSize = resource_length / threadCount.get();
+				threads = threadCount.get();
+				blockSize = resource_length / threads;
 				down();
 			} catch (Resources.NotFoundException e) {
 				mListener.onFail(e);
@@ -207,12 +212,12 @@ public final class MultiDownLoader implements Handler.Callback {
 			// Threads already running add to the shared total while the done blocks are counted in.
 			downTotal.set(0);
 			running.set(map.size());
-			for (int threadId = 1; threadId <= threadCount.get(); threadId++) {
+			for (int threadId = 1; threadId <= threads; threadId++) {
 				int startIndex;
 				int endIndex;
 				if (null != map.get(threadId)) {
 					startIndex = map.get(threadId);
-					if (threadId == threadCount.get()) {
+					if (threadId == threads) {
 						endIndex = resource_length;
 					} else {
 						endIndex = blockSize * threadId - 1;
@@ -226,7 +231,7 @@ public final class MultiDownLoader implements Handler.Callback {
 					list.add(loader);
 				} else {
 					// A thread without a row finished earlier, so its block counts as done.
-					if (threadId == threadCount.get()) {
+					if (threadId == threads) {
 						downTotal.addAndGet(blockSize + resource_length % threadId);
 					} else {
 						downTotal.addAndGet(blockSize);
@@ -236,15 +241,15 @@ public final class MultiDownLoader implements Handler.Callback {
 			Log.i(tag, "断点下载开始，已完成 = MultiDownLoader.downTotal = "+ downTotal.get());
 		} else {
 			downTotal.set(0);
-			running.set(threadCount.get());
-			for (int threadId = 1; threadId <= threadCount.get(); threadId++) {
+			running.set(threads);
+			for (int threadId = 1; threadId <= threads; threadId++) {
 				Map<Integer, Integer> map0 = new HashMap<Integer, Integer>();
 				map0.put(threadId, 0);
 				// Rows start at 0 so DownLoader's update has a row to change.
 				record.save(urlStr, map0);
 				int startIndex = (threadId - 1) * blockSize;
 				int endIndex = blockSize * threadId - 1;
-				if (threadId == threadCount.get()) {
+				if (threadId == threads) {
 					// The last range ends at the resource length so it also covers the remainder
 					// of the division.
 					endIndex = resource_length;

@@ -133,11 +133,31 @@ public class DownloadTest {
         new Record(app).save(url, saved);
 
         Listener l = new Listener();
-        new DownloadManager(app).newTask(l, url, null, "fw.bin");
+        DownloadManager manager = new DownloadManager(app);
+        manager.newTask(l, url, null, "fw.bin");
         await(l);
         assertEquals("[bytes=3000-4999]", ranges.toString());
         assertArrayEquals(content, Files.readAllBytes(target().toPath()));
         assertEquals(100, (int) Collections.max(l.percents));
+
+        // Paused again with thread 2 at byte 8000; another download then splits in one before it resumes.
+        try (RandomAccessFile f = new RandomAccessFile(target(), "rw")) {
+            f.seek(8000);
+            f.write(new byte[2000]);
+        }
+        saved.clear();
+        saved.put(2, 8000);
+        new Record(app).save(url, saved);
+        l.path = null;
+        MultiDownLoader.updateThreadCount(1);
+        try {
+            manager.start(url);
+            await(l);
+        } finally {
+            MultiDownLoader.updateThreadCount(2);
+        }
+        assertEquals(target().getCanonicalPath(), l.path);
+        assertArrayEquals(content, Files.readAllBytes(target().toPath()));
     }
 
     @Test
