@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -290,22 +291,35 @@ public class StartJobsTest extends ServerTest {
     }
 
     @Test
-    public void doorTileOpensNothingWithoutAMemberOrAfterTheScreenIsGone() throws Exception {
+    public void homeOpensNothingForAnEmptyMemberReplyNorForRepliesAfterItIsGone() throws Exception {
         signIn();
         nextStarted();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AtomicInteger answered = new AtomicInteger();
-        server.api("/member/profile/index", r -> answered.incrementAndGet() == 1 ? StubServer.fail("用户不存在")
-                : StubServer.ok(server.store.first("members", "memberId", "m1")));
+        CountDownLatch left = new CountDownLatch(1);
+        server.api("/member/profile/index", r -> {
+            if (answered.incrementAndGet() == 1) {
+                return StubServer.fail("用户不存在");
+            }
+            left.await();
+            return StubServer.ok(server.store.first("members", "memberId", "m1"));
+        });
         main.findViewById(R.id.home_door_iv).performClick();
         settle(() -> answered.get() == 1);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        main.findViewById(R.id.home_door_iv).performClick();
-        controller.pause().stop().destroy();
-        settle(() -> answered.get() == 2);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        // the banners and the member come back after the home screen has gone
+        server.api("/banner/list", r -> {
+            left.await();
+            answered.incrementAndGet();
+            return StubServer.ok(server.store.table("banners"));
+        });
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        gone.get().findViewById(R.id.home_door_iv).performClick();
+        gone.pause().stop().destroy();
+        left.countDown();
+        settle(() -> answered.get() == 3);
+        assertNull(shadowOf(gone.get()).getNextStartedActivity());
     }
 
     /** Waits for the condition, then runs the main looper a while longer for the reply it awaited. */

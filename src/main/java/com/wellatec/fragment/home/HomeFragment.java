@@ -110,7 +110,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             NetworkRequest.getInstance().bannerList(DRApplication.getInstance().getUser_2().communityId, new Callback<BaseSequenceType<Banner>>() {
                 @Override
                 public void success(BaseSequenceType<Banner> item, Response response) {
-                    initBannerView(item.getList());
+                    if (isAdded()) {
+                        initBannerView(item.getList());
+                    }
                 }
 
                 @Override
